@@ -1,0 +1,82 @@
+package app.dashboard;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.p_2;
+import androidx.fragment.app.u_2;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.fenralin.R;
+
+import app.dmt.CommissionChartFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AboutTabsFragment extends Fragment {
+
+    CoordinatorLayout rootLayout;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        rootLayout = (CoordinatorLayout) inflater.inflate(R.layout.fragment_member, container, false);
+        ViewPager viewPager = (ViewPager) rootLayout.findViewById(R.id.viewpager);
+
+        setupViewPager(viewPager);
+
+        TabLayout tabLayout = (TabLayout) rootLayout.findViewById(R.id.tabs);
+        tabLayout.setupWithViewPager(viewPager);
+
+        return rootLayout;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        n().setTitle("About");
+    }
+
+    private void setupViewPager(ViewPager viewPager) {
+        AboutPagerAdapter adapter = new AboutPagerAdapter(u());
+        adapter.addFragment(new InfoFragment(), "My Info");
+        adapter.addFragment(new CommissionChartFragment(), "My Margin");
+        viewPager.setAdapter(adapter);
+    }
+
+
+    public class AboutPagerAdapter extends u_2 {
+        private final List<Fragment> fragments = new ArrayList<>();
+        private final List<String> titles = new ArrayList<>();
+
+        public AboutPagerAdapter(p_2 fm) {
+            super(fm);
+        }
+
+        @Override
+        public int e() {
+            return this.fragments.size();
+        }
+
+        @Override
+        public CharSequence g(int position) {
+            return titles.get(position);
+        }
+
+        @Override
+        public Fragment u(int position) {
+            return this.fragments.get(position);
+        }
+
+        public void addFragment(Fragment fragment, String title) {
+            fragments.add(fragment);
+            titles.add(title);
+        }
+    }
+}

@@ -1,0 +1,272 @@
+package app.dashboard;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import c2.o_2;
+import c2.t_2;
+
+import com.fenralin.DashboardActivity;
+import com.fenralin.R;
+
+import d2.n_2;
+import d2.p_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AboutUsFragment extends Fragment {
+    LinearLayout rootView;
+    PrefStore session;
+    TextView sloganView, emailView, helplineView, addressView, versionView, websiteView,whatsappView;
+    ImageView logoView;
+    Button okButton, updateButton;
+    String email, website, helpline, address, whatsapp;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = (LinearLayout) inflater.inflate(R.layout.fragment_about, container, false);
+        DashboardActivity.toolbar.setTitle("About Us");
+        session = new PrefStore(n());
+        sloganView = (TextView) rootView.findViewById(R.id.tvSlogan);
+        emailView = (TextView) rootView.findViewById(R.id.evEmail);
+        websiteView = (TextView) rootView.findViewById(R.id.tvWebsite);
+        whatsappView = (TextView) rootView.findViewById(R.id.tvWhatsApp);
+        helplineView = (TextView) rootView.findViewById(R.id.tvContact);
+        addressView = (TextView) rootView.findViewById(R.id.tvAddr);
+        logoView = (ImageView) rootView.findViewById(R.id.ivLogo);
+        versionView = (TextView) rootView.findViewById(R.id.Ver);
+        okButton = (Button) rootView.findViewById(R.id.btnOk);
+        updateButton = (Button) rootView.findViewById(R.id.btnupdate);
+        RotateAnimation rotate = new RotateAnimation(0, 360,
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
+                0.5f);
+        rotate.setDuration(2000);
+        rotate.setInterpolator(new LinearInterpolator());
+
+        logoView.startAnimation(rotate);
+
+        emailView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(Intent.ACTION_SENDTO,
+                        Uri.fromParts("mailto",email, null));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                intent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
+                intent.putExtra(Intent.EXTRA_TEXT, "Body");
+                Q1(Intent.createChooser(intent, "Send email.."));
+            }
+        });
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                n().onBackPressed();
+            }
+        });
+        helplineView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                helpline = helpline.trim().replaceAll(" ", "");
+                helpline = helpline.trim().replaceAll("-","");
+                String dialNumber = helpline.substring(helpline.length() - 10);
+                Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+dialNumber));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                Q1(intent);
+            }
+        });
+
+        websiteView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent;
+                if (website.startsWith("http")) {
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(website));
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                } else {
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + website));
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                }
+                Q1(intent);
+            }
+        });
+
+        addressView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String geoUri = "http://maps.google.co.in/maps?q=" + address;
+                Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(geoUri));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                Q1(intent);
+            }
+        });
+
+        whatsappView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                if (whatsapp.startsWith("https")) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(whatsapp));
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    Q1(intent);
+                }
+                else {
+                    try {
+                        String msg = session.getCompanyName() + " \r\n"
+                                + "RMN: " + session.getMobile() + "\r\n"
+                                + "Dist: " + session.getDistName() + "\r\n"
+                                + "DistNo: " + session.getDistNumber();
+                        //creating new intent
+                        Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                        sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        sendIntent.setType("text/plain");
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, msg);
+                        sendIntent.putExtra("jid", "91" + whatsapp + "@s.whatsapp.net"); // phone number without "+" prefix
+                        sendIntent.setPackage("com.whatsapp");
+
+                        Q1(sendIntent);
+                    } catch (Exception e) {
+                        try {
+                            String msg = session.getCompanyName() + " \r\n"
+                                    + "RMN: " + session.getMobile() + "\r\n"
+                                    + "Dist: " + session.getDistName() + "\r\n"
+                                    + "DistNo: " + session.getDistNumber();
+
+                            //creating new intent
+                            Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                            sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                            sendIntent.setType("text/plain");
+                            sendIntent.putExtra(Intent.EXTRA_TEXT, msg);
+                            sendIntent.putExtra("jid", "91" + whatsapp + "@s.whatsapp.net"); // phone number without "+" prefix
+                            sendIntent.setPackage("com.whatsapp.w4b");
+
+                            Q1(sendIntent);
+                        } catch (Exception ex) {
+                            Toast.makeText(v(), ex.getMessage(), Toast.LENGTH_LONG).show();
+                        }
+                    }
+                }
+            }
+        });
+
+        fetchAboutUs();
+
+        updateButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    Intent intent = new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("https://play.google.com/store/apps/details?id=YOUR_APP_ID"));
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    Q1(intent);
+                } catch (Exception e) {
+                    Toast.makeText(v(), "Unable to Connect Try Again...", Toast.LENGTH_LONG).show();
+                    e.printStackTrace();
+                }
+            }
+        });
+        return rootView;
+    }
+
+    private void fetchAboutUs() {
+        final ProgressDialog progressDialog = new ProgressDialog(n(),R.style.CustomAlertDialog);
+        progressDialog.setTitle("Fetching Data.. ");
+        progressDialog.setMessage("Please Wait..");
+        progressDialog.setIcon(R.drawable.notification);
+        progressDialog.setCancelable(true);
+        progressDialog.show();
+        String url = session.getServerUrl() + "AboutUs";
+
+        n_2 stringRequest = new n_2(1, url,
+                new o_2.b_2<String>() {
+                    @Override
+                    public void a(String response) {
+                        progressDialog.dismiss();
+                        Log.d("devlog", "response" + response);
+                        try {
+                            JSONArray jsonArray = new JSONArray(response);
+                            JSONObject jsonObject = jsonArray.getJSONObject(0);
+                            email = jsonObject.getString("email");
+                            website = jsonObject.getString("Website");
+                            helpline = jsonObject.getString("HelpLine");
+                            sloganView.setText(jsonObject.getString("Slogan"));
+                            emailView.setText("Email : " + jsonObject.getString("email"));
+                            websiteView.setText("Web : " + jsonObject.getString("Website"));
+                            helplineView.setText("Helpline : " + jsonObject.getString("HelpLine"));
+
+                            whatsapp = jsonObject.getString("WhatsApp");
+                            whatsappView.setText("WhatsApp : " + jsonObject.getString("WhatsApp"));
+
+                            address = jsonObject.getString("Add1") + "\r\n"
+                                    + jsonObject.getString("Add2") + "\r\n"
+                                    + jsonObject.getString("Add3");
+                            addressView.setText("Addr : " + address);
+                            versionView.setText("App Ver.: 11.5" + " Ver Code: 115");
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            progressDialog.dismiss();
+                        }
+                    }
+                }, new o_2.a_2() {
+            @Override
+            public void a(t_2 error) {
+                progressDialog.dismiss();
+                String errorMessage = InputValidator.getErrorMessage(error);
+                Toast.makeText(n(), errorMessage, Toast.LENGTH_SHORT).show();
+            }
+        }) {
+            @Override
+            protected Map<String, String> r() {
+                //prepare Map here.
+                Map<String, String> params = new HashMap<>();
+                return params;
+            }
+        };
+        p_2.a(n()).a(stringRequest);
+    }
+
+    final int REQUEST_CODE_ASK_PERMISSIONS = 1;
+
+    @Override
+    public void onRequestPermissionsResult(
+            int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        switch (requestCode) {
+            case REQUEST_CODE_ASK_PERMISSIONS:
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    helpline = helpline.trim().replaceAll(" ", "");
+                    String callNumber = helpline.substring(helpline.length() - 10);
+                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + callNumber));
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    Q1(intent);
+                } else {
+                    Toast.makeText(n(), "You have to allow permission.", Toast.LENGTH_LONG).show();
+                }
+
+                break;
+        }
+
+    }
+
+}

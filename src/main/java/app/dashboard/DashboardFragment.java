@@ -1,0 +1,295 @@
+package app.dashboard;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.p_2;
+import androidx.fragment.app.z;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.fenralin.R;
+import com.fenralin.Retailer.AddMoneyActivity;
+
+import app.dmt.BeneficiaryFragment;
+import app.dmt.ChangePasswordFragment;
+import app.dmt.DmtStatementFragment;
+import dmt.DmtTransferFragment;
+import app.dmt.DthReversalFragment;
+import app.dmt.RechargeFragment;
+import app.dmt.SenderSearchFragment;
+import app.purchase.AppState;
+import purchase.BalanceTransferFragment;
+import app.purchase.MemberTabsFragment;
+import app.purchase.PurchaseTabsFragment;
+import app.purchase.ReportFragment;
+import app.purchase.RetailerFragment;
+import app.purchase.RetailerTabsFragment;
+
+import java.util.ArrayList;
+
+public class DashboardFragment extends Fragment {
+    PrefStore session;
+    FrameLayout rootFrame;
+    BottomNavigationView bottomNav;
+    GridView dashboardGrid;
+    ArrayList<DashboardItem> dashboardItems = new ArrayList<>();
+    String[] itemTitles = {"Bal Transfer","Recharge",
+            "Create Retailer", "View Retailer",
+            "Transaction Report", "Add Money",
+            "DTH Reversal", "Purchase Report",
+            "Edit Member", "About", "Profile", "Exit"};
+    int[] itemIcons = {R.drawable.balancetrans, R.drawable.recharge,
+            R.drawable.addmem, R.drawable.member,
+            R.drawable.treport, R.drawable.pay,
+            R.drawable.complain, R.drawable.preport,
+            R.drawable.modify, R.drawable.logo,
+            R.drawable.profile, R.drawable.exit};
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootFrame = (FrameLayout) inflater.inflate(R.layout.fragment_dashboad_dist, container, false);
+        bottomNav = rootFrame.findViewById(R.id.bottom_navigation_menu);
+        session = new PrefStore(v());
+        dashboardGrid = (GridView) rootFrame.findViewById(R.id.gridViewDashboard);
+
+        dashboardGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                openMenuItem(i);
+            }
+        });
+
+        bottomNav.setOnNavigationItemSelectedListener(new BottomNavigationView.c_2() {
+            @Override
+            public boolean a(MenuItem item) {
+                Fragment fragment = null;
+                switch (item.getItemId()) {
+                    case R.id.bottomNavigationDMT:
+                        if (session.getValue("DmtAllow").equals("FALSE"))
+                            UiHelper.showAlert(n(), "Unavailable", "This service is not activated in your Account to get Activated Please Contact " + session.getDistName() + "(" + session.getDistNumber() + ")");
+                        else {
+                            BeneficiaryFragment.senderNumber = "";
+                            BeneficiaryFragment.senderName = "";
+                            BeneficiaryFragment.otp = "";
+                            SenderSearchFragment anotherFragment = new SenderSearchFragment();
+                            z fragmentTransaction = F().k().r(R.id.content_frame, anotherFragment, "dmt").g("dmt");
+                            fragmentTransaction.i();
+                        }
+                        return true;
+
+                    case R.id.bottomNavigationReciept:
+                        if (session.getValue("DmtAllow").equals("FALSE")) {
+                            UiHelper.showAlert(n(), "Unavailable", "This service is not activated in your Account to get Activated Please Contact " + session.getDistName() + "(" + session.getDistNumber() + ")");
+                            return true;
+                        } else
+                            fragment = new DmtStatementFragment();
+                        break;
+
+                    case R.id.bottomNavigationStatement:
+                        ReportFragment anotherFragment = new ReportFragment();
+                        p_2 anotherFm = F();
+                        ReportFragment.walletId = "1";
+                        anotherFm.k().q(R.id.content_frame, anotherFragment).i();
+                        anotherFm.Y0(null);
+                        return true;
+
+                    case R.id.bottomNavigationSlab:
+                        fragment = new DmtSlabFragment();
+                        break;
+
+                    case R.id.bottomNavigationTransfer:
+                        fragment = new DmtTransferFragment();
+                        break;
+
+                    default:
+                        return true;
+                }
+
+                p_2 fragmentManager = F();
+                fragmentManager.k().q(R.id.content_frame, fragment).i();
+                z fragmentTransaction = fragmentManager.k().g(null);
+                fragmentTransaction.i();
+
+                return true;
+            }
+        });
+        return rootFrame;
+    }
+
+    @Override
+    public void U0() {
+        super.U0();
+        dashboardItems = new ArrayList<>();
+        for (int i = 0; i < itemTitles.length; i++) {
+            DashboardItem item = new DashboardItem();
+            item.setIcon(itemIcons[i]);
+            item.setTitle(itemTitles[i]);
+            dashboardItems.add(item);
+        }
+
+        DashboardGridAdapter adapter = new DashboardGridAdapter(n(), dashboardItems);
+        dashboardGrid.setAdapter(adapter);
+    }
+
+    public void openMenuItem(int i) {
+        Fragment fragment = null;
+        switch (i) {
+            case 0:
+                fragment = new BalanceTransferFragment();
+                break;
+
+            case 1:
+                fragment = new RechargeFragment();
+                break;
+
+            case 2:
+                fragment = new RetailerTabsFragment();
+                break;
+
+            case 3:
+                AppState.parentMemberId = session.getMemberId();
+                RetailerFragment.parentMemberId = session.getMemberId();
+                AppState.parentMemberId = session.getMemberId();
+                fragment = new AppState();
+                break;
+
+            case 4:
+                AppState.selectedName = "";
+                AppState.selectedMobile = "";
+                AppState.parentMemberId = session.getMemberId();
+                RetailerFragment.parentMemberId = session.getMemberId();
+                AppState.parentMemberId = session.getMemberId();
+                ReportFragment.walletId = "0";
+                fragment = new ReportFragment();
+                break;
+
+            case 5:
+                Intent i0 = new Intent(n(), AddMoneyActivity.class);
+                i0.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                Q1(i0);
+                break;
+
+            case 6:
+                fragment = new DthReversalFragment();
+                break;
+
+            case 7:
+                fragment = new PurchaseTabsFragment();
+                break;
+
+            case 8:
+                fragment = new MemberTabsFragment();
+                break;
+
+            case 9:
+                fragment = new AboutTabsFragment();
+                break;
+
+            case 10:
+                fragment = new ChangePasswordFragment();
+                break;
+
+            case 11:
+                n().finish();
+                break;
+
+            default:
+                break;
+        }
+
+        if (fragment != null) {
+            p_2 fM = F();
+            fM.k().q(R.id.content_frame, fragment).i();
+            z ft = fM.k().g(null);
+            ft.i();
+        }
+    }
+
+    public class DashboardGridAdapter extends BaseAdapter {
+        Context context;
+        ArrayList<DashboardItem> items;
+        public DashboardGridAdapter(Context context, ArrayList<DashboardItem> items) {
+            this.context = context;
+            this.items = items;
+            inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        }
+        private LayoutInflater inflater;
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return position;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View vi = convertView;
+            DashboardItemHolder holder;
+            final DashboardItem item = items.get(position);
+
+            if (convertView == null) {
+                holder = new DashboardItemHolder();
+                vi = inflater.inflate(R.layout.grid_itom, null);
+                holder.titleView = (TextView) vi.findViewById(R.id.textViewGridItom);
+                holder.iconView = (ImageView) vi.findViewById(R.id.imageViewGridItom);
+                vi.setTag(holder);
+            } else {
+                holder = (DashboardItemHolder) vi.getTag();
+            }
+
+            holder.titleView.setText("" + item.getTitle());
+            holder.iconView.setImageResource(item.getIcon());
+
+            return vi;
+        }
+    }
+
+    class DashboardItemHolder {
+        TextView titleView;
+        ImageView iconView;
+    }
+
+    class DashboardItem {
+        String title;
+
+        public int getIcon() {
+            return icon;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        int icon;
+
+        public void setIcon(int icon) {
+            this.icon = icon;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+    }
+
+
+}

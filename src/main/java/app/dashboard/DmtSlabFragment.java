@@ -1,0 +1,280 @@
+package app.dashboard;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import c2.e_2;
+import c2.m_2;
+import c2.o_2;
+import c2.t_2;
+
+import com.fenralin.DashboardActivity;
+import com.fenralin.R;
+
+import d2.n_2;
+import d2.p_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads the DMT charge slabs from the server into a list. Tapping a row opens a dialog that can
+ * share that slab's range and charge as text.
+ */
+public class DmtSlabFragment extends Fragment {
+
+    /**
+     * These are static, so they keep the last tapped slab after the fragment is gone. The Share
+     * button reads slabDetails when it is clicked.
+     */
+    public static String slabDetails = "";
+    public static String selectedCharge = "";
+    LinearLayout rootLayout;
+    PrefStore session;
+
+    ListView slabList;
+
+    ArrayList<SlabRate> slabs;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootLayout = (LinearLayout) inflater.inflate(R.layout.fragement_dmt_slab_rate, container, false);
+        DashboardActivity.toolbar.setTitle("DMT Slab Chart");
+
+        // The condition is true on every current device. FLAG_SECURE blocks screenshots and keeps
+        // the window content out of the recents preview.
+        if (Build.VERSION.SDK_INT >= 11) {
+            n().getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+        }
+        session = new PrefStore(n());
+
+        slabList = (ListView) rootLayout.findViewById(R.id.gridMember);
+        slabList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                // slabs is replaced with a new list at the start of each fetch, and the adapter
+                // holds the older list. A tap while a reload is in progress can index the new,
+                // shorter list.
+                SlabRate slab = slabs.get(i);
+                selectedCharge = slab.getCharge();
+                slabDetails = "Amount From : " + slab.getMinAmount() + "\n" +
+                        "Amount To : " + slab.getMaxAmount() + "\n" +
+                        "Charges : " + slab.getCharge() + "\n";
+                AlertDialog.Builder dailogBuilder = new AlertDialog.Builder(n(), R.style.CustomAlertDialog);
+                dailogBuilder.setTitle("DMT Slab Rates");
+                dailogBuilder.setMessage(slabDetails + "");
+                dailogBuilder.setNegativeButton("Share", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        UiHelper.shareText(v(), "Share to...", slabDetails);
+                    }
+                });
+
+                dailogBuilder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                    }
+                });
+                AlertDialog dialog = dailogBuilder.create();
+                dialog.show();
+            }
+        });
+        fetchSlabRates();
+        return rootLayout;
+    }
+
+    private void fetchSlabRates() {
+        slabs = new ArrayList<>();
+
+        final ProgressDialog progressDialog = new ProgressDialog(n(), R.style.CustomAlertDialog);
+        progressDialog.setTitle("Getting Purchase Data");
+        progressDialog.setMessage("Please Wait..");
+        progressDialog.setIcon(R.drawable.notification);
+        progressDialog.setCancelable(true);
+        progressDialog.show();
+
+        String url = session.getServerUrl() + "DmtSlabRate";
+        // 1 is the request method code passed to n_2. The response listener runs only on success,
+        // and the second listener runs on a network or server error.
+        m_2<String> request = new n_2(1, url,
+                new o_2.b_2<String>() {
+                    @Override
+                    public void a(String response) {
+                        progressDialog.dismiss();
+                        Log.d("zelo purchase", response);
+                        try {
+                            JSONObject object = new JSONObject(response);
+                            // An "OutputData" field in any row is treated as a server message and
+                            // shown as an alert. The other rows are still turned into slabs.
+                            if (object.has("Table")) {
+                                JSONArray table = object.getJSONArray("Table");
+                                for (int i = 0; i < table.length(); i++) {
+                                    JSONObject obj = table.getJSONObject(i);
+                                    if (obj.has("OutputData")) {
+                                        UiHelper.showAlert(n(), "Error", obj.getString("OutputData"));
+                                    } else {
+                                        SlabRate slab = new SlabRate();
+                                        slab.setSn(obj.getInt("SN"));
+                                        slab.setMinAmount(obj.getString("MinAmount"));
+                                        slab.setMaxAmount(obj.getString("MaxAmount"));
+                                        slab.setCharge(obj.getString("Charge"));
+                                        slabs.add(slab);
+                                    }
+
+                                }
+
+                                // The adapter is set only when "Table" is present. Without it the
+                                // list keeps whatever adapter it had before.
+                                SlabRateAdapter adapter = new SlabRateAdapter(n(), slabs);
+                                slabList.setAdapter(adapter);
+                            }
+                            if(object.has("Table1")){
+                                JSONArray table=object.getJSONArray("Table1");
+                                // Each row overwrites the stored balance, so the last row in
+                                // "Table1" wins.
+                                for (int i=0;i<table.length();i++){
+                                    JSONObject obj=table.getJSONObject(i);
+                                    String bal=""+obj.getString("balance");
+                                    session.setBalance(bal);
+                                }
+                            }
+                        } catch (JSONException e) {
+                            Log.d("zelo err", "" + e.getMessage());
+                            progressDialog.dismiss();
+                        }
+                    }
+                },
+                new o_2.a_2() {
+                    @Override
+                    public void a(t_2 error) {
+                        Log.d("zelo err", "" + error.getMessage());
+                        progressDialog.dismiss();
+                    }
+                }
+        ) {
+            @Override
+            protected Map<String, String> r() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("uniqueToken", session.getUniqueToken());
+                params.put("MemberID", session.getMemberId());
+                params.put("WalletID", "0");
+                return params;
+            }
+        };
+        // 30000 ms timeout with 0 retries, so one failed attempt ends the request and the error
+        // listener dismisses the progress dialog.
+        request.N(new e_2(30000, 0, 1.0f));
+        p_2.a(n()).a(request);
+    }
+
+    public class SlabRateAdapter extends BaseAdapter {
+        Context context;
+        ArrayList<SlabRate> slabs = new ArrayList<>();
+        private LayoutInflater inflater = null;
+
+        public SlabRateAdapter(Context context, ArrayList<SlabRate> slabs) {
+            this.context = context;
+            this.slabs = slabs;
+            inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        }
+
+        @Override
+        public int getCount() {
+            return slabs.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return position;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = convertView;
+            SlabRateHolder holder = null;
+            SlabRate member = slabs.get(position);
+
+            if (convertView == null) {
+                holder = new SlabRateHolder();
+                view = inflater.inflate(R.layout.dmt_slab_grid, null);
+                holder.minView = (TextView) view.findViewById(R.id.tvMinAmount);
+                holder.maxView = (TextView) view.findViewById(R.id.tvMaxAmount);
+                holder.chargeView = (TextView) view.findViewById(R.id.tvCharges);
+                view.setTag(holder);
+            } else {
+                holder = (SlabRateHolder) convertView.getTag();
+            }
+            holder.minView.setText(member.getMinAmount());
+            holder.maxView.setText("" + member.getMaxAmount());
+            holder.chargeView.setText(member.getCharge());
+            return view;
+        }
+
+    }
+
+    class SlabRateHolder {
+        TextView minView;
+        TextView maxView;
+        TextView chargeView;
+    }
+
+    class SlabRate {
+        int sn;
+        String minAmount;
+        String maxAmount;
+        String charge;
+
+        public void setSn(int sn) {
+            this.sn = sn;
+        }
+
+        public String getMinAmount() {
+            return minAmount;
+        }
+
+        public void setMinAmount(String minAmount) {
+            this.minAmount = minAmount;
+        }
+
+        public String getMaxAmount() {
+            return maxAmount;
+        }
+
+        public void setMaxAmount(String maxAmount) {
+            this.maxAmount = maxAmount;
+        }
+
+        public String getCharge() {
+            return charge;
+        }
+
+        public void setCharge(String charge) {
+            this.charge = charge;
+        }
+    }
+}
