@@ -1,6 +1,6 @@
 package codec;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import okio.SegmentedByteString;
 

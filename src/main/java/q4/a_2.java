@@ -3,7 +3,11 @@ package q4;
 import android.content.Context;
 import android.graphics.Color;
 
-import j4.b_2;
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 public class a_2 {
   // Alpha applied to the accent color layered over the overlay.
@@ -16,10 +20,10 @@ public class a_2 {
 
   public a_2(Context context) {
     this(
-        v4.b_2.b(context, b_2.elevationOverlayEnabled, false),
-        n4.a_2.b(context, b_2.elevationOverlayColor, 0),
-        n4.a_2.b(context, b_2.elevationOverlayAccentColor, 0),
-        n4.a_2.b(context, b_2.colorSurface, 0),
+        MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false),
+        MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0),
+        MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0),
+        MaterialColors.getColor(context, R.attr.colorSurface, 0),
         context.getResources().getDisplayMetrics().density);
   }
 
@@ -33,7 +37,7 @@ public class a_2 {
   }
 
   private boolean f(int color) {
-    return f0.a_2.f(color, 255) == this.d;
+    return ColorUtils.setAlphaComponent(color, 255) == this.d;
   }
 
   // Overlay alpha grows logarithmically with elevation and is capped at 1.
@@ -50,16 +54,16 @@ public class a_2 {
   public int b(int colr, float elevation) {
     float overlayAlpha = a(elevation);
     int alpha = Color.alpha(colr);
-    int overlay = n4.a_2.g(f0.a_2.f(colr, 255), this.b, overlayAlpha);
+    int overlay = MaterialColors.layer(ColorUtils.setAlphaComponent(colr, 255), this.b, overlayAlpha);
 
     if (overlayAlpha > 0.0F) {
       int accent = this.c;
       if (accent != 0) {
-        overlay = n4.a_2.f(overlay, f0.a_2.f(accent, a_2.f));
+        overlay = MaterialColors.layer(overlay, ColorUtils.setAlphaComponent(accent, a_2.f));
       }
     }
 
-    return f0.a_2.f(overlay, alpha);
+    return ColorUtils.setAlphaComponent(overlay, alpha);
   }
 
   public int c(int color, float elevation) {

@@ -3,9 +3,9 @@ package random;
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
-import app.rand.AbstractPlatformRandom;
+import kotlin.random.AbstractPlatformRandom;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ThreadLocalRandomSource extends AbstractPlatformRandom 
 {

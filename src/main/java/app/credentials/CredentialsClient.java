@@ -6,16 +6,16 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
-import api.GoogleApiClient;
-import auth.Auth;
-import internal.ClientSettings;
-import internal.GmsClient;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
 
 /**
  * Binds to the credentials service and carries the options that are sent with each service
  * request.
  */
-public final class CredentialsClient extends GmsClient {
+public final class CredentialsClient extends GmsClient<IInterface> {
     private final Auth.AuthCredentialsOptions options;
 
     public CredentialsClient(Context context, Looper looper, ClientSettings clientSettings,
@@ -24,9 +24,9 @@ public final class CredentialsClient extends GmsClient {
         // 68 is passed to GmsClient as this client's service identifier.
         super(context, looper, 68, clientSettings, connectionCallbacks, connectionFailedListener);
         Auth.AuthCredentialsOptions.Builder builder = new Auth.AuthCredentialsOptions.Builder(
-                options == null ? Auth.AuthCredentialsOptions.DEFAULT_OPTIONS : options);
-        // Default scopes replace whatever scopes the passed options carried.
-        builder.setScopes(Scopes.getDefault());
+                options == null ? Auth.AuthCredentialsOptions.zba : options);
+        // A new log-session id replaces whatever id the passed options carried.
+        builder.zba(Scopes.getDefault());
         this.options = new Auth.AuthCredentialsOptions(builder);
     }
 
@@ -34,7 +34,7 @@ public final class CredentialsClient extends GmsClient {
     protected final Bundle getGetServiceRequestExtraArgs() {
         // Sends the merged options as extras with the service request so the service sees the same
         // configuration getOptions returns.
-        return options.toBundle();
+        return options.zba();
     }
 
     @Override

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
+
 public class DeviceSecurityUtils {
 
     public static boolean isSdkAtLeastMarshmallow() {
@@ -12,16 +15,16 @@ public class DeviceSecurityUtils {
     }
 
     public static boolean isFingerprintHardwareDetected(Context context) {
-        h0.a_2 biometricHelper = h0.a_2.b(context);
-        return biometricHelper.d();
+        FingerprintManagerCompat biometricHelper = FingerprintManagerCompat.from(context);
+        return biometricHelper.isHardwareDetected();
     }
 
     public static boolean isFingerprintEnrolled(Context context) {
-        return h0.a_2.b(context).e();
+        return FingerprintManagerCompat.from(context).hasEnrolledFingerprints();
     }
 
     public static boolean hasFingerprintPermission(Context context) {
-        return androidx.core.content.a_2.a(context, Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean isSdkAtLeastPie() {

@@ -3,12 +3,12 @@ package app.dashboard;
 import android.util.Log;
 import android.widget.EditText;
 
-import network.HostNotFoundException;
-import network.TimeoutException;
-import network.VolleyError;
-import network.AuthException;
-import network.SuccessException;
-import network.NoInternetException;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.util.regex.Pattern;
 
@@ -23,21 +23,21 @@ public class InputValidator
         String message="Unable to Process your Request Please try Again...";
 
 
-        if (object instanceof NoInternetException){
+        if (object instanceof NoConnectionError){
             message ="Cannot connect to Internet...Please check your connection!";
         }
-        else if (object instanceof HostNotFoundException){
+        else if (object instanceof ServerError){
             message ="The server could not be found. Please try again after some time!!";
         }
-        else if (object instanceof AuthException)
+        else if (object instanceof AuthFailureError)
         {
             message ="Authorisation Failed...Please check your Password!";
         }
-        else if (object instanceof SuccessException)
+        else if (object instanceof NetworkError)
         {
             message ="Cannot connect to Internet...Please check your connection!";
         }
-        else if (object instanceof TimeoutException)
+        else if (object instanceof TimeoutError)
         {
             message ="Connection TimeOut! Please check your internet connection.";
         }

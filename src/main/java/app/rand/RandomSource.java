@@ -2,7 +2,7 @@ package app.rand;
 
 import java.util.Random;
 
-import internal.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RandomSource extends RandomBase
 {
@@ -13,7 +13,7 @@ public final class RandomSource extends RandomBase
         // Fails fast with a named message if the holder yields null, instead of a
         // ClassCastException or NullPointerException later.
         Object object = this.holder.get();
-        Preconditions.checkNotNull(object, "implStorage.get()");
+        Intrinsics.checkNotNullExpressionValue(object, "implStorage.get()");
         return (Random)object;
     }
 }

@@ -3,7 +3,7 @@ package app.rand;
 import java.io.Serializable;
 
 import platform.RandomProvider;
-import internal.DefaultMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public abstract class RandomSource2 {
 
@@ -27,7 +27,7 @@ public abstract class RandomSource2 {
         private SerializableSource() {
         }
 
-        public SerializableSource(DefaultMarker marker) {
+        public SerializableSource(DefaultConstructorMarker marker) {
             // The marker is ignored; it only exposes the private constructor publicly.
             this();
         }
