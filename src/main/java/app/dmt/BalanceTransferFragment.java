@@ -124,7 +124,7 @@ public class BalanceTransferFragment extends Fragment {
                     tvWord.setText("");
                 } else {
                     try {
-                        tvWord.setText(AmountToWords.toWords(amt) );
+                        tvWord.setText(AmountToWords.convert(amt) );
                         tvWord.setTextColor(Color.parseColor("#0D29FB"));
                     } catch (Exception e) {
                         tvWord.setText("");

@@ -145,7 +145,7 @@ public class BalanceTransferFragment extends Fragment {
                     // Any input the converter rejects, such as a lone dot, clears the words line
                     // instead of showing stale text.
                     try {
-                        String words = AmountToWords.toWords(amount);
+                        String words = AmountToWords.convert(amount);
                         amountWordsView.setText(words);
                         amountWordsView.setTextColor(Color.parseColor("#0D29FB"));//blue
                     } catch (Exception e) {

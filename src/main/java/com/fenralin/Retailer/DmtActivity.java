@@ -281,7 +281,7 @@ public class DmtActivity extends AppCompatActivity {
                     amountWordsView.setVisibility(View.INVISIBLE);
                 } else {
                     try {
-                        amountWordsView.setText(AmountToWords.toWords(s1));
+                        amountWordsView.setText(AmountToWords.convert(s1));
                         amountWordsView.setTextColor(Color.parseColor("#0D29FB"));
                         amountWordsView.setVisibility(View.VISIBLE);
                     } catch (Exception ex) {
@@ -307,7 +307,7 @@ public class DmtActivity extends AppCompatActivity {
                 } else {
                     try {
 
-                        amountWordsView.setText(AmountToWords.toWords(s1));
+                        amountWordsView.setText(AmountToWords.convert(s1));
                         amountWordsView.setTextColor(Color.parseColor("#000000"));
                         amountWordsView.setVisibility(View.VISIBLE);
                     } catch (Exception ex) {
