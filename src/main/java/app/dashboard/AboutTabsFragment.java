@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p_2;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -40,37 +40,37 @@ public class AboutTabsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        n().setTitle("About");
+        getActivity().setTitle("About");
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        AboutPagerAdapter adapter = new AboutPagerAdapter(u());
+        AboutPagerAdapter adapter = new AboutPagerAdapter(getChildFragmentManager());
         adapter.addFragment(new InfoFragment(), "My Info");
         adapter.addFragment(new CommissionChartFragment(), "My Margin");
         viewPager.setAdapter(adapter);
     }
 
 
-    public class AboutPagerAdapter extends u_2 {
+    public class AboutPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public AboutPagerAdapter(p_2 fm) {
+        public AboutPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return this.fragments.size();
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             return this.fragments.get(position);
         }
 

@@ -20,14 +20,14 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c2.o_2;
-import c2.t_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.fenralin.DashboardActivity;
 import com.fenralin.R;
-
-import d2.n_2;
-import d2.p_2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,7 +48,7 @@ public class AboutUsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (LinearLayout) inflater.inflate(R.layout.fragment_about, container, false);
         DashboardActivity.toolbar.setTitle("About Us");
-        session = new PrefStore(n());
+        session = new PrefStore(getActivity());
         sloganView = (TextView) rootView.findViewById(R.id.tvSlogan);
         emailView = (TextView) rootView.findViewById(R.id.evEmail);
         websiteView = (TextView) rootView.findViewById(R.id.tvWebsite);
@@ -75,13 +75,13 @@ public class AboutUsFragment extends Fragment {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
                 intent.putExtra(Intent.EXTRA_TEXT, "Body");
-                Q1(Intent.createChooser(intent, "Send email.."));
+                startActivity(Intent.createChooser(intent, "Send email.."));
             }
         });
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                n().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
         helplineView.setOnClickListener(new View.OnClickListener() {
@@ -92,7 +92,7 @@ public class AboutUsFragment extends Fragment {
                 String dialNumber = helpline.substring(helpline.length() - 10);
                 Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+dialNumber));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                Q1(intent);
+                startActivity(intent);
             }
         });
 
@@ -107,7 +107,7 @@ public class AboutUsFragment extends Fragment {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + website));
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
-                Q1(intent);
+                startActivity(intent);
             }
         });
 
@@ -117,7 +117,7 @@ public class AboutUsFragment extends Fragment {
                 String geoUri = "http://maps.google.co.in/maps?q=" + address;
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(geoUri));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                Q1(intent);
+                startActivity(intent);
             }
         });
 
@@ -128,7 +128,7 @@ public class AboutUsFragment extends Fragment {
                 if (whatsapp.startsWith("https")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(whatsapp));
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    Q1(intent);
+                    startActivity(intent);
                 }
                 else {
                     try {
@@ -144,7 +144,7 @@ public class AboutUsFragment extends Fragment {
                         sendIntent.putExtra("jid", "91" + whatsapp + "@s.whatsapp.net"); // phone number without "+" prefix
                         sendIntent.setPackage("com.whatsapp");
 
-                        Q1(sendIntent);
+                        startActivity(sendIntent);
                     } catch (Exception e) {
                         try {
                             String msg = session.getCompanyName() + " \r\n"
@@ -160,9 +160,9 @@ public class AboutUsFragment extends Fragment {
                             sendIntent.putExtra("jid", "91" + whatsapp + "@s.whatsapp.net"); // phone number without "+" prefix
                             sendIntent.setPackage("com.whatsapp.w4b");
 
-                            Q1(sendIntent);
+                            startActivity(sendIntent);
                         } catch (Exception ex) {
-                            Toast.makeText(v(), ex.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -178,9 +178,9 @@ public class AboutUsFragment extends Fragment {
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/details?id=YOUR_APP_ID"));
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    Q1(intent);
+                    startActivity(intent);
                 } catch (Exception e) {
-                    Toast.makeText(v(), "Unable to Connect Try Again...", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "Unable to Connect Try Again...", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             }
@@ -189,7 +189,7 @@ public class AboutUsFragment extends Fragment {
     }
 
     private void fetchAboutUs() {
-        final ProgressDialog progressDialog = new ProgressDialog(n(),R.style.CustomAlertDialog);
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity(),R.style.CustomAlertDialog);
         progressDialog.setTitle("Fetching Data.. ");
         progressDialog.setMessage("Please Wait..");
         progressDialog.setIcon(R.drawable.notification);
@@ -197,10 +197,10 @@ public class AboutUsFragment extends Fragment {
         progressDialog.show();
         String url = session.getServerUrl() + "AboutUs";
 
-        n_2 stringRequest = new n_2(1, url,
-                new o_2.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         Log.d("devlog", "response" + response);
                         try {
@@ -228,22 +228,22 @@ public class AboutUsFragment extends Fragment {
                             progressDialog.dismiss();
                         }
                     }
-                }, new o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 String errorMessage = InputValidator.getErrorMessage(error);
-                Toast.makeText(n(), errorMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 //prepare Map here.
                 Map<String, String> params = new HashMap<>();
                 return params;
             }
         };
-        p_2.a(n()).a(stringRequest);
+        Volley.newRequestQueue(getActivity()).add(stringRequest);
     }
 
     final int REQUEST_CODE_ASK_PERMISSIONS = 1;
@@ -259,9 +259,9 @@ public class AboutUsFragment extends Fragment {
                     String callNumber = helpline.substring(helpline.length() - 10);
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + callNumber));
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    Q1(intent);
+                    startActivity(intent);
                 } else {
-                    Toast.makeText(n(), "You have to allow permission.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "You have to allow permission.", Toast.LENGTH_LONG).show();
                 }
 
                 break;

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p_2;
-import androidx.fragment.app.z;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.fenralin.R;
@@ -25,12 +25,11 @@ import com.fenralin.Retailer.AddMoneyActivity;
 import app.dmt.BeneficiaryFragment;
 import app.dmt.ChangePasswordFragment;
 import app.dmt.DmtStatementFragment;
-import dmt.DmtTransferFragment;
 import app.dmt.DthReversalFragment;
-import app.dmt.RechargeFragment;
+import app.dmt.RechargeFragment2;
 import app.dmt.SenderSearchFragment;
 import app.purchase.AppState;
-import purchase.BalanceTransferFragment;
+import app.purchase.BalanceTransferFragment;
 import app.purchase.MemberTabsFragment;
 import app.purchase.PurchaseTabsFragment;
 import app.purchase.ReportFragment;
@@ -61,7 +60,7 @@ public class DashboardFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootFrame = (FrameLayout) inflater.inflate(R.layout.fragment_dashboad_dist, container, false);
         bottomNav = rootFrame.findViewById(R.id.bottom_navigation_menu);
-        session = new PrefStore(v());
+        session = new PrefStore(getContext());
         dashboardGrid = (GridView) rootFrame.findViewById(R.id.gridViewDashboard);
 
         dashboardGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -71,27 +70,27 @@ public class DashboardFragment extends Fragment {
             }
         });
 
-        bottomNav.setOnNavigationItemSelectedListener(new BottomNavigationView.c_2() {
+        bottomNav.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onNavigationItemSelected(MenuItem item) {
                 Fragment fragment = null;
                 switch (item.getItemId()) {
                     case R.id.bottomNavigationDMT:
                         if (session.getValue("DmtAllow").equals("FALSE"))
-                            UiHelper.showAlert(n(), "Unavailable", "This service is not activated in your Account to get Activated Please Contact " + session.getDistName() + "(" + session.getDistNumber() + ")");
+                            UiHelper.showAlert(getActivity(), "Unavailable", "This service is not activated in your Account to get Activated Please Contact " + session.getDistName() + "(" + session.getDistNumber() + ")");
                         else {
                             BeneficiaryFragment.senderNumber = "";
                             BeneficiaryFragment.senderName = "";
                             BeneficiaryFragment.otp = "";
                             SenderSearchFragment anotherFragment = new SenderSearchFragment();
-                            z fragmentTransaction = F().k().r(R.id.content_frame, anotherFragment, "dmt").g("dmt");
-                            fragmentTransaction.i();
+                            FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction().replace(R.id.content_frame, anotherFragment, "dmt").addToBackStack("dmt");
+                            fragmentTransaction.commit();
                         }
                         return true;
 
                     case R.id.bottomNavigationReciept:
                         if (session.getValue("DmtAllow").equals("FALSE")) {
-                            UiHelper.showAlert(n(), "Unavailable", "This service is not activated in your Account to get Activated Please Contact " + session.getDistName() + "(" + session.getDistNumber() + ")");
+                            UiHelper.showAlert(getActivity(), "Unavailable", "This service is not activated in your Account to get Activated Please Contact " + session.getDistName() + "(" + session.getDistNumber() + ")");
                             return true;
                         } else
                             fragment = new DmtStatementFragment();
@@ -99,10 +98,10 @@ public class DashboardFragment extends Fragment {
 
                     case R.id.bottomNavigationStatement:
                         ReportFragment anotherFragment = new ReportFragment();
-                        p_2 anotherFm = F();
+                        FragmentManager anotherFm = getParentFragmentManager();
                         ReportFragment.walletId = "1";
-                        anotherFm.k().q(R.id.content_frame, anotherFragment).i();
-                        anotherFm.Y0(null);
+                        anotherFm.beginTransaction().replace(R.id.content_frame, anotherFragment).commit();
+                        anotherFm.popBackStack();
                         return true;
 
                     case R.id.bottomNavigationSlab:
@@ -110,17 +109,17 @@ public class DashboardFragment extends Fragment {
                         break;
 
                     case R.id.bottomNavigationTransfer:
-                        fragment = new DmtTransferFragment();
+                        fragment = new app.dmt.BalanceTransferFragment();
                         break;
 
                     default:
                         return true;
                 }
 
-                p_2 fragmentManager = F();
-                fragmentManager.k().q(R.id.content_frame, fragment).i();
-                z fragmentTransaction = fragmentManager.k().g(null);
-                fragmentTransaction.i();
+                FragmentManager fragmentManager = getParentFragmentManager();
+                fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction().addToBackStack(null);
+                fragmentTransaction.commit();
 
                 return true;
             }
@@ -129,8 +128,8 @@ public class DashboardFragment extends Fragment {
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onResume() {
+        super.onResume();
         dashboardItems = new ArrayList<>();
         for (int i = 0; i < itemTitles.length; i++) {
             DashboardItem item = new DashboardItem();
@@ -139,7 +138,7 @@ public class DashboardFragment extends Fragment {
             dashboardItems.add(item);
         }
 
-        DashboardGridAdapter adapter = new DashboardGridAdapter(n(), dashboardItems);
+        DashboardGridAdapter adapter = new DashboardGridAdapter(getActivity(), dashboardItems);
         dashboardGrid.setAdapter(adapter);
     }
 
@@ -151,7 +150,7 @@ public class DashboardFragment extends Fragment {
                 break;
 
             case 1:
-                fragment = new RechargeFragment();
+                fragment = new RechargeFragment2();
                 break;
 
             case 2:
@@ -159,26 +158,26 @@ public class DashboardFragment extends Fragment {
                 break;
 
             case 3:
-                AppState.parentMemberId = session.getMemberId();
+                AppState.parentId = session.getMemberId();
                 RetailerFragment.parentMemberId = session.getMemberId();
-                AppState.parentMemberId = session.getMemberId();
+                AppState.parentId = session.getMemberId();
                 fragment = new AppState();
                 break;
 
             case 4:
-                AppState.selectedName = "";
-                AppState.selectedMobile = "";
-                AppState.parentMemberId = session.getMemberId();
+                AppState.retailerName = "";
+                AppState.mobileNo = "";
+                AppState.parentId = session.getMemberId();
                 RetailerFragment.parentMemberId = session.getMemberId();
-                AppState.parentMemberId = session.getMemberId();
+                AppState.parentId = session.getMemberId();
                 ReportFragment.walletId = "0";
                 fragment = new ReportFragment();
                 break;
 
             case 5:
-                Intent i0 = new Intent(n(), AddMoneyActivity.class);
+                Intent i0 = new Intent(getActivity(), AddMoneyActivity.class);
                 i0.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                Q1(i0);
+                startActivity(i0);
                 break;
 
             case 6:
@@ -202,7 +201,7 @@ public class DashboardFragment extends Fragment {
                 break;
 
             case 11:
-                n().finish();
+                getActivity().finish();
                 break;
 
             default:
@@ -210,10 +209,10 @@ public class DashboardFragment extends Fragment {
         }
 
         if (fragment != null) {
-            p_2 fM = F();
-            fM.k().q(R.id.content_frame, fragment).i();
-            z ft = fM.k().g(null);
-            ft.i();
+            FragmentManager fM = getParentFragmentManager();
+            fM.beginTransaction().replace(R.id.content_frame, fragment).commit();
+            FragmentTransaction ft = fM.beginTransaction().addToBackStack(null);
+            ft.commit();
         }
     }
 

@@ -31,11 +31,11 @@ import app.dmt.ChangePasswordFragment;
 import app.dmt.DmtStatementFragment;
 import app.dmt.DthReversalFragment;
 import app.dmt.DthRechargeFragment;
-import app.dmt.PurchaseFragment;
 import app.dmt.RechargeFragment2;
 import app.dmt.SenderSearchFragment;
-import app.dmt.TransactionReportFragment;
 import app.dmt.UtilityPaymentFragment;
+import app.purchase.PurchaseFragment;
+import app.purchase.ReportFragment;
 
 /**
  * Home grid of services plus a bottom navigation bar. Every screen it opens is placed into
@@ -48,7 +48,7 @@ public class DashboardFragment2 extends Fragment{
 
 
     /**
-     * The list is rebuilt from labels and icons each time U0 runs, so edit those two arrays rather
+     * The list is rebuilt from labels and icons each time onResume runs, so edit those two arrays rather
      * than this list.
      */
     ArrayList<DashboardItem> items=new ArrayList();
@@ -61,7 +61,7 @@ public class DashboardFragment2 extends Fragment{
             "Mobile Recharge", "DTH Recharge", "Payment","Transaction Report", "Add Money", "Purchase Report", "DTH Reversal", "Toll Free","My Info","Profile","About Us","Exit"
     };
     /**
-     * Must have the same length and order as labels, because U0 reads icons[i] for every index of
+     * Must have the same length and order as labels, because onResume reads icons[i] for every index of
      * labels and a shorter array throws.
      */
     int[] icons = {
@@ -71,7 +71,7 @@ public class DashboardFragment2 extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootLayout = (FrameLayout) inflater.inflate(R.layout.fragment_dashboard_retailer, container, false);
-        session = new PrefStore(v());
+        session = new PrefStore(getContext());
 
         gridView = (GridView) rootLayout.findViewById(R.id.gridViewDashboard);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -93,7 +93,7 @@ public class DashboardFragment2 extends Fragment{
                         // comes back null throws here. Any value other than "FALSE" counts as
                         // allowed.
                         if(session.getValue("DmtAllow").equals("FALSE")){
-                            UiHelper.showAlert(n(), "Unavailable", "This service is not activated in your Account to get Activated Please Contact " + session.getDistName() + "(" + session.getDistNumber() + ")");
+                            UiHelper.showAlert(getActivity(), "Unavailable", "This service is not activated in your Account to get Activated Please Contact " + session.getDistName() + "(" + session.getDistNumber() + ")");
                         }
                         else {
                             // These static fields are cleared before the sender search opens so
@@ -103,11 +103,11 @@ public class DashboardFragment2 extends Fragment{
                             BeneficiaryFragment.senderName = "";
                             BeneficiaryFragment.otp = "";
 
-                            F().k()
-                                    .u(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                                    .r(R.id.content_frame, new SenderSearchFragment(), "dmt_Home_Fragement")
-                                    .g("dmt_Home_Fragement")
-                                    .i();
+                            getParentFragmentManager().beginTransaction()
+                                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                                    .replace(R.id.content_frame, new SenderSearchFragment(), "dmt_Home_Fragement")
+                                    .addToBackStack("dmt_Home_Fragement")
+                                    .commit();
 
                         }
                         // Returns straight away, so the shared add-and-back-stack code at the
@@ -117,16 +117,16 @@ public class DashboardFragment2 extends Fragment{
                         fragment=new BalanceTransferFragment();
                         break;
                     case R.id.bottomNavigationStatement:
-                        fragment=new TransactionReportFragment();
+                        fragment=new ReportFragment();
                         // walletId is static and shared with the grid's Transaction Report tile,
                         // which sets "0". This tab sets "1" so the report shows the other wallet.
-                        TransactionReportFragment.walletId="1";
-                        FragmentManager fm = F();
-                        FragmentTransaction ft = fm.k();
-                        ft.b(R.id.content_frame, fragment).i();
+                        ReportFragment.walletId="1";
+                        FragmentManager fm = getParentFragmentManager();
+                        FragmentTransaction ft = fm.beginTransaction();
+                        ft.add(R.id.content_frame, fragment).commit();
                         // Pops the back stack right after adding the report and returns, so this
                         // tab never goes through the shared code below.
-                        fm.Y0(null);
+                        fm.popBackStack();
                         return true;
                     case R.id.bottomNavigationSlab:
                         fragment=new DmtSlabFragment();
@@ -135,7 +135,7 @@ public class DashboardFragment2 extends Fragment{
                         // The shared code below runs only when fragment is set. When the service
                         // is disabled only the alert is shown and nothing is added.
                         if(session.getValue("DmtAllow").equals("FALSE")){
-                            UiHelper.showAlert(n(),"Unavailable","This service is not activated in your Account to get Activated Please Contact "+session.getDistName()+"("+session.getDistNumber()+")");
+                            UiHelper.showAlert(getActivity(),"Unavailable","This service is not activated in your Account to get Activated Please Contact "+session.getDistName()+"("+session.getDistNumber()+")");
                         }
                         else {
                             fragment = new DmtStatementFragment();
@@ -146,14 +146,14 @@ public class DashboardFragment2 extends Fragment{
                 // Any tab that only shows an alert or commits its own transaction leaves fragment
                 // null and skips this block.
                 if(fragment!=null){
-                    FragmentManager fm = F();
-                    FragmentTransaction ft = fm.k();
-                    ft.b(R.id.content_frame, fragment )
-                    .i();
+                    FragmentManager fm = getParentFragmentManager();
+                    FragmentTransaction ft = fm.beginTransaction();
+                    ft.add(R.id.content_frame, fragment )
+                    .commit();
                     // Back-stack registration is committed as a second, separate transaction from
                     // the one that adds the fragment.
-                    ft = fm.k();
-                    ft.g(null).i();
+                    ft = fm.beginTransaction();
+                    ft.addToBackStack(null).commit();
                 }
                 return true;
             }
@@ -164,8 +164,8 @@ public class DashboardFragment2 extends Fragment{
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onResume() {
+        super.onResume();
         items=new ArrayList();
         for (int i = 0; i < labels.length; i++) {
             DashboardItem item = new DashboardItem();
@@ -173,7 +173,7 @@ public class DashboardFragment2 extends Fragment{
             item.setTitle(labels[i]);
             items.add(item);
         }
-        DashboardAdapter adapter = new DashboardAdapter(n(), items);
+        DashboardAdapter adapter = new DashboardAdapter(getActivity(), items);
         gridView.setAdapter(adapter);
     }
 
@@ -279,13 +279,13 @@ public class DashboardFragment2 extends Fragment{
             case 3:
                 // The static walletId is set before the report fragment is created so the report
                 // uses wallet "0". The Statement tab uses "1".
-                TransactionReportFragment.walletId = "0";
-                fragment = new TransactionReportFragment();
+                ReportFragment.walletId = "0";
+                fragment = new ReportFragment();
                 break;
             case 4:
-                Intent inAddBal = new Intent(n(), AddMoneyActivity.class);
+                Intent inAddBal = new Intent(getActivity(), AddMoneyActivity.class);
                 inAddBal.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                Q1(inAddBal);
+                startActivity(inAddBal);
                 break;
             case 5:
                 fragment = new PurchaseFragment();
@@ -294,9 +294,9 @@ public class DashboardFragment2 extends Fragment{
                 fragment = new DthReversalFragment();
                 break;
             case 7:
-                Intent in = new Intent(n(), dth_toll_free.class);
+                Intent in = new Intent(getActivity(), dth_toll_free.class);
                 in.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                Q1(in);
+                startActivity(in);
                 break;
             case 8:
                 fragment = new AboutTabsFragment();
@@ -309,19 +309,19 @@ public class DashboardFragment2 extends Fragment{
                 break;
 
             case 11:
-                n().finish();
+                getActivity().finish();
                 break;
         }
 
         if (fragment != null) {
-            FragmentManager fragmentManager = F();
-            FragmentTransaction fragmentTransaction = fragmentManager.k();
-            fragmentTransaction.q(R.id.content_frame, fragment).i();
+            FragmentManager fragmentManager = getParentFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.content_frame, fragment).commit();
 
             // Mirrors the bottom bar: the replace is committed first, then a separate transaction
             // adds the back-stack entry.
-            fragmentTransaction = fragmentManager.k();
-            fragmentTransaction.g(null).i();
+            fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.addToBackStack(null).commit();
         }
     }
 

@@ -19,16 +19,16 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c2.e_2;
-import c2.m_2;
-import c2.o_2;
-import c2.t_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.fenralin.DashboardActivity;
 import com.fenralin.R;
-
-import d2.n_2;
-import d2.p_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,9 +65,9 @@ public class DmtSlabFragment extends Fragment {
         // The condition is true on every current device. FLAG_SECURE blocks screenshots and keeps
         // the window content out of the recents preview.
         if (Build.VERSION.SDK_INT >= 11) {
-            n().getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+            getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
-        session = new PrefStore(n());
+        session = new PrefStore(getActivity());
 
         slabList = (ListView) rootLayout.findViewById(R.id.gridMember);
         slabList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -81,13 +81,13 @@ public class DmtSlabFragment extends Fragment {
                 slabDetails = "Amount From : " + slab.getMinAmount() + "\n" +
                         "Amount To : " + slab.getMaxAmount() + "\n" +
                         "Charges : " + slab.getCharge() + "\n";
-                AlertDialog.Builder dailogBuilder = new AlertDialog.Builder(n(), R.style.CustomAlertDialog);
+                AlertDialog.Builder dailogBuilder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
                 dailogBuilder.setTitle("DMT Slab Rates");
                 dailogBuilder.setMessage(slabDetails + "");
                 dailogBuilder.setNegativeButton("Share", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        UiHelper.shareText(v(), "Share to...", slabDetails);
+                        UiHelper.shareText(getContext(), "Share to...", slabDetails);
                     }
                 });
 
@@ -106,7 +106,7 @@ public class DmtSlabFragment extends Fragment {
     private void fetchSlabRates() {
         slabs = new ArrayList<>();
 
-        final ProgressDialog progressDialog = new ProgressDialog(n(), R.style.CustomAlertDialog);
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
         progressDialog.setTitle("Getting Purchase Data");
         progressDialog.setMessage("Please Wait..");
         progressDialog.setIcon(R.drawable.notification);
@@ -114,12 +114,12 @@ public class DmtSlabFragment extends Fragment {
         progressDialog.show();
 
         String url = session.getServerUrl() + "DmtSlabRate";
-        // 1 is the request method code passed to n_2. The response listener runs only on success,
+        // 1 is the request method code passed to StringRequest. The response listener runs only on success,
         // and the second listener runs on a network or server error.
-        m_2<String> request = new n_2(1, url,
-                new o_2.b_2<String>() {
+        Request<String> request = new StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         Log.d("zelo purchase", response);
                         try {
@@ -131,7 +131,7 @@ public class DmtSlabFragment extends Fragment {
                                 for (int i = 0; i < table.length(); i++) {
                                     JSONObject obj = table.getJSONObject(i);
                                     if (obj.has("OutputData")) {
-                                        UiHelper.showAlert(n(), "Error", obj.getString("OutputData"));
+                                        UiHelper.showAlert(getActivity(), "Error", obj.getString("OutputData"));
                                     } else {
                                         SlabRate slab = new SlabRate();
                                         slab.setSn(obj.getInt("SN"));
@@ -145,7 +145,7 @@ public class DmtSlabFragment extends Fragment {
 
                                 // The adapter is set only when "Table" is present. Without it the
                                 // list keeps whatever adapter it had before.
-                                SlabRateAdapter adapter = new SlabRateAdapter(n(), slabs);
+                                SlabRateAdapter adapter = new SlabRateAdapter(getActivity(), slabs);
                                 slabList.setAdapter(adapter);
                             }
                             if(object.has("Table1")){
@@ -164,16 +164,16 @@ public class DmtSlabFragment extends Fragment {
                         }
                     }
                 },
-                new o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.d("zelo err", "" + error.getMessage());
                         progressDialog.dismiss();
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("uniqueToken", session.getUniqueToken());
                 params.put("MemberID", session.getMemberId());
@@ -183,8 +183,8 @@ public class DmtSlabFragment extends Fragment {
         };
         // 30000 ms timeout with 0 retries, so one failed attempt ends the request and the error
         // listener dismisses the progress dialog.
-        request.N(new e_2(30000, 0, 1.0f));
-        p_2.a(n()).a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        Volley.newRequestQueue(getActivity()).add(request);
     }
 
     public class SlabRateAdapter extends BaseAdapter {

@@ -40,9 +40,9 @@ public class InfoFragment extends Fragment {
         DashboardActivity.toolbar.setTitle("My Info");
 
         if(Build.VERSION.SDK_INT >=11){
-            n().getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+            getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
-        session = new PrefStore(n());
+        session = new PrefStore(getActivity());
 
         companyView = (TextView) rootLayout.findViewById(R.id.tvCmp);
         personView = (TextView) rootLayout.findViewById(R.id.tvPerson);
@@ -79,7 +79,7 @@ public class InfoFragment extends Fragment {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                n().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
@@ -103,9 +103,9 @@ public class InfoFragment extends Fragment {
                 try{
                     Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.fenralin"));
                     it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    Q1(it);
+                    startActivity(it);
                 }catch (Exception ev){
-                    Toast.makeText(v(), "Unable to Connect Try Again..." ,Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "Unable to Connect Try Again..." ,Toast.LENGTH_LONG).show();
                     ev.printStackTrace();
                 }
 

@@ -450,7 +450,7 @@ public class AddBeneficiaryFragment extends Fragment {
         ringProgressDialog.setCancelable(true);
         ringProgressDialog.show();
 
-        String url = ApiUrls.bankBaseUrl + "BankList";
+        String url = session.getServerUrl() + "BankList";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, (url), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -101,7 +101,7 @@ public class BeneficiaryFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView  = (LinearLayout)inflater.inflate(R.layout.fragment_dmt_sender,container,false);
-        session = new PrefStore(n());
+        session = new PrefStore(getActivity());
         dmtPasswordRequired = session.getValue("DMT_PASSWORD_REQUIRE");
         senderInput = rootView.findViewById(R.id.etSender);
         beneficiarySearchInput = rootView.findViewById(R.id.etBenfiSearch);
@@ -120,7 +120,7 @@ public class BeneficiaryFragment extends Fragment {
         beneficiaryList = rootView.findViewById(R.id.listViewBeneficiary);
         beneficiaryListLayout = rootView.findViewById(R.id.scrollBenificiaryList);
         senderMobileLayout.setVisibility(View.VISIBLE);
-        fragmentManager = F();
+        fragmentManager = getParentFragmentManager();
         currentFragment = null;
         // A remembered 10-digit sender from an earlier visit triggers an immediate fetch, so the
         // list comes back without retyping. Any other length leaves the entry form showing.
@@ -173,9 +173,9 @@ public class BeneficiaryFragment extends Fragment {
                 AddBeneficiaryFragment.senderName = senderNameView.getText().toString().trim();
                 AddBeneficiaryFragment.senderNumber = senderNumberView.getText().toString().trim();
                 currentFragment = new AddBeneficiaryFragment();
-                fragmentManager.k()
-                        .b(R.id.content_frame, currentFragment)
-                        .g("addDmtBenificiaryFragment").i();
+                fragmentManager.beginTransaction()
+                        .add(R.id.content_frame, currentFragment)
+                        .addToBackStack("addDmtBenificiaryFragment").commit();
             }
         });
 
@@ -217,12 +217,12 @@ public class BeneficiaryFragment extends Fragment {
                         +"Name   : "+beneficiary.getAccountHolder()+"\r\n"
                         +"IFSC   : "+beneficiary.getIfsc()+"\r\n"
                         +"Bank   : "+beneficiary.getBankName()+"\r\n";
-                AlertDialog.Builder alert = new AlertDialog.Builder(n(), R.style.CustomAlertDialog);
+                AlertDialog.Builder alert = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
                 alert.setTitle("Transaction Details");
                 alert.setMessage(""+detailsText);
                 alert.setNegativeButton("Share", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        UiHelper.shareText(v(),"Share to...",detailsText);
+                        UiHelper.shareText(getContext(),"Share to...",detailsText);
                     }
                 });
                 alert.setPositiveButton("Close", new DialogInterface.OnClickListener() {
@@ -260,7 +260,7 @@ public class BeneficiaryFragment extends Fragment {
      */
     public void loadBeneficiaries() {
 
-        final ProgressDialog progressDialog = new ProgressDialog(n(),R.style.CustomAlertDialog);
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity(),R.style.CustomAlertDialog);
         progressDialog.setTitle("Fetching Data..");
         progressDialog.setMessage("Please Wait..");
         progressDialog.setIcon(R.drawable.notification);
@@ -309,7 +309,7 @@ public class BeneficiaryFragment extends Fragment {
                                     // Unknown sender: the name box is shown and the number is
                                     // locked, so the next Next press registers this sender.
                                     if(result.getString("Status").equalsIgnoreCase("False") && message.contains("sender is not registered")) {
-                                        Toast.makeText(n(), "" + result.getString("OutputData"), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getActivity(), "" + result.getString("OutputData"), Toast.LENGTH_LONG).show();
                                         nameLayout.setVisibility(View.VISIBLE);
                                         senderInput.setEnabled(false);
                                         nextLayout.setVisibility(View.VISIBLE);
@@ -319,7 +319,7 @@ public class BeneficiaryFragment extends Fragment {
                                         // the next Next press submits the OTP with the same
                                         // sender.
                                         if(result.getString("Status").equalsIgnoreCase("False") && message.contains("otp sent to sender mobile number")){
-                                            Toast.makeText(n(), "" + result.getString("OutputData"), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(getActivity(), "" + result.getString("OutputData"), Toast.LENGTH_LONG).show();
                                             otpLayout.setVisibility(View.VISIBLE);
                                             customerNameInput.setEnabled(false);
                                             senderInput.setEnabled(false);
@@ -331,17 +331,17 @@ public class BeneficiaryFragment extends Fragment {
                                             // or when the sender has no beneficiaries, the app
                                             // moves on to adding one.
                                             if(result.getString("Status").equalsIgnoreCase("False") && (message.contains("sender  registered successfully") || message.contains("no benificiary found"))){
-                                                Toast.makeText(n(), "" + result.getString("OutputData"), Toast.LENGTH_LONG).show();
+                                                Toast.makeText(getActivity(), "" + result.getString("OutputData"), Toast.LENGTH_LONG).show();
                                                 AddBeneficiaryFragment.senderName = result.getString("SenderName");
                                                 AddBeneficiaryFragment.senderNumber = result.getString("SenderNumber");
                                                 currentFragment = new AddBeneficiaryFragment();
-                                                fragmentManager.k()
-                                                        .b(R.id.content_frame, currentFragment)
-                                                        .i();
+                                                fragmentManager.beginTransaction()
+                                                        .add(R.id.content_frame, currentFragment)
+                                                        .commit();
                                                 // A second, separate transaction that only records a
                                                 // back-stack entry with no operations.
-                                                fragmentManager.k()
-                                                        .g(null).i();
+                                                fragmentManager.beginTransaction()
+                                                        .addToBackStack(null).commit();
                                                 otpLayout.setVisibility(View.INVISIBLE);
                                                 customerNameInput.setEnabled(false);
                                                 senderInput.setEnabled(false);
@@ -349,7 +349,7 @@ public class BeneficiaryFragment extends Fragment {
                                                 // Any other False status is only shown as a toast,
                                                 // and the screen stays as it is.
                                                 if(result.getString("Status").equalsIgnoreCase("False")) {
-                                                    Toast.makeText(n(), "" + result.getString("OutputData"), Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(getActivity(), "" + result.getString("OutputData"), Toast.LENGTH_LONG).show();
                                                 }
                                             }
                                         }
@@ -389,7 +389,7 @@ public class BeneficiaryFragment extends Fragment {
                                     beneficiary.setVerified(result.getBoolean("Verified"));
                                     beneficiaries.add(beneficiary);
                                 }
-                                BeneficiaryAdapter adapter = new BeneficiaryAdapter(n(),beneficiaries);
+                                BeneficiaryAdapter adapter = new BeneficiaryAdapter(getActivity(),beneficiaries);
                                 beneficiaryList.setAdapter(adapter);
                             }
 
@@ -406,7 +406,7 @@ public class BeneficiaryFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         String message = InputValidator.getErrorMessage(error);
-                        Toast.makeText(n(), message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                         progressDialog.dismiss();
                     }
                 }
@@ -435,7 +435,7 @@ public class BeneficiaryFragment extends Fragment {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
         // A new queue is created for each call.
-        RequestQueue requestQueue = Volley.newRequestQueue(n());
+        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 
@@ -527,7 +527,7 @@ public class BeneficiaryFragment extends Fragment {
                         // on a non-numeric stored id, and the catch below turns that into the
                         // generic toast.
                         if(beneficiary.getMemberId() != Integer.parseInt(session.getMemberId())){
-                            Toast.makeText(v(),"You are not authorised to Delete this Account ID "+beneficiary.getAccountId(),Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(),"You are not authorised to Delete this Account ID "+beneficiary.getAccountId(),Toast.LENGTH_LONG).show();
                         }else{
                             selectedAccountNo = beneficiary.getAccountNo();
                             detailsText  = "\nA/c. No : "+beneficiary.getAccountNo()
@@ -535,7 +535,7 @@ public class BeneficiaryFragment extends Fragment {
                                     +"\nIFSC : "+beneficiary.getIfsc()
                                     +"\nBank : "+beneficiary.getBankName()+"\n";
 
-                            AlertDialog.Builder alert = new AlertDialog.Builder(n(), R.style.CustomAlertDialog);
+                            AlertDialog.Builder alert = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
 
                             alert.setTitle("Account Details");
                             alert.setMessage("Are you sure to Delete "+detailsText);
@@ -562,7 +562,7 @@ public class BeneficiaryFragment extends Fragment {
                             dialog.show();
                         }
                     }catch (Exception ex){
-                        Toast.makeText(v(),"Unable to Connect Try Again...",Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(),"Unable to Connect Try Again...",Toast.LENGTH_LONG).show();
                         ex.printStackTrace();
                     }
                 }
@@ -579,9 +579,9 @@ public class BeneficiaryFragment extends Fragment {
                     TransferFragment.ifscCode = beneficiary.getIfsc().trim();
                     TransferFragment.bankName = beneficiary.getBankName().trim();
                     currentFragment = new TransferFragment();
-                    fragmentManager.k()
-                            .b(R.id.content_frame,currentFragment)
-                            .g("doDmtFinalFragment").i();
+                    fragmentManager.beginTransaction()
+                            .add(R.id.content_frame,currentFragment)
+                            .addToBackStack("doDmtFinalFragment").commit();
                 }
             });
             // Already-verified rows only show an information dialog. No request is made.
@@ -589,10 +589,10 @@ public class BeneficiaryFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     try {
-                        UiHelper.showAlert(v(), "A/c."+ beneficiary.getAccountNo(), "Account allready verified \n" +
+                        UiHelper.showAlert(getContext(), "A/c."+ beneficiary.getAccountNo(), "Account allready verified \n" +
                                 "Name:"+beneficiary.getAccountHolder());
                     }catch (Exception ex){
-                        Toast.makeText(v(),"Unable to Connect Try Again...",Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(),"Unable to Connect Try Again...",Toast.LENGTH_LONG).show();
                         ex.printStackTrace();
                     }
                 }
@@ -634,7 +634,7 @@ public class BeneficiaryFragment extends Fragment {
                     // does not parse falls into the generic failure toast.
                     double d = Double.parseDouble(session.getDmtBalance());
                     if (d < 10) {
-                        Toast.makeText(n(), "DMT Balance is not enough, Current balance is " + d + " Minimum Bal 10 is require", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "DMT Balance is not enough, Current balance is " + d + " Minimum Bal 10 is require", Toast.LENGTH_LONG).show();
                     } else {
                         String DMT_PWD = session.getValue("DMT_PASSWORD");
 
@@ -643,8 +643,8 @@ public class BeneficiaryFragment extends Fragment {
                         // account number.
                         String bankName = beneficiary.getIfsc();
                         String detailsText = "Account " + accNo + "\r\n" + bankName + " Verification charges may be apply";
-                        AlertDialog.Builder builder = new AlertDialog.Builder(n());
-                        LayoutInflater inflater = H();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                        LayoutInflater inflater = getLayoutInflater();
                         // With a null parent, the dialog view keeps only the sizes set inside its
                         // own layout.
                         View view = inflater.inflate(R.layout.enter_password_layout, null);
@@ -672,7 +672,7 @@ public class BeneficiaryFragment extends Fragment {
                         dialog.show();
                     }
                 } catch (Exception ex) {
-                    Toast.makeText(v(), "Unable to Connect Try Again...", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "Unable to Connect Try Again...", Toast.LENGTH_LONG).show();
                     ex.printStackTrace();
                 }
             }
@@ -741,7 +741,7 @@ public class BeneficiaryFragment extends Fragment {
      * success, OK reloads the list so the new Verified flag shows.
      */
     final void verifyAccount(final String mode, final String ifsc, final String account, final String amount, final String password) {
-        final ProgressDialog progressDialog = new ProgressDialog(n(), R.style.CustomAlertDialog);
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
         progressDialog.setTitle("Processing.. ");
         progressDialog.setMessage("Please Wait..");
         progressDialog.setIcon(R.drawable.notification);
@@ -772,7 +772,7 @@ public class BeneficiaryFragment extends Fragment {
                                         senderName = ""+customerNameInput.getText().toString().trim();
                                         otp = ""+otpInput.getText().toString().trim();
                                     }
-                                    AlertDialog.Builder alert = new AlertDialog.Builder(n(), R.style.CustomAlertDialog);
+                                    AlertDialog.Builder alert = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
                                     alert.setTitle("Account Details");
                                     alert.setMessage(result.getString("OutputData"));
                                     alert.setNegativeButton("OK", new DialogInterface.OnClickListener() {
@@ -783,15 +783,15 @@ public class BeneficiaryFragment extends Fragment {
                                     android.app.AlertDialog dialog = alert.create();
                                     dialog.show();
                                 } else {
-                                    UiHelper.showAlert(n(), "Fail", "" + result.getString("OutputData"));
-                                    Toast.makeText(v(), "Fail", Toast.LENGTH_LONG).show();
+                                    UiHelper.showAlert(getActivity(), "Fail", "" + result.getString("OutputData"));
+                                    Toast.makeText(getContext(), "Fail", Toast.LENGTH_LONG).show();
                                 }
                             }
 
                         } catch (JSONException e) {
                             // A malformed reply is shown to the user along with the parse message.
                             Log.d("dev err", "" + e.getMessage());
-                            Toast.makeText(v(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
                             progressDialog.dismiss();
                         }
                     }
@@ -800,7 +800,7 @@ public class BeneficiaryFragment extends Fragment {
                     @Override
                     public void onErrorResponse(final VolleyError error) {
                         final String message = InputValidator.getErrorMessage(error);
-                        Toast.makeText(n(), message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                         progressDialog.dismiss();
                     }
                 }
@@ -830,7 +830,7 @@ public class BeneficiaryFragment extends Fragment {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
         // A new queue is created for each call.
-        final RequestQueue requestQueue = Volley.newRequestQueue(v());
+        final RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         requestQueue.add(request);
     }
 

@@ -20,16 +20,17 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c2.DefaultRetryPolicy;
-import c2.Request;
-import c2.Response;
-import c2.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.fenralin.DashboardActivity;
 import com.fenralin.R;
 
-import d2.StringRequest;
-import d2.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import app.dashboard.InputValidator;
 import app.dashboard.PrefStore;
@@ -65,9 +66,9 @@ public class CommissionChartFragment extends Fragment {
         DashboardActivity.toolbar.setTitle("My Commision");
         if (Build.VERSION.SDK_INT >= 11) {
             // FLAG_SECURE: keep this screen out of screenshots
-            n().getWindow().setFlags(8192, 8192);
+            getActivity().getWindow().setFlags(8192, 8192);
         }
-        session=new PrefStore(n());
+        session=new PrefStore(getActivity());
         gridMember=(ListView)rootLayout.findViewById(R.id.gridMember);
         gridMember.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -81,7 +82,7 @@ public class CommissionChartFragment extends Fragment {
                         +"\nMaximum Amount : "+item.getMaxAmount()
                         +"\nCommission : "+item.getMargin()
                         +"\nWallet : "+item.getWallet()+"\n";
-                AlertDialog.Builder builder = new AlertDialog.Builder(n(), R.style.CustomAlertDialog);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
                 builder.setTitle("My Commision");
                 builder.setMessage(""+selectedDetails);
                 builder.setNegativeButton("Share", new DialogInterface.OnClickListener() {
@@ -89,7 +90,7 @@ public class CommissionChartFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         // This shares the text built by the most recent row tap, because it reads
                         // the static field rather than a local copy.
-                        UiHelper.shareText(v(), "Share to...", selectedDetails);
+                        UiHelper.shareText(getContext(), "Share to...", selectedDetails);
                     }
                 });
                 builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
@@ -115,7 +116,7 @@ public class CommissionChartFragment extends Fragment {
     private void loadCommissionData() {
         items = new ArrayList<>();
 
-        final ProgressDialog dialog = new ProgressDialog(n(), R.style.CustomAlertDialog);
+        final ProgressDialog dialog = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
         // Set Dialog Title
         dialog.setTitle("Getting Purchase Data");
         dialog.setMessage("Please Wait..");
@@ -148,7 +149,7 @@ public class CommissionChartFragment extends Fragment {
                                     // the list, so the list can end up empty.
                                     if(obj.has("OutputData"))
                                     {
-                                        UiHelper.showAlert(n(),"Error",obj.getString("OutputData"));
+                                        UiHelper.showAlert(getActivity(),"Error",obj.getString("OutputData"));
                                     }
                                     else
                                     {
@@ -167,7 +168,7 @@ public class CommissionChartFragment extends Fragment {
                                 }
                                 // The adapter is attached only after every row parsed, and it
                                 // receives items itself rather than a copy.
-                                CommissionAdapter adapter = new CommissionAdapter(n(), items);
+                                CommissionAdapter adapter = new CommissionAdapter(getActivity(), items);
                                 gridMember.setAdapter(adapter);
                             }
                             if(jsonObject.has("Table1"))
@@ -193,13 +194,13 @@ public class CommissionChartFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         String errorText = InputValidator.getErrorMessage(error);
-                        Toast.makeText(n(), errorText, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), errorText, Toast.LENGTH_SHORT).show();
                         dialog.dismiss();
                     }
                 })
         {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map newMap = new HashMap();
                 newMap.put("uniqueToken", session.getUniqueToken());
                 newMap.put("MemberID", session.getMemberId());
@@ -210,7 +211,7 @@ public class CommissionChartFragment extends Fragment {
         postStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(n()).add(postStringRequest);
+        Volley.newRequestQueue(getActivity()).add(postStringRequest);
     }
     /**
      * One commission row as parsed from "Table": minimum and maximum amount are whole numbers and

@@ -96,8 +96,8 @@ public class DmtStatementFragment extends Fragment {
     private boolean hasStoragePermissions() {
         // Both read and write storage must be granted; if either is missing a request is fired and
         // false returned, so the caller must bail out and let the user tap again.
-        int readPermission = ContextCompat.checkSelfPermission(v(), Manifest.permission.READ_EXTERNAL_STORAGE);
-        int writePermission = ContextCompat.checkSelfPermission(v(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (readPermission == PackageManager.PERMISSION_GRANTED && writePermission == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
@@ -155,7 +155,7 @@ public class DmtStatementFragment extends Fragment {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         if (jsonObject.has("OutputData")) {
-                            Toast.makeText(n(), "No Data Found " + jsonObject.getString("OutputData").toString(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "No Data Found " + jsonObject.getString("OutputData").toString(), Toast.LENGTH_LONG).show();
                         } else {
                             Transaction transaction = new Transaction();
                             transaction.setSerialNumber(jsonObject.getInt("SN"));
@@ -181,7 +181,7 @@ public class DmtStatementFragment extends Fragment {
                     }
                     // The adapter is replaced on every successful response, so a second Go press
                     // shows only the new range and never appends to the old list.
-                    TransactionAdapter adapter = new TransactionAdapter(n(), transactions);
+                    TransactionAdapter adapter = new TransactionAdapter(getActivity(), transactions);
                     listView.setAdapter(adapter);
 
                 } catch (JSONException e) {
@@ -196,7 +196,7 @@ public class DmtStatementFragment extends Fragment {
                 Log.d("alex err", volleyError.getMessage() + "");
                 progressDialog.dismiss();
                 String message = InputValidator.getErrorMessage(volleyError);
-                Toast.makeText(n(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -226,7 +226,7 @@ public class DmtStatementFragment extends Fragment {
         // multiplier has no effect with no retries.
         postStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         // A new request queue is created on every load rather than shared.
-        Volley.newRequestQueue(n()).add(postStringRequest);
+        Volley.newRequestQueue(getActivity()).add(postStringRequest);
     }
 
     private void refreshTransactions() {
@@ -236,19 +236,19 @@ public class DmtStatementFragment extends Fragment {
     }
 
     private void requestStoragePermissions() {
-        boolean readPermissionPrev = ActivityCompat.shouldShowRequestPermissionRationale(n(), Manifest.permission.READ_EXTERNAL_STORAGE);
-        boolean writePermissionPrev = ActivityCompat.shouldShowRequestPermissionRationale(n(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean readPermissionPrev = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        boolean writePermissionPrev = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The rationale dialog shows only when both permissions report a rationale; otherwise the
         // system prompt is requested directly.
         if (readPermissionPrev & writePermissionPrev) {
-            AlertDialog dialog = new AlertDialog.Builder(v(), R.style.CustomAlertDialog)
+            AlertDialog dialog = new AlertDialog.Builder(getContext(), R.style.CustomAlertDialog)
                     .setTitle("Permission Required")
                     .setMessage("This permission Required to save and share Reciept ")
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             //request for the permission
-                            ActivityCompat.requestPermissions(n(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                             }, permissionRequestCode);
                         }
@@ -262,7 +262,7 @@ public class DmtStatementFragment extends Fragment {
             dialog.show();
 
         } else {
-            ActivityCompat.requestPermissions(n(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             }, permissionRequestCode);
         }
@@ -275,10 +275,10 @@ public class DmtStatementFragment extends Fragment {
         // FLAG_SECURE blocks screenshots and screen recording of the whole hosting window, not
         // just this fragment, and stays set after the fragment leaves.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            n().getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
+            getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
         }
-        sessionManager = new PrefStore(n());
+        sessionManager = new PrefStore(getActivity());
         DashboardActivity.toolbar.setTitle("DMT Statement");
         handler = new Handler();
         listView = (ListView) rootView.findViewById(R.id.gridMember);
@@ -293,7 +293,7 @@ public class DmtStatementFragment extends Fragment {
         fromDateView.setText(currectDate);
         toDateView.setText(currectDate);
 
-        progressDialog = new ProgressDialog(n(), R.style.CustomAlertDialog);
+        progressDialog = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
 
         fromDateView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -304,7 +304,7 @@ public class DmtStatementFragment extends Fragment {
                 int mMonth = mcurrentDate.get(Calendar.MONTH);
                 int mDay = mcurrentDate.get(Calendar.DAY_OF_MONTH);
 
-                DatePickerDialog mDatePicker = new DatePickerDialog(n(), R.style.CustomAlertDialog, new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog mDatePicker = new DatePickerDialog(getActivity(), R.style.CustomAlertDialog, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker datepicker, int selectedyear, int selectedmonth, int selectedday) {
                         // Calendar months are zero based, hence the +1; day and month are not zero
@@ -325,7 +325,7 @@ public class DmtStatementFragment extends Fragment {
                 int mMonth = mcurrentDate.get(Calendar.MONTH);
                 int mDay = mcurrentDate.get(Calendar.DAY_OF_MONTH);
 
-                DatePickerDialog mDatePicker = new DatePickerDialog(n(), R.style.CustomAlertDialog, new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog mDatePicker = new DatePickerDialog(getActivity(), R.style.CustomAlertDialog, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker datepicker, int selectedyear, int selectedmonth, int selectedday) {
                         // Same format as the from date, so the two fields can differ in padding
@@ -351,15 +351,15 @@ public class DmtStatementFragment extends Fragment {
                 // Storage permission is checked before showing the receipt, since sharing writes a
                 // PNG to external storage.
                 if (!hasStoragePermissions()) {
-                    Toast.makeText(v(), "Media/Storage Required to Genrate Reciept", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Media/Storage Required to Genrate Reciept", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The position indexes the fragment's current list, which must match what the
                 // adapter shows.
                 final Transaction t1 = transactions.get(position);
 
-                AlertDialog.Builder ab = new AlertDialog.Builder(n());
-                View v = H().inflate(R.layout.activity_money_tx_report, null);
+                AlertDialog.Builder ab = new AlertDialog.Builder(getActivity());
+                View v = getLayoutInflater().inflate(R.layout.activity_money_tx_report, null);
                 TextView tvCoName = (TextView) v.findViewById(R.id.tvCompanyName);
                 TextView tvPropName = (TextView) v.findViewById(R.id.tvPropName);
                 TextView tvTID = (TextView) v.findViewById(R.id.tvTID);
@@ -472,7 +472,7 @@ public class DmtStatementFragment extends Fragment {
                         Uri videoURI = Uri.parse(String.valueOf(mainFile));
                         File path=new File(String.valueOf(videoURI));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            Uri videoURI2 = FileProvider.getUriForFile(n(), BuildConfig.APPLICATION_ID+".provider", path);
+                            Uri videoURI2 = FileProvider.getUriForFile(getActivity(), BuildConfig.APPLICATION_ID+".provider", path);
                             apkURI = videoURI2;
                         }
                         intent.setType("image/*");
@@ -485,10 +485,10 @@ public class DmtStatementFragment extends Fragment {
 
                         // Read and write access is granted explicitly to every app that can handle
                         // the chooser, so the receiving app can open the content URI.
-                        List<ResolveInfo> resInfoList = n().getPackageManager().queryIntentActivities(chooserIntent, PackageManager.MATCH_DEFAULT_ONLY);
+                        List<ResolveInfo> resInfoList = getActivity().getPackageManager().queryIntentActivities(chooserIntent, PackageManager.MATCH_DEFAULT_ONLY);
                         for (ResolveInfo resolveInfo : resInfoList) {
                             String packageName = resolveInfo.activityInfo.packageName;
-                            n().grantUriPermission(packageName, apkURI, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                            getActivity().grantUriPermission(packageName, apkURI, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         }
                         startActivity(chooserIntent);
 
@@ -512,14 +512,14 @@ public class DmtStatementFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
+    public void onDestroyView() {
         try {
 
             // Removing pending callbacks keeps a posted load from running after this point; the
             // second call also clears any other messages on this handler.
             handler.removeCallbacks(refreshTask);
             handler.removeCallbacksAndMessages(null);
-            super.E0();
+            super.onDestroyView();
 
         } catch (Exception e) {
 
@@ -531,7 +531,7 @@ public class DmtStatementFragment extends Fragment {
         if (requestCode == permissionRequestCode) {
             // Only the first result decides the toast, so a grant of read with a denial of write
             // still shows "Permission GRANTED".
-            Toast.makeText(v(), (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) ? "Permission GRANTED" : "Permission DENIED", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) ? "Permission GRANTED" : "Permission DENIED", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -564,7 +564,7 @@ public class DmtStatementFragment extends Fragment {
             e.printStackTrace();
             Log.d("Alex Error", e.getMessage());
             // Every write failure is reported as a permission problem, whatever the real cause.
-            Toast.makeText(n(), "Write Permission not Allowed Please allow ", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Write Permission not Allowed Please allow ", Toast.LENGTH_LONG).show();
         }
 
         return file;
@@ -801,7 +801,7 @@ public class DmtStatementFragment extends Fragment {
             // The two checks are exclusive: an exact "Success" match gets the primary dark colour
             // and every other status red.
             if (transaction.getStatus().equalsIgnoreCase("Success")) {
-                holder.statusView.setTextColor(U().getColor(R.color.colorPrimaryDark));
+                holder.statusView.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
             }
             if (!transaction.getStatus().equalsIgnoreCase("Success")) {
                 holder.statusView.setTextColor(Color.RED);
@@ -809,7 +809,7 @@ public class DmtStatementFragment extends Fragment {
             // The yellow background is set for "Process" statuses but never cleared, so a recycled
             // row can keep it for a later row with another status.
             if (transaction.getStatus().contains("Process")) {
-                vi.setBackgroundColor(U().getColor(R.color.yellow));
+                vi.setBackgroundColor(getResources().getColor(R.color.yellow));
             }
 
 

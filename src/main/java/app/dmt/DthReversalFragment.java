@@ -18,14 +18,14 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c2.Response;
-import c2.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.fenralin.DashboardActivity;
 import com.fenralin.R;
 
-import d2.StringRequest;
-import d2.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,7 +48,7 @@ public class DthReversalFragment extends Fragment {
     String wrongId, txId, rightId,amount;
 
     private void submitComplaint(final String number, final String details) {
-        final ProgressDialog progressDialog = new ProgressDialog(n(), R.style.CustomAlertDialog);
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
         progressDialog.setTitle("Processing.. ");
         progressDialog.setMessage("Please Wait..");
         progressDialog.setIcon(R.drawable.notification);
@@ -81,16 +81,16 @@ public class DthReversalFragment extends Fragment {
                         // The fields are cleared only when Status reads "True" in any letter case.
                         // Any other value leaves the input in place so it can be resubmitted.
                         if (status.equalsIgnoreCase("True")) {
-                            Toast.makeText(n(), "Success", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Success", Toast.LENGTH_LONG).show();
                             wrongIdField.setText("");
                             txIdField.setText("");
                             rightIdField.setText("");
                             amountField.setText("");
-                            UiHelper.showAlert(n(), "Success", "" + jo.getString("OutputData"));
+                            UiHelper.showAlert(getActivity(), "Success", "" + jo.getString("OutputData"));
 
                         } else {
 
-                            UiHelper.showAlert(n(), "Fail", "" + jo.getString("OutputData"));
+                            UiHelper.showAlert(getActivity(), "Fail", "" + jo.getString("OutputData"));
                         }
                     }
 
@@ -108,7 +108,7 @@ public class DthReversalFragment extends Fragment {
 
                 progressDialog.dismiss();
                 String errorMessage = InputValidator.getErrorMessage(error);
-                Toast.makeText(n(), errorMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -128,7 +128,7 @@ public class DthReversalFragment extends Fragment {
         };
 
         // Each submission builds a new request queue instead of sharing one.
-        Volley.newRequestQueue(n()).add(stringRequest);
+        Volley.newRequestQueue(getActivity()).add(stringRequest);
 
     }
 
@@ -155,7 +155,7 @@ public class DthReversalFragment extends Fragment {
         // The shared toolbar title is set each time this view is created, so it shows this
         // screen's name when the fragment is shown again.
         DashboardActivity.toolbar.setTitle("DTH Reversal");
-        session = new PrefStore(n());
+        session = new PrefStore(getActivity());
 
         wrongIdField = (EditText) layout.findViewById(R.id.WrongNo);
         txIdField = (EditText) layout.findViewById(R.id.TraID);
@@ -202,7 +202,7 @@ public class DthReversalFragment extends Fragment {
      * without sending anything.
      */
     public void confirmComplaint(final String wrongId, final String details) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(n(), R.style.CustomAlertDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
         builder.setTitle("Confirm Genuine Complain fake entry suspend you");
         builder.setMessage("Raise Reversal on: " + wrongId + "\nDetails:" + details);
 

@@ -22,14 +22,15 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c2.Request;
-import c2.Response;
-import c2.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.fenralin.R;
 
-import d2.StringRequest;
-import d2.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import app.dashboard.InputValidator;
 import app.dashboard.PrefStore;
@@ -73,7 +74,7 @@ public class PaymentRequestFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootLayout=(LinearLayout)inflater.inflate(R.layout.fragment_paymentrequest, container,false);
-        session=new PrefStore(n());
+        session=new PrefStore(getActivity());
         amountInput=(EditText)rootLayout.findViewById(R.id.etAmt);
         refNumberInput=(EditText)rootLayout.findViewById(R.id.etRefNumber);
         submitButton=(Button)rootLayout.findViewById(R.id.btnSubmit);
@@ -134,11 +135,11 @@ public class PaymentRequestFragment extends Fragment {
                             bankDetail.getBranchAddress();
                             String details="Amount: "+amount+"\nWallet: "+selectedWallet+"\nRef No: "+refNo+"\nMode:  "+payMode+"\nA/C No : "+accountNo+"\nIFSC Code : "+ifscCode+"\nBank Name : "+bankDetail.getBankName();
                             // The request is sent only after the user taps Confirm in this dialog.
-                            confirmPaymentRequest(n(),"Confirm Fake Request can suspend account",details,refNo,amount,payMode);
+                            confirmPaymentRequest(getActivity(),"Confirm Fake Request can suspend account",details,refNo,amount,payMode);
                         }
                         else
                         {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(n(), R.style.CustomAlertDialog);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
                             builder.setTitle("Error");
                             builder.setMessage(amountIn< 1000 ?"Minimum Amount 1000 Require for Dealer...":"Invalid Ref No");
                             builder.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
@@ -218,7 +219,7 @@ public class PaymentRequestFragment extends Fragment {
      */
     private void submitPaymentRequest(final String refNo,final String amount,final String paymentMode)
     {
-        final ProgressDialog dialog = new ProgressDialog(n(),R.style.CustomAlertDialog);
+        final ProgressDialog dialog = new ProgressDialog(getActivity(),R.style.CustomAlertDialog);
         // Set Dialog Title
         dialog.setTitle("Processing.. ");
         dialog.setMessage("Please Wait..");
@@ -245,10 +246,10 @@ public class PaymentRequestFragment extends Fragment {
                                 {
                                     amountInput.setText("");
                                     refNumberInput.setText("");
-                                    UiHelper.showAlert(n(), "Success", "" + jsonObject.getString("OutputData"));
+                                    UiHelper.showAlert(getActivity(), "Success", "" + jsonObject.getString("OutputData"));
                                 }
                                 else {
-                                    UiHelper.showAlert(n(), "Fail", "" + jsonObject.getString("OutputData"));
+                                    UiHelper.showAlert(getActivity(), "Fail", "" + jsonObject.getString("OutputData"));
                                 }
                             }
                         }catch (JSONException e)
@@ -262,13 +263,13 @@ public class PaymentRequestFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         String errorText = InputValidator.getErrorMessage(error);
-                        Toast.makeText(n(), errorText, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), errorText, Toast.LENGTH_SHORT).show();
                         dialog.dismiss();
                     }
                 })
         {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map newMap = new HashMap();
                 newMap.put("uniqueToken", session.getUniqueToken());
                 newMap.put("MemberID", session.getMemberId());
@@ -283,7 +284,7 @@ public class PaymentRequestFragment extends Fragment {
                 return newMap;
             }
         };
-        Volley.newRequestQueue(n()).add(postStringRequest);
+        Volley.newRequestQueue(getActivity()).add(postStringRequest);
     }
 
     /**
@@ -292,7 +293,7 @@ public class PaymentRequestFragment extends Fragment {
      */
     private void loadBankDetails() {
         bankNames.add("Select Bank");
-        final ProgressDialog dialog = new ProgressDialog(n(),R.style.CustomAlertDialog);
+        final ProgressDialog dialog = new ProgressDialog(getActivity(),R.style.CustomAlertDialog);
         dialog.setTitle("Loading Bank Data ");
         dialog.setMessage("Please Wait..");
         dialog.setIcon(R.drawable.notification);
@@ -334,12 +335,12 @@ public class PaymentRequestFragment extends Fragment {
                                     bankList.add(bankDetail);
                                 }
                                 else {
-                                    Toast.makeText(n(), "Fail", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), "Fail", Toast.LENGTH_LONG).show();
                                 }
                             }
                             // Built after the loop, so the spinner shows every accepted bank at
                             // once. If no row is accepted, it holds only the placeholder.
-                            ArrayAdapter<String> bankAdapter=new ArrayAdapter<String>(n(),R.layout.tv,bankNames);
+                            ArrayAdapter<String> bankAdapter=new ArrayAdapter<String>(getActivity(),R.layout.tv,bankNames);
                             bankSpinner.setAdapter(bankAdapter);
                         }catch (JSONException e)
                         {
@@ -352,20 +353,20 @@ public class PaymentRequestFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         String errorText = InputValidator.getErrorMessage(error);
-                        Toast.makeText(n(), errorText, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), errorText, Toast.LENGTH_SHORT).show();
                         dialog.dismiss();
                     }
                 })
         {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map newMap = new HashMap();
                 newMap.put("uniqueToken", session.getUniqueToken());
                 newMap.put("MemberID", session.getMemberId());
                 return newMap;
             }
         };
-        Volley.newRequestQueue(n()).add(postStringRequest);
+        Volley.newRequestQueue(getActivity()).add(postStringRequest);
     }
     private boolean validateInputs()
     {
@@ -381,10 +382,10 @@ public class PaymentRequestFragment extends Fragment {
     }
 
     /**
-     * context is not used; the dialog is built on n().
+     * context is not used; the dialog is built on getActivity().
      */
     public void confirmPaymentRequest(Context context,String title, String message,final String refNo, final String amount, final String paymentMode) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(n(), R.style.CustomAlertDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {

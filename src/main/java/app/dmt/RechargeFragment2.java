@@ -38,6 +38,7 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 
 import app.dashboard.AmountToWords;
@@ -49,7 +50,13 @@ import app.dashboard.UiHelper;
 import com.fenralin.DashboardActivity;
 import com.fenralin.R;
 
-import d2.n_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,7 +97,7 @@ public class RechargeFragment2 extends Fragment {
         rootView = (LinearLayout) inflater.inflate(R.layout.rechargemobile, container, false);
         DashboardActivity.toolbar.setTitle("Mobile Recharge");
         handler = new Handler();
-        session = new PrefStore(n());
+        session = new PrefStore(getActivity());
         operatorSpinner = rootView.findViewById(R.id.spRecharge);
         mobileInput = rootView.findViewById(R.id.etMobile);
         amountInput = rootView.findViewById(R.id.etAmount);
@@ -116,13 +123,13 @@ public class RechargeFragment2 extends Fragment {
                     "\r\nChannel :" + transaction.getChannel() +
                     "\r\n\r\nReply :" + transaction.getResponseMessage() + "\r\n";
 
-                AlertDialog.Builder alert = new AlertDialog.Builder(n(), R.style.CustomAlertDialog);
+                AlertDialog.Builder alert = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
                 alert.setTitle("Transaction Details");
                 alert.setMessage("" + transactionDetails);
                 alert.setNegativeButton("Share", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        UiHelper.shareText(v(), "Share to...", transactionDetails);
+                        UiHelper.shareText(getContext(), "Share to...", transactionDetails);
                     }
                 });
                 alert.setPositiveButton("Close", new DialogInterface.OnClickListener() {
@@ -190,7 +197,7 @@ public class RechargeFragment2 extends Fragment {
                         String keyword = operator.getKeyword().trim();
                         fetchPlan(keyword);
                     } else {
-                        Toast.makeText(n(), "Service provider key does not matched", Toast.LENGTH_LONG)
+                        Toast.makeText(getActivity(), "Service provider key does not matched", Toast.LENGTH_LONG)
                             .show();
                     }
                 }
@@ -215,14 +222,14 @@ public class RechargeFragment2 extends Fragment {
                     if (operatorName.equals(spinnerOperator)) {
                         keyword = operator.getKeyword().trim();
                     } else {
-                        Toast.makeText(n(), "Service provider key does not matched", Toast.LENGTH_LONG)
+                        Toast.makeText(getActivity(), "Service provider key does not matched", Toast.LENGTH_LONG)
                             .show();
                     }
                     if (operator.getMinIdLength() > mobile.length() || operator.getMaxIdLength() < mobile.length()) {
                         isValid = false;
                         String lengthError = "Check Customer No Min" + operator.getMinIdLength() + " Digit and Maximum " + operator.getMaxIdLength() + " Digit";
                         mobileInput.setError(lengthError);
-                        Toast.makeText(n(), lengthError, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), lengthError, Toast.LENGTH_LONG).show();
                     }
                     if (isValid) {
                         fetchOffers(keyword, mobile);
@@ -258,7 +265,7 @@ public class RechargeFragment2 extends Fragment {
                     // other check or error is shown.
                     if (status != 1) {
                         String message = "Temporary Operator Problem In \r\n" + operatorDescription + " Please try after sometime.";
-                        Toast.makeText(n(), message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                         return;
                     }
                     String operatorName = operator.getDescription();
@@ -266,20 +273,20 @@ public class RechargeFragment2 extends Fragment {
                         keyword = operator.getKeyword().trim();
                     } else {
                         isValid = false;
-                        Toast.makeText(n(), "Service provider key does not matched", Toast.LENGTH_LONG)
+                        Toast.makeText(getActivity(), "Service provider key does not matched", Toast.LENGTH_LONG)
                             .show();
                     }
                     if (operator.getMinAmount() > amount || operator.getMaxAmount() < amount) {
                         isValid = false;
                         String amountError = "Error minimum Amount " + operator.getMinAmount() + " and Maximum Amount " + operator.getMaxAmount();
                         amountInput.setError(amountError);
-                        Toast.makeText(n(), amountError, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), amountError, Toast.LENGTH_LONG).show();
                     }
                     if (operator.getMinIdLength() > mobile.length() || operator.getMaxIdLength() < mobile.length()) {
                         isValid = false;
                         String lengthError = "Check Customer No Min" + operator.getMinIdLength() + " Digit and Maximum " + operator.getMaxIdLength() + " Digit";
                         mobileInput.setError(lengthError);
-                        Toast.makeText(n(), lengthError, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), lengthError, Toast.LENGTH_LONG).show();
                     }
                     // Wallet 1 operators are paid from the DMT balance
                     double availableBalance = Double.parseDouble(session.getBalance());
@@ -287,7 +294,7 @@ public class RechargeFragment2 extends Fragment {
                         availableBalance = Double.parseDouble(session.getDmtBalance());
                         if (session.getValue("DmtAllow").equals("FALSE")) {
                             isValid = false;
-                            Toast.makeText(n(), "This service is not Active on your Account", Toast.LENGTH_LONG)
+                            Toast.makeText(getActivity(), "This service is not Active on your Account", Toast.LENGTH_LONG)
                                 .show();
                         }
                     }
@@ -306,7 +313,7 @@ public class RechargeFragment2 extends Fragment {
                         String message = "Operator : " + spinnerOperator
                             + "\nMobile : " + finalMobile
                             + "\nAmount : " + finalAmountStr;
-                        AlertDialog.Builder alert = new AlertDialog.Builder(n(), R.style.CustomAlertDialog);
+                        AlertDialog.Builder alert = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
                         alert.setTitle("Make Decision");
                         alert.setMessage(message);
                         alert.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
@@ -329,7 +336,7 @@ public class RechargeFragment2 extends Fragment {
         });
         // Both refreshes are posted to the main handler so they run after the view is returned;
         // pendingRunnable ends up holding only the second one, and
-        // removeCallbacksAndMessages(null) in E0 clears both.
+        // removeCallbacksAndMessages(null) in onDestroyView clears both.
         pendingRunnable = () -> refreshBalance();
         handler.post(pendingRunnable);
         pendingRunnable = () -> refreshTransactions();
@@ -344,7 +351,7 @@ public class RechargeFragment2 extends Fragment {
                 // without warning the user.
                 if (status != 1 && i != 0) {
                     String message = "Temporary Operator Problem in " + description + " Please try after sometime";
-                    UiHelper.showAlert(v(), description, message);
+                    UiHelper.showAlert(getContext(), description, message);
                 }
             }
 
@@ -363,13 +370,13 @@ public class RechargeFragment2 extends Fragment {
     }
 
     @Override
-    public void E0() {
+    public void onDestroyView() {
         // Pending balance, report and polling callbacks are removed before the view is torn down,
         // so they do not touch views that no longer exist.
         try {
             handler.removeCallbacks(pendingRunnable);
             handler.removeCallbacksAndMessages(null);
-            super.E0();
+            super.onDestroyView();
         } catch (Exception e) {
 
         }
@@ -392,18 +399,18 @@ public class RechargeFragment2 extends Fragment {
     }
 
     private void recharge(String keyword, String mobile, String amount) {
-        ProgressDialog progressDialog = new ProgressDialog(n()
+        ProgressDialog progressDialog = new ProgressDialog(getActivity()
             , R.style.CustomAlertDialog);
         progressDialog.setTitle("Processing.. ");
         progressDialog.setMessage("Please Wait..");
         progressDialog.setIcon(R.drawable.notification);
         progressDialog.setCancelable(true);
         progressDialog.show();
-        c2.m_2<String> request = new n_2(1,
+        Request<String> request = new StringRequest(1,
             (ApiUrls.baseUrlAlt + "Recharge"),
-            new c2.o_2.b_2<String>() {
+            new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     progressDialog.dismiss();
                     Log.d("alden recharge", "" + response);
                     try {
@@ -415,7 +422,7 @@ public class RechargeFragment2 extends Fragment {
                             JSONObject obj = reslt.getJSONObject(i);
                             String status = obj.getString("Status");
                             if (status.equalsIgnoreCase("True")) {
-                                AlertDialog.Builder alert = new AlertDialog.Builder(n(), R.style.CustomAlertDialog);
+                                AlertDialog.Builder alert = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
                                 alert.setTitle("Another Recharge");
                                 alert.setMessage("" + obj.getString("OutputData"));
                                 alert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -435,7 +442,7 @@ public class RechargeFragment2 extends Fragment {
                                 AlertDialog dialog = alert.create();
                                 dialog.show();
                             } else {
-                                UiHelper.showAlert(n(), "Fail", "" + obj.getString("OutputData"));
+                                UiHelper.showAlert(getActivity(), "Fail", "" + obj.getString("OutputData"));
                             }
                         }
                     } catch (JSONException e) {
@@ -447,16 +454,16 @@ public class RechargeFragment2 extends Fragment {
                     fetchTransactions();
                 }
             },
-            new c2.o_2.a_2() {
+            new Response.ErrorListener() {
                 @Override
-                public void a(c2.t_2 error) {
+                public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
                     String errorMessage = InputValidator.getErrorMessage(error);
-                    Toast.makeText(n(), errorMessage, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
                 }
             }) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("uniqueToken", session.getUniqueToken());
                 params.put("MemberID", session.getMemberId());
@@ -468,21 +475,21 @@ public class RechargeFragment2 extends Fragment {
         };
         // The recharge request waits up to 30 seconds with zero retries, so a slow server is not
         // sent the same recharge twice.
-        request.N(new c2.e_2(30000, 0, 1.0F));
-        d2.p_2.a(n()).a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
+        Volley.newRequestQueue(getActivity()).add(request);
     }
 
     private void fetchPlan(String keyword) {
-        ProgressDialog progressDialog = new ProgressDialog(n(), R.style.CustomAlertDialog);
+        ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
         progressDialog.setTitle("Getting Plan... ");
         progressDialog.setMessage("Please Wait...");
         progressDialog.setIcon(R.drawable.notification);
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        c2.m_2<String> request = new n_2(1, (ApiUrls.baseUrlAlt + "OperatorPlan"), new c2.o_2.b_2<String>() {
+        Request<String> request = new StringRequest(1, (ApiUrls.baseUrlAlt + "OperatorPlan"), new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 Log.d("alden recharge", "" + response);
                 try {
@@ -491,13 +498,13 @@ public class RechargeFragment2 extends Fragment {
                         JSONObject obj = reslt.getJSONObject(i);
                         String status = obj.getString("Status");
                         if (status.equalsIgnoreCase("True")) {
-                            Toast.makeText(n(), "Success", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Success", Toast.LENGTH_LONG).show();
                             String outputData = "" + obj.getString("OutputData");
-                            UiHelper.showHtmlDialog(n(), keyword + "-Plan", outputData);
+                            UiHelper.showHtmlDialog(getActivity(), keyword + "-Plan", outputData);
                         } else {
-                            Toast.makeText(n(), "Unavailable", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Unavailable", Toast.LENGTH_LONG).show();
                             String message = "" + obj.getString("OutputData");
-                            UiHelper.showAlert(n(), "Unavailable", message);
+                            UiHelper.showAlert(getActivity(), "Unavailable", message);
                         }
                     }
                 } catch (JSONException e) {
@@ -505,16 +512,16 @@ public class RechargeFragment2 extends Fragment {
                     Log.d("alden err", "" + e.getMessage());
                 }
             }
-        }, new c2.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(c2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 String errorMessage = InputValidator.getErrorMessage(error);
-                Toast.makeText(n(), errorMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("uniqueToken", session.getUniqueToken());
                 params.put("MemberID", session.getMemberId());
@@ -523,21 +530,21 @@ public class RechargeFragment2 extends Fragment {
             }
         };
         // Plans get a 50 second timeout with no retry.
-        request.N(new c2.e_2(50000, 0, 1.0F));
-        d2.p_2.a(n()).a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1.0F));
+        Volley.newRequestQueue(getActivity()).add(request);
     }
 
     private void fetchOffers(String keyword, String mobile) {
-        ProgressDialog progressDialog = new ProgressDialog(n()
+        ProgressDialog progressDialog = new ProgressDialog(getActivity()
             , R.style.CustomAlertDialog);
         progressDialog.setTitle("Getting Offers.. ");
         progressDialog.setMessage("Please Wait..");
         progressDialog.setIcon(R.drawable.notification);
         progressDialog.setCancelable(true);
         progressDialog.show();
-        c2.m_2<String> request = new n_2(1, (ApiUrls.baseUrlAlt + "RechargeOffer"), new c2.o_2.b_2<String>() {
+        Request<String> request = new StringRequest(1, (ApiUrls.baseUrlAlt + "RechargeOffer"), new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 Log.d("alden recharge", "" + response);
                 try {
@@ -547,11 +554,11 @@ public class RechargeFragment2 extends Fragment {
                         String status = obj.getString("Status");
                         if (status.equalsIgnoreCase("True")) {
                             String message = "" + obj.getString("OutputData");
-                            UiHelper.showHtmlDialog(n(), "Offers:-" + keyword + ":-" + mobile, message);
+                            UiHelper.showHtmlDialog(getActivity(), "Offers:-" + keyword + ":-" + mobile, message);
                         } else {
-                            Toast.makeText(n(), "Unavailable", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Unavailable", Toast.LENGTH_LONG).show();
                             String message = "" + obj.getString("OutputData");
-                            UiHelper.showAlert(n(), "Unavailable", message);
+                            UiHelper.showAlert(getActivity(), "Unavailable", message);
                         }
                     }
                 } catch (JSONException e) {
@@ -559,16 +566,16 @@ public class RechargeFragment2 extends Fragment {
                     Log.d("alden err", "" + e.getMessage());
                 }
             }
-        }, new c2.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(c2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 String errorMessage = InputValidator.getErrorMessage(error);
-                Toast.makeText(n(), errorMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("uniqueToken", session.getUniqueToken());
                 params.put("MemberID", session.getMemberId());
@@ -578,16 +585,16 @@ public class RechargeFragment2 extends Fragment {
             }
         };
         // Offers get a 60 second timeout with no retry.
-        request.N(new c2.e_2(60000, 0, 1.0F));
-        d2.p_2.a(n()).a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
+        Volley.newRequestQueue(getActivity()).add(request);
     }
 
     private void fetchBalance() {
-        c2.m_2<String> request = new n_2(1,
+        Request<String> request = new StringRequest(1,
             (session.getServerUrl() + "BalanceEnquiry"),
-            new c2.o_2.b_2<String>() {
+            new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     Log.d("alden", "serverreqURL:" + ApiUrls.baseUrlAlt);
                     Log.d("alden", response);
                     try {
@@ -618,7 +625,7 @@ public class RechargeFragment2 extends Fragment {
                                     operatorNames.add(obj.getString("description"));
                                 }
                             }
-                            operatorSpinner.setAdapter(new ArrayAdapter(n(), R.layout.tv, operatorNames));
+                            operatorSpinner.setAdapter(new ArrayAdapter(getActivity(), R.layout.tv, operatorNames));
                         }
                         if (reslt.has("Table1")) {
                             JSONArray table1 = reslt.getJSONArray("Table1");
@@ -636,14 +643,14 @@ public class RechargeFragment2 extends Fragment {
                     }
                 }
             },
-            new c2.o_2.a_2() {
+            new Response.ErrorListener() {
                 @Override
-                public void a(c2.t_2 error) {
+                public void onErrorResponse(VolleyError error) {
 
                 }
             }) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("imei", session.getImei());
                 params.put("uniqueToken", session.getUniqueToken());
@@ -653,8 +660,8 @@ public class RechargeFragment2 extends Fragment {
             }
         };
         // Balance enquiry uses a 30 second timeout, zero retries and a 2500 backoff multiplier.
-        request.N(new c2.e_2(30000, 0, 2500.0F));
-        d2.p_2.a(n()).a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 2500.0F));
+        Volley.newRequestQueue(getActivity()).add(request);
     }
 
     private void fetchTransactions() {
@@ -666,15 +673,15 @@ public class RechargeFragment2 extends Fragment {
         // The list is replaced before the request is sent, so the click listener reads the new,
         // still-empty list until the response arrives and the adapter is set.
         transactions = new ArrayList<>();
-        n_2 request = new
-            n_2(1, (session.getServerUrl() + "MiniReport"), new c2.o_2.b_2<String>() {
+        StringRequest request = new
+            StringRequest(1, (session.getServerUrl() + "MiniReport"), new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     Log.d("alden trans", response);
                     // The server signals an empty report with a plain text marker rather than
                     // JSON; it is checked before parsing so the JSON parser never sees it.
                     if (response.contains("False or No Data")) {
-                        Toast.makeText(v(), "No Transaction Today", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "No Transaction Today", Toast.LENGTH_LONG).show();
                     } else {
                         try {
                             JSONObject reslt = new JSONObject(response);
@@ -695,7 +702,7 @@ public class RechargeFragment2 extends Fragment {
                                     transaction.setAmount(obj.getString("recharge_amount"));
                                     transactions.add(transaction);
                                 }
-                                TransactionAdapter transactionAdapter = new TransactionAdapter(v(), transactions);
+                                TransactionAdapter transactionAdapter = new TransactionAdapter(getContext(), transactions);
                                 transactionList.setAdapter(transactionAdapter);
                                 // Poll again while the latest transaction is still being processed
                                 JSONObject jsonObject = table.getJSONObject(0);
@@ -731,14 +738,14 @@ public class RechargeFragment2 extends Fragment {
                     }
                 }
             },
-            new c2.o_2.a_2() {
+            new Response.ErrorListener() {
                 @Override
-                public void a(c2.t_2 error) {
+                public void onErrorResponse(VolleyError error) {
 
                 }
             }) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("uniqueToken", session.getUniqueToken());
                 params.put("MemberID", session.getMemberId());
@@ -747,7 +754,7 @@ public class RechargeFragment2 extends Fragment {
                 return params;
             }
         };
-        d2.p_2.a(v()).a(request);
+        Volley.newRequestQueue(getContext()).add(request);
     }
 
     public void pickContact() {
@@ -756,20 +763,20 @@ public class RechargeFragment2 extends Fragment {
         // is shown first and the picker opens from contactPermissionLauncher once permission is
         // granted.
         if (Build.VERSION.SDK_INT >= 23) {
-            int result = androidx.core.content.a_2.a(n(), Manifest.permission.READ_CONTACTS);
+            int result = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS);
             if (result != PackageManager.PERMISSION_GRANTED) {
-                androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(n(), R.style.CustomAlertDialog);
-                alert.k("Permission Require..");
-                alert.f("PhoneBook Permission Require to Access this feature");
-                alert.i("OK", new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
+                alert.setTitle("Permission Require..");
+                alert.setMessage("PhoneBook Permission Require to Access this feature");
+                alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        androidx.core.app.a_2.p(n(), Manifest.permission.READ_CONTACTS);
+                        androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_CONTACTS);
                         contactPermissionLauncher.launch(Manifest.permission.READ_CONTACTS);
                     }
                 });
-                alert.g("Cancil", null);
-                androidx.appcompat.app.AlertDialog dialog2 = alert.a();
+                alert.setNegativeButton("Cancil", null);
+                androidx.appcompat.app.AlertDialog dialog2 = alert.create();
                 dialog2.show();
                 return;
             } else {
@@ -936,22 +943,22 @@ public class RechargeFragment2 extends Fragment {
             // Later blocks overwrite the row background, so the final colour is yellow for
             // "Process", else rose for any non-Success status, else transparent.
             if (transaction.getStatus().equalsIgnoreCase("Success")) {
-                holder.statusText.setTextColor(U().getColor(R.color.colorPrimaryDark));
+                holder.statusText.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
             } else {
-                convertView.setBackgroundColor(U().getColor(R.color.trans));
+                convertView.setBackgroundColor(getResources().getColor(R.color.trans));
             }
             if (!transaction.getStatus().equalsIgnoreCase("Success")) {
-                convertView.setBackgroundColor(U().getColor(R.color.rose));
+                convertView.setBackgroundColor(getResources().getColor(R.color.rose));
                 holder.statusText.setTextColor(Color.RED);
             } else {
-                convertView.setBackgroundColor(U().getColor(R.color.trans));
+                convertView.setBackgroundColor(getResources().getColor(R.color.trans));
             }
             if (transaction.getStatus().contains("Process")
             ) {
-                holder.statusText.setTextColor(U().getColor(R.color.colorPrimaryDark));
-                convertView.setBackgroundColor(U().getColor(R.color.yellow));
+                holder.statusText.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
+                convertView.setBackgroundColor(getResources().getColor(R.color.yellow));
             } else {
-                convertView.setBackgroundColor(U().getColor(R.color.trans));
+                convertView.setBackgroundColor(getResources().getColor(R.color.trans));
             }
             return convertView;
         }
@@ -1050,7 +1057,7 @@ public class RechargeFragment2 extends Fragment {
      * as the Activity Result API requires.
      */
     private ActivityResultLauncher<String> contactPermissionLauncher = registerForActivityResult(
-        new e.c_2(),
+        new ActivityResultContracts.RequestPermission(),
         new ActivityResultCallback<Boolean>() {
             @Override
             public void onActivityResult(Boolean result) {
@@ -1059,23 +1066,23 @@ public class RechargeFragment2 extends Fragment {
                     pickContactIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     contactPickerLauncher.launch(pickContactIntent);
                 } else {
-                    Toast.makeText(n(), "Permission Require to read PhoneBook", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Permission Require to read PhoneBook", Toast.LENGTH_SHORT).show();
                 }
             }
         }
     );
     ActivityResultLauncher<Intent> contactPickerLauncher = registerForActivityResult(
-        new e.d_2(),
+        new ActivityResultContracts.StartActivityForResult(),
         new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult activityResult) {
                 // Only a RESULT_OK pick is read; the returned Uri's last path segment is taken as
                 // the Phone row _ID and looked up again to read the number and display name.
-                if (activityResult.b() == Activity.RESULT_OK) {
-                    Intent data = activityResult.a();
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
+                    Intent data = activityResult.getData();
                     Uri result = data.getData();
                     String id = result.getLastPathSegment();
-                    Cursor cursor = n().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                    Cursor cursor = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                         null,
                         ContactsContract.CommonDataKinds.Phone._ID + "=?",
                         new String[]{id},

@@ -62,7 +62,7 @@ public class SenderSearchFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootLayout = (FrameLayout) inflater.inflate(R.layout.fragment_dmt_home, container, false);
-        this.apiSession = new PrefStore(n());
+        this.apiSession = new PrefStore(getActivity());
         this.searchButton = (Button) this.rootLayout.findViewById(R.id.btnSearchSender);
         this.addSenderButton = (Button) this.rootLayout.findViewById(R.id.fabAddSender);
         this.senderNumberInput = (EditText) this.rootLayout.findViewById(R.id.etSenderNumber);
@@ -79,7 +79,7 @@ public class SenderSearchFragment extends Fragment {
                 BeneficiaryFragment.senderNumber = "";
                 BeneficiaryFragment.senderName = "";
                 BeneficiaryFragment.otp = "";
-                SenderSearchFragment.this.F().k().u(4099).c(R.id.content_frame, new BeneficiaryFragment(), "dmtSenderFragment").g("dmtSenderFragment").i();
+                SenderSearchFragment.this.getParentFragmentManager().beginTransaction().setTransition(4099).add(R.id.content_frame, new BeneficiaryFragment(), "dmtSenderFragment").addToBackStack("dmtSenderFragment").commit();
             }
         });
         this.senderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -89,11 +89,11 @@ public class SenderSearchFragment extends Fragment {
                 BeneficiaryFragment.senderName = "";
                 BeneficiaryFragment.otp = "";
                 BeneficiaryFragment beneficiaryFragment = new BeneficiaryFragment();
-                SenderSearchFragment.this.fragmentManager = SenderSearchFragment.this.F();
-                SenderSearchFragment.this.fragmentTransaction = SenderSearchFragment.this.fragmentManager.k();
-                SenderSearchFragment.this.fragmentTransaction.r(R.id.content_frame, beneficiaryFragment, "dmtsender");
-                SenderSearchFragment.this.fragmentTransaction.g(null);
-                SenderSearchFragment.this.fragmentTransaction.i();
+                SenderSearchFragment.this.fragmentManager = SenderSearchFragment.this.getParentFragmentManager();
+                SenderSearchFragment.this.fragmentTransaction = SenderSearchFragment.this.fragmentManager.beginTransaction();
+                SenderSearchFragment.this.fragmentTransaction.replace(R.id.content_frame, beneficiaryFragment, "dmtsender");
+                SenderSearchFragment.this.fragmentTransaction.addToBackStack(null);
+                SenderSearchFragment.this.fragmentTransaction.commit();
             }
         });
         this.senderNumberInput.addTextChangedListener(new TextWatcher() {
@@ -117,7 +117,7 @@ public class SenderSearchFragment extends Fragment {
     }
 
     public void fetchSenders() {
-        final ProgressDialog progressDialog = new ProgressDialog(n(), R.style.CustomAlertDialog);
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
         progressDialog.setTitle("Fetching Data..");
         progressDialog.setMessage("Please Wait..");
         progressDialog.setIcon(R.drawable.notification);
@@ -129,7 +129,7 @@ public class SenderSearchFragment extends Fragment {
                 Log.d("zelin GetSenderList", response);
                 if (response.contains("False or No Data")) {
                     progressDialog.dismiss();
-                    Toast.makeText(SenderSearchFragment.this.n(), "No Dmt sender found under your hierarchy", 1).show();
+                    Toast.makeText(SenderSearchFragment.this.getActivity(), "No Dmt sender found under your hierarchy", 1).show();
                     return;
                 }
                 progressDialog.dismiss();
@@ -142,7 +142,7 @@ public class SenderSearchFragment extends Fragment {
                             JSONObject object = array.getJSONObject(i);
                             SenderItem senderItem = new SenderItem();
                             if (object.has("OutputData")) {
-                                UiHelper.showAlert(SenderSearchFragment.this.n(), "Error", object.getString("OutputData"));
+                                UiHelper.showAlert(SenderSearchFragment.this.getActivity(), "Error", object.getString("OutputData"));
                             } else {
                                 senderItem.setMemberId(object.getInt("MemberID"));
                                 senderItem.setMobileNumber(object.getString("MobileNumber"));
@@ -154,7 +154,7 @@ public class SenderSearchFragment extends Fragment {
                                 SenderSearchFragment.this.senders.add(senderItem);
                             }
                         }
-                        SenderSearchFragment.this.senderListView.setAdapter(new SenderListAdapter(SenderSearchFragment.this.n(), SenderSearchFragment.this.senders));
+                        SenderSearchFragment.this.senderListView.setAdapter(new SenderListAdapter(SenderSearchFragment.this.getActivity(), SenderSearchFragment.this.senders));
                     }
                 } catch (JSONException e) {
                     Log.d("zelin err", "" + e.getMessage());
@@ -164,7 +164,7 @@ public class SenderSearchFragment extends Fragment {
             @Override // com.android.volley.Response.ErrorListener
             public void onErrorResponse(VolleyError error) {
                 String msg = InputValidator.getErrorMessage(error);
-                Toast.makeText(SenderSearchFragment.this.n(), msg, 0).show();
+                Toast.makeText(SenderSearchFragment.this.getActivity(), msg, 0).show();
                 progressDialog.dismiss();
             }
         }) {
@@ -179,7 +179,7 @@ public class SenderSearchFragment extends Fragment {
             }
         };
         postStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
-        Volley.newRequestQueue(n()).add(postStringRequest);
+        Volley.newRequestQueue(getActivity()).add(postStringRequest);
     }
 
     class SenderItem {

@@ -74,7 +74,7 @@ public class TransferFragment extends Fragment {
     String senderRemark = "";
 
     private void submitPayout(final String keyword, final String ifsc, final String account, final String amount, final String dmtPassword) {
-        final ProgressDialog progressDialog = new ProgressDialog(v(), R.style.CustomAlertDialog);
+        final ProgressDialog progressDialog = new ProgressDialog(getContext(), R.style.CustomAlertDialog);
         progressDialog.setTitle("Processing.. ");
         progressDialog.setMessage("Please Wait..");
         progressDialog.setIcon(R.drawable.notification);
@@ -91,8 +91,8 @@ public class TransferFragment extends Fragment {
                         JSONObject object = array.getJSONObject(i);
                         String status = object.getString("Status");
                         if (status.equalsIgnoreCase("True")) {
-                            Toast.makeText(TransferFragment.this.v(), "Success", 0).show();
-                            UiHelper.showAlert(TransferFragment.this.v(), "Success", object.getString("OutputData") + "");
+                            Toast.makeText(TransferFragment.this.getContext(), "Success", 0).show();
+                            UiHelper.showAlert(TransferFragment.this.getContext(), "Success", object.getString("OutputData") + "");
                             TransferFragment.this.bankResponseView.setText(object.getString("OutputData") + "");
                             TransferFragment.this.responseLayout.setVisibility(0);
                             TransferFragment.this.amountInput.setText("");
@@ -101,7 +101,7 @@ public class TransferFragment extends Fragment {
                             TransferFragment.this.cancelButton.setText("OK");
                             TransferFragment.this.transferButton.setText("Re-Transfer");
                         } else {
-                            UiHelper.showAlert(TransferFragment.this.v(), "Fail", object.getString("OutputData") + "");
+                            UiHelper.showAlert(TransferFragment.this.getContext(), "Fail", object.getString("OutputData") + "");
                             TransferFragment.this.bankResponseView.setText(object.getString("OutputData") + "");
                             TransferFragment.this.responseLayout.setVisibility(0);
                         }
@@ -115,7 +115,7 @@ public class TransferFragment extends Fragment {
             @Override // com.android.volley.Response.ErrorListener
             public void onErrorResponse(VolleyError error) {
                 String msg = InputValidator.getErrorMessage(error);
-                Toast.makeText(TransferFragment.this.n(), msg, 0).show();
+                Toast.makeText(TransferFragment.this.getActivity(), msg, 0).show();
                 progressDialog.dismiss();
             }
         }) {
@@ -136,7 +136,7 @@ public class TransferFragment extends Fragment {
             }
         };
         postStringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1.0f));
-        Volley.newRequestQueue(v()).add(postStringRequest);
+        Volley.newRequestQueue(getContext()).add(postStringRequest);
     }
 
     private boolean validateAmounts() {
@@ -160,7 +160,7 @@ public class TransferFragment extends Fragment {
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootLayout = (LinearLayout) inflater.inflate(R.layout.activity_do_dmt_final, container, false);
-        this.apiSession = new PrefStore(n());
+        this.apiSession = new PrefStore(getActivity());
         this.passwordRequired = this.apiSession.getValue("DMT_PASSWORD_REQUIRE");
         this.detailLayout = (LinearLayout) this.rootLayout.findViewById(R.id.DetailLayout);
         this.responseLayout = (LinearLayout) this.rootLayout.findViewById(R.id.layoutResp);
@@ -198,8 +198,8 @@ public class TransferFragment extends Fragment {
                 BeneficiaryFragment.senderName = TransferFragment.senderName;
                 BeneficiaryFragment.otp = TransferFragment.this.senderRemark;
                 BeneficiaryFragment beneficiaryFragment = new BeneficiaryFragment();
-                FragmentTransaction fragmentTransaction = TransferFragment.this.F().k();
-                fragmentTransaction.b(R.id.content_frame, beneficiaryFragment).g("dmtSenderFragment").i();
+                FragmentTransaction fragmentTransaction = TransferFragment.this.getParentFragmentManager().beginTransaction();
+                fragmentTransaction.add(R.id.content_frame, beneficiaryFragment).addToBackStack("dmtSenderFragment").commit();
             }
         });
         this.transferButton.setOnClickListener(new View.OnClickListener() {
@@ -224,21 +224,21 @@ public class TransferFragment extends Fragment {
                     double tcharge = iAmount * 0.5d / 100.0d;
                     double requiredBal = ((double) iAmount) + tcharge + 5.0d;
                     if (iAmount < 1) {
-                        Toast.makeText(TransferFragment.this.v(), "Amount should be more then 1  for " + TransferFragment.this.transferMode, 1).show();
+                        Toast.makeText(TransferFragment.this.getContext(), "Amount should be more then 1  for " + TransferFragment.this.transferMode, 1).show();
                     } else if (dbBalance < requiredBal) {
-                        Toast.makeText(TransferFragment.this.v(), "Require Bal:" + ((int) requiredBal) + " Current DMT: " + ((int) dbBalance) + " is not sufficient to Transfer Rs: " + amount, 1).show();
+                        Toast.makeText(TransferFragment.this.getContext(), "Require Bal:" + ((int) requiredBal) + " Current DMT: " + ((int) dbBalance) + " is not sufficient to Transfer Rs: " + amount, 1).show();
                     } else if (iAmount < 200000 & TransferFragment.this.rtgsRadio.isChecked()) {
-                        Toast.makeText(TransferFragment.this.v(), "Transfer Amount must be minimum 2 Lac for RTGS ", 1).show();
+                        Toast.makeText(TransferFragment.this.getContext(), "Transfer Amount must be minimum 2 Lac for RTGS ", 1).show();
                     } else if (iAmount > 100000 & TransferFragment.this.upiRadio.isChecked()) {
-                        Toast.makeText(TransferFragment.this.v(), "Transfer Amount should be Less than 1 Lac ", 1).show();
+                        Toast.makeText(TransferFragment.this.getContext(), "Transfer Amount should be Less than 1 Lac ", 1).show();
                     } else {
                         String message = "Account:" + TransferFragment.this.accountNumberView.getText().toString();
                         if (TransferFragment.this.ifscView.getText().toString().length() > 5) {
                             message = message + "\r\nIFSC:" + TransferFragment.this.ifscView.getText().toString();
                         }
                         String message2 = message + "\r\nAmount:" + TransferFragment.this.amountInput.getText().toString() + "\nTranMode:" + TransferFragment.this.transferMode + " Applicable charges and be carefull amount cannot be reverse";
-                        AlertDialog.Builder builder = new AlertDialog.Builder(TransferFragment.this.v());
-                        LayoutInflater factory = TransferFragment.this.H();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(TransferFragment.this.getContext());
+                        LayoutInflater factory = TransferFragment.this.getLayoutInflater();
                         final View dialog = factory.inflate(R.layout.enter_password_layout, (ViewGroup) null);
                         final TextView paymentNoticeView = (TextView) dialog.findViewById(R.id.tvNotice);
                         final EditText passwordInput = (EditText) dialog.findViewById(R.id.etPassword);

@@ -46,16 +46,17 @@ import app.dashboard.InputValidator;
 import app.dashboard.PrefStore;
 import app.dashboard.UiHelper;
 
-import c2.DefaultRetryPolicy;
-import c2.Request;
-import c2.Response;
-import c2.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import d2.StringRequest;
-import d2.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
-import e.RequestPermission;
-import e.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,7 +96,7 @@ public class UtilityPaymentFragment extends Fragment {
 
 
     private void fetchRechargeOffer(String operatorKey, String customerNo) {
-        final ProgressDialog progressDialog = new ProgressDialog(n(),R.style.CustomAlertDialog);
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity(),R.style.CustomAlertDialog);
         progressDialog.setTitle("Fetching Bill.. ");
         progressDialog.setMessage("Please Wait..");
         progressDialog.setIcon(R.drawable.notification);
@@ -116,9 +117,9 @@ public class UtilityPaymentFragment extends Fragment {
                                 // Each array element produces its own dialog, so a response with
                                 // several rows opens several dialogs.
                                 if (object.getString("Status").equalsIgnoreCase("True")) {
-                                    UiHelper.showHtmlDialog(n(), operatorKey+":-"+customerNo, "" + object.getString("OutputData"));
+                                    UiHelper.showHtmlDialog(getActivity(), operatorKey+":-"+customerNo, "" + object.getString("OutputData"));
                                 } else {
-                                    UiHelper.showAlert(n(), "Unavailable", "" + object.getString("OutputData"));
+                                    UiHelper.showAlert(getActivity(), "Unavailable", "" + object.getString("OutputData"));
                                 }
 
                             }
@@ -134,7 +135,7 @@ public class UtilityPaymentFragment extends Fragment {
             }
         }) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<>();
                 map.put("uniqueToken", session.getUniqueToken());
                 map.put("MemberID", session.getMemberId());
@@ -147,12 +148,12 @@ public class UtilityPaymentFragment extends Fragment {
         // twice.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
-        Volley.newRequestQueue(n()).add(stringRequest);
+        Volley.newRequestQueue(getActivity()).add(stringRequest);
     }
 
 
     private void submitRecharge(String operatorKey, String customerNo, final String amount) {
-        final ProgressDialog progressDialog = new ProgressDialog(n(),R.style.CustomAlertDialog);
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity(),R.style.CustomAlertDialog);
         progressDialog.setTitle("Processing.. ");
         progressDialog.setMessage("Please Wait..");
         progressDialog.setIcon(R.drawable.notification);
@@ -171,7 +172,7 @@ public class UtilityPaymentFragment extends Fragment {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject object = jsonArray.getJSONObject(i);
                                 if (object.getString("Status").equalsIgnoreCase("True")) {
-                                    UiHelper.showAlert(n(), "Success", "" + object.getString("OutputData"));
+                                    UiHelper.showAlert(getActivity(), "Success", "" + object.getString("OutputData"));
                                     // The inputs are cleared only on a successful status, so a
                                     // failed attempt keeps them for correction.
                                     customerNoField.setText("");
@@ -179,7 +180,7 @@ public class UtilityPaymentFragment extends Fragment {
                                     endUserField.setText("");
 
                                 } else {
-                                    UiHelper.showAlert(n(), "Fail", "" + object.getString("OutputData"));
+                                    UiHelper.showAlert(getActivity(), "Fail", "" + object.getString("OutputData"));
 
                                 }
 
@@ -194,11 +195,11 @@ public class UtilityPaymentFragment extends Fragment {
             public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.dismiss();
                 String message = InputValidator.getErrorMessage(volleyError);
-                Toast.makeText(n(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("uniqueToken", session.getUniqueToken());
                 map.put("MemberID", session.getMemberId());
@@ -215,7 +216,7 @@ public class UtilityPaymentFragment extends Fragment {
         // automatically.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
-        Volley.newRequestQueue(n()).add(stringRequest);
+        Volley.newRequestQueue(getActivity()).add(stringRequest);
         // The report is requested right after the recharge is queued. It does not wait for the
         // recharge response, so it may show the state from before the recharge.
         fetchTransactions();
@@ -259,7 +260,7 @@ public class UtilityPaymentFragment extends Fragment {
 
                                     }
                                 }
-                                operatorSpinner.setAdapter(new ArrayAdapter<String>(n(), R.layout.tv, operatorNames));
+                                operatorSpinner.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.tv, operatorNames));
                             }
                             if (object.has("Table1")) {
                                 JSONArray jsonArray = object.getJSONArray("Table1");
@@ -283,7 +284,7 @@ public class UtilityPaymentFragment extends Fragment {
             }
         }) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("imei", session.getImei());
                 map.put("uniqueToken", session.getUniqueToken());
@@ -295,7 +296,7 @@ public class UtilityPaymentFragment extends Fragment {
         // This sets a 30-second timeout with no retries and a backoff multiplier of 2500. With
         // zero retries the multiplier has no effect.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 2500));
-        Volley.newRequestQueue(n()).add(stringRequest);
+        Volley.newRequestQueue(getActivity()).add(stringRequest);
     }
 
 
@@ -315,7 +316,7 @@ public class UtilityPaymentFragment extends Fragment {
                         // so it is checked before parsing. In that case the list keeps whatever
                         // adapter it had.
                         if (response.contains("False or No Data")) {
-                            Toast.makeText(n(), "No Transaction Today", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "No Transaction Today", Toast.LENGTH_LONG).show();
                             return;
                         }
                         try {
@@ -338,7 +339,7 @@ public class UtilityPaymentFragment extends Fragment {
                                     trans.setAmount(jsonObject.getString("recharge_amount"));
                                     transactions.add(trans);
                                 }
-                                TransactionAdapter adapter = new TransactionAdapter(n(), transactions);
+                                TransactionAdapter adapter = new TransactionAdapter(getActivity(), transactions);
                                 transactionList.setAdapter(adapter);
                                 // Only the first row's status is inspected. While it contains
                                 // "Process", the report is refetched every 30 seconds, up to 10
@@ -374,12 +375,12 @@ public class UtilityPaymentFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 String message = InputValidator.getErrorMessage(volleyError);
-                Toast.makeText(n(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 
             }
         }) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("uniqueToken", session.getUniqueToken());
                 map.put("MemberID", session.getMemberId());
@@ -389,7 +390,7 @@ public class UtilityPaymentFragment extends Fragment {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
-        Volley.newRequestQueue(v()).add(stringRequest);
+        Volley.newRequestQueue(getContext()).add(stringRequest);
 
     }
     /**
@@ -422,7 +423,7 @@ public class UtilityPaymentFragment extends Fragment {
         handler = new Handler();
         DashboardActivity.toolbar.setTitle("Payment");
         operatorSpinner = (Spinner) rootView.findViewById(R.id.spRecharge);
-        session = new PrefStore(n().getApplication());
+        session = new PrefStore(getActivity().getApplication());
         transactionList = (ListView) rootView.findViewById(R.id.listTrans);
         amountField = (EditText) rootView.findViewById(R.id.etAmount);
         customerNoField = (EditText) rootView.findViewById(R.id.etVcNumber);
@@ -460,7 +461,7 @@ public class UtilityPaymentFragment extends Fragment {
                     if (operator.getDescription().equals(selectedOperatorName)) {
                         operatorKey = operator.getKeyword().trim();
                     } else {
-                        Toast.makeText(n(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
                     }
 
                     // Leading zeros are stripped before checking that the length lies between
@@ -469,7 +470,7 @@ public class UtilityPaymentFragment extends Fragment {
                     // sent.
                     if (operator.getIdLen() > customerNo.replaceFirst("^0+", "").length() || operator.getIdLen2() < customerNo.replaceFirst("^0+", "").length()) {
                         customerNoField.setError("Check Customer No Min" + operator.getIdLen() + " Digit and Maximum " + operator.getIdLen2() + " Digit");
-                        Toast.makeText(n(), "Check Customer No Min" + operator.getIdLen() + " Digit and Maximum " + operator.getIdLen2() + " Digit", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Check Customer No Min" + operator.getIdLen() + " Digit and Maximum " + operator.getIdLen2() + " Digit", Toast.LENGTH_LONG).show();
                         isValid = false;
 
                     }
@@ -502,7 +503,7 @@ public class UtilityPaymentFragment extends Fragment {
                     // Any status other than 1 blocks the recharge outright. No further checks or
                     // messages follow.
                     if (liaveStatus != 1) {
-                        Toast.makeText(n(), "Temporary Operator Problem In \r\n" + operatorName + " Please try after sometime", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Temporary Operator Problem In \r\n" + operatorName + " Please try after sometime", Toast.LENGTH_LONG).show();
                         return;
                     }
 
@@ -513,14 +514,14 @@ public class UtilityPaymentFragment extends Fragment {
                         operatorKey = operator.getKeyword().trim();
                     } else {
                         isValid = false;
-                        Toast.makeText(n(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
                     }
 
                     // The amount must lie within min_amt..max_amt inclusive. For example, with min
                     // 10 and max 5000, both 10 and 5000 are accepted and 9 is rejected.
                     if (operator.getMinAmt() > amt || operator.getMaxAmt() < amt) {
                         amountField.setError("Error minimum Amount " + operator.getMinAmt() + " and Maximum Amount " + operator.getMaxAmt());
-                        Toast.makeText(n(), "Error minimum Amount " + operator.getMinAmt() + " and Maximum Amount " + operator.getMaxAmt(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Error minimum Amount " + operator.getMinAmt() + " and Maximum Amount " + operator.getMaxAmt(), Toast.LENGTH_LONG).show();
                         isValid = false;
                     }
 
@@ -530,7 +531,7 @@ public class UtilityPaymentFragment extends Fragment {
                     // is what is passed to submitRecharge.
                     if (operator.getIdLen() > customerNo.replaceFirst("^0+", "").length() || operator.getIdLen2() < customerNo.replaceFirst("^0+", "").length()) {
                         customerNoField.setError("Check Customer No Min" + operator.getIdLen() + " Digit and Maximum " + operator.getIdLen2() + " Digit");
-                        Toast.makeText(n(), "Check Customer No Min" + operator.getIdLen() + " Digit and Maximum " + operator.getIdLen2() + " Digit", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Check Customer No Min" + operator.getIdLen() + " Digit and Maximum " + operator.getIdLen2() + " Digit", Toast.LENGTH_LONG).show();
                         isValid = false;
 
                     }
@@ -553,7 +554,7 @@ public class UtilityPaymentFragment extends Fragment {
                         String confirmMessage = "Operator : " + selectedOperatorName + "\nCustID : "
                                 + customerNo + "\r\nAmount : " + amount + "\r\nAlternate No. : "+endUserField.getText();
                         final String finalOperatorKey = operatorKey;
-                        AlertDialog.Builder builder = new AlertDialog.Builder(n(),R.style.CustomAlertDialog);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),R.style.CustomAlertDialog);
                         builder.setTitle("Make Decision");
                         builder.setMessage(confirmMessage);
 
@@ -594,13 +595,13 @@ public class UtilityPaymentFragment extends Fragment {
                 transactionDetails = "Status : " + trans.getStatus() + "\r\nTID : " + trans.getTid() + "\r\nDate : " + trans.getDate() + "\r\nOperator :" + trans.getOperator() + "\r\nCust No :" + trans.getSubscriber() + "\r\nAmount :" + trans.getAmount() + "\r\nChannel :" + trans.getChannel()
                         + "\r\n\r\nReply :" + trans.getRespMsg() + "\r\n";
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(n(),R.style.CustomAlertDialog);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),R.style.CustomAlertDialog);
                 builder.setTitle("Transaction Details");
                 builder.setMessage("" + transactionDetails);
 
                 builder.setNegativeButton("Share", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        UiHelper.shareText(v(), "Share to...", transactionDetails);
+                        UiHelper.shareText(getContext(), "Share to...", transactionDetails);
                     }
                 });
 
@@ -637,7 +638,7 @@ public class UtilityPaymentFragment extends Fragment {
                 // Position 0 is exempt from the warning, so the first operator never triggers this
                 // alert when the spinner first selects it.
                 if (liaveStatus != 1 && position != 0) {
-                    UiHelper.showAlert(v(), operatorName, "Temporary Operator Problem in " + operatorName + " Please try after sometime");
+                    UiHelper.showAlert(getContext(), operatorName, "Temporary Operator Problem in " + operatorName + " Please try after sometime");
                 }
             }
 
@@ -680,14 +681,14 @@ public class UtilityPaymentFragment extends Fragment {
 
 
     @Override
-    public void E0() {
+    public void onDestroyView() {
         try {
 
             // Pending poll callbacks are cleared before the base teardown so that delayed
             // fetchTransactions calls do not run after the view is gone.
             handler.removeCallbacks(pollRunnable);
             handler.removeCallbacksAndMessages(null);
-            super.E0();
+            super.onDestroyView();
         } catch (Exception ex) {
         }
     }
@@ -707,7 +708,7 @@ public class UtilityPaymentFragment extends Fragment {
                         contactPickerLauncher.launch(intent);
                     }
                     else{
-                        Toast.makeText(n(),"Permission Require to read PhoneBook",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(),"Permission Require to read PhoneBook",Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -723,7 +724,7 @@ public class UtilityPaymentFragment extends Fragment {
                         public void onActivityResult(ActivityResult result) {
                             if(result.getResultCode()==Activity.RESULT_OK){
                                 Uri uri = result.getData().getData();
-                                ContentResolver contentResolver = n().getContentResolver();
+                                ContentResolver contentResolver = getActivity().getContentResolver();
                                 // The picked URI's last path segment is used as the phone row _ID
                                 // to look up the number and name.
                                 Cursor cursor = contentResolver.query(Phone.CONTENT_URI,null,Phone._ID+"=?",new String[]{uri.getLastPathSegment()},null);
@@ -771,24 +772,24 @@ public class UtilityPaymentFragment extends Fragment {
         Intent intent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            if (androidx.core.content.a_2.a(n(), "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
 
-                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(n(),R.style.CustomAlertDialog);
-                builder.k("Permission Require..");
-                builder.f("PhoneBook Permission Require to Access this feature");
-                builder.i("OK", new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(),R.style.CustomAlertDialog);
+                builder.setTitle("Permission Require..");
+                builder.setMessage("PhoneBook Permission Require to Access this feature");
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        androidx.core.app.a_2.p(n(),
+                        androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                                 "android.permission.READ_CONTACTS");
                         permissionLauncher.launch("android.permission.READ_CONTACTS");
 
 
                     }
                 });
-                builder.g("Cancil", null);
-                androidx.appcompat.app.AlertDialog alert = builder.a();
+                builder.setNegativeButton("Cancil", null);
+                androidx.appcompat.app.AlertDialog alert = builder.create();
                 alert.show();
                 return;
             }

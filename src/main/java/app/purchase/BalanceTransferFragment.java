@@ -30,6 +30,14 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
 import app.dashboard.AmountToWords;
 import app.dashboard.ApiUrls;
 import app.dashboard.InputValidator;
@@ -77,7 +85,7 @@ public class BalanceTransferFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (LinearLayout) inflater.inflate(R.layout.fragment_balancetransfer, container, false);
-        userSession = new PrefStore(n());
+        userSession = new PrefStore(getActivity());
         dmtSwitch = (Switch) rootView.findViewById(R.id.switchDMT);
         goButton = (Button) rootView.findViewById(R.id.btnGo);
         transferButton = (Button) rootView.findViewById(R.id.btnTrans);
@@ -189,7 +197,7 @@ public class BalanceTransferFragment extends Fragment {
                     if (isMobileValid())
                         confirmLayout.setVisibility(View.VISIBLE);
                 } else {
-                    Toast.makeText(n(), "Incorrect mobile", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Incorrect mobile", Toast.LENGTH_LONG).show();
                     mobileEdit.setError("Incorrect mobile");
                 }
 
@@ -232,7 +240,7 @@ public class BalanceTransferFragment extends Fragment {
                     if (isMobileValid())
                         confirmLayout.setVisibility(View.VISIBLE);
                 } else {
-                    Toast.makeText(n(), "Incorrect mobile", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Incorrect mobile", Toast.LENGTH_LONG).show();
                     mobileEdit.setError("Incorrect mobile");
                 }
             }
@@ -268,10 +276,10 @@ public class BalanceTransferFragment extends Fragment {
                     String msg = "" + shopView.getText().toString().trim() + "\nNumber : " + mobileNo + "\nAmount : " + amount + "\n" + amountWordsView.getText().toString();
 
 
-                    // A non-empty AddBeneficiaryFragment.retailerName skips the 500 minimum, and
+                    // A non-empty AppState.retailerName skips the 500 minimum, and
                     // only the balance check applies. Otherwise both checks apply. For example,
                     // 300 with a balance of 1000 is refused, and 600 is sent to confirmation.
-                    if (AddBeneficiaryFragment.retailerName.length() > 0) {
+                    if (AppState.retailerName.length() > 0) {
                         double balance = Double.parseDouble(userSession.getBalance());
 
                         // With the switch on, the secondary DMT balance stored in the session is
@@ -283,7 +291,7 @@ public class BalanceTransferFragment extends Fragment {
                         if (balance >= transferAmount)
                             showConfirmDialog(msg, mobileNo, amount);
                         else {
-                            Toast.makeText(n(), "Balance is not enough, Current balance is " + balance, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Balance is not enough, Current balance is " + balance, Toast.LENGTH_LONG).show();
                         }
                     } else {
                         double balance = Double.parseDouble(userSession.getBalance());
@@ -295,10 +303,10 @@ public class BalanceTransferFragment extends Fragment {
                             if (transferAmount >= 500)
                                 showConfirmDialog(msg, mobileNo, amount);
                             else {
-                                Toast.makeText(n(), "Minimum Amount Should be 500", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), "Minimum Amount Should be 500", Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(n(), "Balance is not enough, Current balance is " + balance, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Balance is not enough, Current balance is " + balance, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -317,13 +325,13 @@ public class BalanceTransferFragment extends Fragment {
                         "\r\nAmount :" + item.getAmount() + "\r\nChannel :" + item.getChannel() +
                         "\r\n\r\nReply :" + item.getResponse() + "\r\n";
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(n(), R.style.CustomAlertDialog);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
                 builder.setTitle("Transaction Details");
                 builder.setMessage("" + transactionDetails);
                 builder.setNegativeButton("Share", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        UiHelper.shareText(v(), "Share to...", transactionDetails);
+                        UiHelper.shareText(getContext(), "Share to...", transactionDetails);
                     }
                 });
                 builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
@@ -367,7 +375,7 @@ public class BalanceTransferFragment extends Fragment {
      * Nothing is sent until the user presses Transfer. Cancel only closes the dialog.
      */
     public void showConfirmDialog(String msg, final String mobileNo, final String amount) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(n(), R.style.CustomAlertDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
         // The title uses the static retailerName, which is last set by a spinner or search
         // selection.
         builder.setTitle("Please Confirm\n" + retailerName);
@@ -389,17 +397,17 @@ public class BalanceTransferFragment extends Fragment {
     private void loadMiniReport() {
         transactions = new ArrayList<>();
 
-        c2.m_2<String> request = new d2.n_2(1, userSession.getServerUrl() + "MiniReport",
-                new c2.o_2.b_2<String>() {
+        Request<String> request = new StringRequest(1, userSession.getServerUrl() + "MiniReport",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d("devlog trans", response);
 
                         // The server reports "no data" as plain text, not JSON, so this is checked
                         // before parsing. Otherwise JSONObject would throw and show a failure
                         // toast.
                         if (response.contains("False or No Data")) {
-                            Toast.makeText(n(), "No Transaction Today", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "No Transaction Today", Toast.LENGTH_LONG).show();
                         } else {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
@@ -429,7 +437,7 @@ public class BalanceTransferFragment extends Fragment {
                                     // A new adapter is built on each load. The transactions list
                                     // is replaced at the start of loadMiniReport, so clicks index
                                     // into the newest data.
-                                    TransactionAdapter adapter = new TransactionAdapter(n(), transactions);
+                                    TransactionAdapter adapter = new TransactionAdapter(getActivity(), transactions);
                                     transferListView.setAdapter(adapter);
                                 }
 
@@ -446,19 +454,19 @@ public class BalanceTransferFragment extends Fragment {
                                 }
                             } catch (JSONException e) {
                                 Log.d("devlog err", e.getMessage() + "");
-                                Toast.makeText(n(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
                             }
                         }
                     }
-                }, new c2.o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(c2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 String errorMsg = InputValidator.getErrorMessage(error);
-                Toast.makeText(n(), errorMsg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("uniqueToken", userSession.getUniqueToken());
                 params.put("MemberID", userSession.getMemberId());
@@ -468,12 +476,12 @@ public class BalanceTransferFragment extends Fragment {
                 return params;
             }
         };
-        request.N(new c2.e_2(30000, 0, 1.0f));
-        d2.p_2.a(n()).a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        Volley.newRequestQueue(getActivity()).add(request);
     }
 
     private void transferBalance(final String mobileNo, final String amount) {
-        final ProgressDialog progressDialog = new ProgressDialog(n(), R.style.CustomAlertDialog);
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
         progressDialog.setTitle("Processing.. ");
         progressDialog.setMessage("Please Wait..");
         progressDialog.setIcon(R.drawable.notification);
@@ -482,10 +490,10 @@ public class BalanceTransferFragment extends Fragment {
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        c2.m_2<String> request = new d2.n_2(1, userSession.getServerUrl() + "BalanceTransfer",
-                new c2.o_2.b_2<String>() {
+        Request<String> request = new StringRequest(1, userSession.getServerUrl() + "BalanceTransfer",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         Log.d("devlog transfer", response + "");
 
@@ -502,20 +510,20 @@ public class BalanceTransferFragment extends Fragment {
                                 // and clears the mobile and amount fields. The fields are kept on
                                 // failure so the user can retry.
                                 if (status.equalsIgnoreCase("True")) {
-                                    Toast.makeText(n(), "Success", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), "Success", Toast.LENGTH_LONG).show();
 
                                     //show alert for status
-                                    UiHelper.showAlert(n(), "Success", "" + jsonObject.getString("OutputData"));
+                                    UiHelper.showAlert(getActivity(), "Success", "" + jsonObject.getString("OutputData"));
                                     mobileEdit.setText("");
                                     amountEdit.setText("");
                                 } else {
-                                    UiHelper.showAlert(n(), "Fail", "" + jsonObject.getString("OutputData"));
-                                    Toast.makeText(n(), "Fail", Toast.LENGTH_LONG).show();
+                                    UiHelper.showAlert(getActivity(), "Fail", "" + jsonObject.getString("OutputData"));
+                                    Toast.makeText(getActivity(), "Fail", Toast.LENGTH_LONG).show();
                                 }
                             }
                         } catch (JSONException e) {
                             Log.d("devlog err", e.getMessage() + "");
-                            Toast.makeText(n(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
                             // The dialog was already dismissed at the top of the callback. Calling
                             // dismiss again here only repeats that.
                             progressDialog.dismiss();
@@ -525,16 +533,16 @@ public class BalanceTransferFragment extends Fragment {
                         // transfer is checked against.
                         loadMiniReport();
                     }
-                }, new c2.o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(c2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 String errorMsg = InputValidator.getErrorMessage(error);
-                Toast.makeText(n(), errorMsg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("uniqueToken", userSession.getUniqueToken());
                 params.put("MemberID", userSession.getMemberId());
@@ -546,8 +554,8 @@ public class BalanceTransferFragment extends Fragment {
                 return params;
             }
         };
-        request.N(new c2.e_2(30000, 0, 1.0f));
-        d2.p_2.a(n()).a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        Volley.newRequestQueue(getActivity()).add(request);
     }
 
     public void loadRetailers() {
@@ -557,17 +565,17 @@ public class BalanceTransferFragment extends Fragment {
         retailers = new ArrayList<>();
         retailerNames = new ArrayList<>();
 
-        final ProgressDialog progressDialog = new ProgressDialog(n(), R.style.CustomAlertDialog);
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
         progressDialog.setTitle("Loading Retailers.. ");
         progressDialog.setMessage("Please Wait..");
         progressDialog.setIcon(R.drawable.notification);
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        c2.m_2<String> request = new d2.n_2(1, ApiUrls.baseUrlAlt + "ViewRetailerDMT",
-                new c2.o_2.b_2<String>() {
+        Request<String> request = new StringRequest(1, ApiUrls.baseUrlAlt + "ViewRetailerDMT",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         Log.d("devlog", response);
 
@@ -581,7 +589,7 @@ public class BalanceTransferFragment extends Fragment {
                                 // retailer. It is shown as an alert and adds nothing to the lists.
                                 if (jsonObject.has("OutputData")) {
                                     //show alert for status
-                                    UiHelper.showAlert(n(), "Result", "" + jsonObject.getString("OutputData"));
+                                    UiHelper.showAlert(getActivity(), "Result", "" + jsonObject.getString("OutputData"));
                                 } else {
                                     Retailer retailer = new Retailer();
                                     retailer.setName(jsonObject.getString("Name"));
@@ -608,17 +616,17 @@ public class BalanceTransferFragment extends Fragment {
 
                             // The spinner and the autocomplete view get separate adapters over the
                             // same name list, so their positions line up with retailers.
-                            ArrayAdapter<String> languageListAdapter = new ArrayAdapter<String>(n(), R.layout.tv, retailerNames);
+                            ArrayAdapter<String> languageListAdapter = new ArrayAdapter<String>(getActivity(), R.layout.tv, retailerNames);
                             retailerSpinner.setAdapter(languageListAdapter);
 
-                            ArrayAdapter<String> adapter = new ArrayAdapter<String>(n(), android.R.layout.simple_spinner_dropdown_item, retailerNames);
+                            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, retailerNames);
                             retailerSearchView.setAdapter(adapter);
 
-                            // When AddBeneficiaryFragment has a retailer name set, that retailer
+                            // When AppState has a retailer name set, that retailer
                             // is preselected once the list loads. The name must match a trimmed
                             // CompanyName exactly for indexOf to find it.
-                            if (AddBeneficiaryFragment.retailerName.length() > 0) {
-                                int spinnerPosition = retailerNames.indexOf(AddBeneficiaryFragment.retailerName.trim());
+                            if (AppState.retailerName.length() > 0) {
+                                int spinnerPosition = retailerNames.indexOf(AppState.retailerName.trim());
                                 retailerSpinner.setSelection(spinnerPosition);
                             }
 
@@ -628,16 +636,16 @@ public class BalanceTransferFragment extends Fragment {
                             progressDialog.dismiss();
                         }
                     }
-                }, new c2.o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(c2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 String errorMsg = InputValidator.getErrorMessage(error);
-                Toast.makeText(n(), errorMsg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("uniqueToken", userSession.getUniqueToken());
                 params.put("ParentID", userSession.getMemberId());
@@ -649,8 +657,8 @@ public class BalanceTransferFragment extends Fragment {
                 return params;
             }
         };
-        request.N(new c2.e_2(30000, 0, 1.0f));
-        d2.p_2.a(n()).a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        Volley.newRequestQueue(getActivity()).add(request);
     }
 
     /**
@@ -789,7 +797,7 @@ public class BalanceTransferFragment extends Fragment {
             // The colour is set in both branches because a recycled row may still carry the colour
             // from its previous transaction.
             if (item.getStatus().equalsIgnoreCase("Success")) {
-                holder.statusView.setTextColor(U().getColor(R.color.colorPrimaryDark));
+                holder.statusView.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
             } else {
                 holder.statusView.setTextColor(Color.RED);
             }

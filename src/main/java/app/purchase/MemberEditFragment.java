@@ -25,16 +25,16 @@ import app.dashboard.InputValidator;
 import app.dashboard.PrefStore;
 import app.dashboard.UiHelper;
 
-import volley.DefaultRetryPolicy;
-import volley.Request;
-import volley.Response;
-import volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.fenralin.DashboardActivity;
 import com.fenralin.R;
 
-import toolbox.StringRequest;
-import toolbox.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -393,9 +393,9 @@ public class MemberEditFragment extends Fragment {
                     }
                     ArrayAdapter aa = new ArrayAdapter(getContext(), R.layout.tv, companyNames);
                     retailerSpinner.setAdapter(aa);
-                    if(AppState.selectedMobile.length()>0){
+                    if(AppState.mobileNo.length()>0){
                         // indexOf compares against trimmed company names, and a miss returns -1.
-                        int selected=companyNames.indexOf(AppState.selectedMobile.trim());
+                        int selected=companyNames.indexOf(AppState.mobileNo.trim());
                         retailerSpinner.setSelection(selected);
                     }
 

@@ -23,11 +23,12 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c2.Response;
-import c2.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import d2.StringRequest;
-import d2.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import app.dashboard.InputValidator;
 import app.dashboard.PrefStore;
@@ -64,7 +65,7 @@ public class PaymentRequestFragment extends Fragment {
     private void submitPaymentRequest(final String refNumber, final String amount, final String mode) {
         // The progress dialog is cancelable, so the user can close it while the request continues.
         // The response handlers still dismiss it and show their toasts.
-        final ProgressDialog dialog = new ProgressDialog(n(), R.style.CustomAlertDialog);
+        final ProgressDialog dialog = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
         dialog.setTitle("Processing.. ");
         dialog.setMessage("Please Wait..");
         dialog.setIcon(R.drawable.notification);
@@ -92,16 +93,16 @@ public class PaymentRequestFragment extends Fragment {
                                 // value, including a missing key, which throws, is treated as
                                 // failure.
                                 if (jsonObject.getString("Status").equalsIgnoreCase("True")) {
-                                    Toast.makeText(n(), "Success", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), "Success", Toast.LENGTH_LONG).show();
                                     // The inputs are cleared only on success, so on failure the
                                     // user can retry without retyping.
                                     amountField.setText("");
                                     refNumberField.setText("");
-                                    UiHelper.showAlert(n(), "Success",
+                                    UiHelper.showAlert(getActivity(), "Success",
                                             "" + jsonObject.getString("OutputData"));
                                 } else {
-                                    Toast.makeText(n(), "Fail", Toast.LENGTH_LONG).show();
-                                    UiHelper.showAlert(n(), "Fail",
+                                    Toast.makeText(getActivity(), "Fail", Toast.LENGTH_LONG).show();
+                                    UiHelper.showAlert(getActivity(), "Fail",
                                             "" + jsonObject.getString("OutputData"));
                                 }
 
@@ -123,13 +124,13 @@ public class PaymentRequestFragment extends Fragment {
                         // Network and HTTP failures are turned into text by InputValidator and
                         // shown briefly. The form is left untouched so it can be resubmitted.
                         String errorMessage = InputValidator.getErrorMessage(error);
-                        Toast.makeText(n(), errorMessage, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
 
 
                     }
                 }) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("uniqueToken", userSession.getUniqueToken());
                 params.put("MemberID", userSession.getMemberId());
@@ -149,7 +150,7 @@ public class PaymentRequestFragment extends Fragment {
             }
         };
 
-        Volley.newRequestQueue(n())
+        Volley.newRequestQueue(getActivity())
                 .add(rechargeJsonObjectRequest);
     }
 
@@ -161,7 +162,7 @@ public class PaymentRequestFragment extends Fragment {
         // up.
         bankNames.clear();
         bankNames.add("Select Bank");
-        final ProgressDialog dialog = new ProgressDialog(n(), R.style.CustomAlertDialog);
+        final ProgressDialog dialog = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
         dialog.setTitle("Loading Bank.. ");
         dialog.setMessage("Please Wait..");
         dialog.setIcon(R.drawable.notification);
@@ -205,7 +206,7 @@ public class PaymentRequestFragment extends Fragment {
                                     bankNames.add(bankName);
                                     bankAccounts.add(tmp);
                                 } else {
-                                    Toast.makeText(n(), "Fail", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), "Fail", Toast.LENGTH_LONG).show();
                                 }
 
                             }
@@ -213,7 +214,7 @@ public class PaymentRequestFragment extends Fragment {
                             // The adapter is built only after the whole array is read, so the
                             // spinner shows every bank at once. On a JSON error it keeps whatever
                             // adapter it had before.
-                            ArrayAdapter<String> adapter = new ArrayAdapter<String>(n(),
+                            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
                                     R.layout.tv, bankNames);
                             bankSpinner.setAdapter(adapter);
 
@@ -228,13 +229,13 @@ public class PaymentRequestFragment extends Fragment {
 
                         dialog.dismiss();
                         String errorMessage = InputValidator.getErrorMessage(error);
-                        Toast.makeText(n(), errorMessage, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
 
 
                     }
                 }) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("uniqueToken", userSession.getUniqueToken());
                 params.put("MemberID", userSession.getMemberId());
@@ -243,7 +244,7 @@ public class PaymentRequestFragment extends Fragment {
             }
         };
 
-        Volley.newRequestQueue(n())
+        Volley.newRequestQueue(getActivity())
                 .add(rechargeJsonObjectRequest);
     }
 
@@ -267,7 +268,7 @@ public class PaymentRequestFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = (LinearLayout) inflater.inflate(R.layout.fragment_paymentrequest, container, false);
-        userSession = new PrefStore(n());
+        userSession = new PrefStore(getActivity());
         webView = (WebView) rootView.findViewById(R.id.webview);
 
         amountField = (EditText) rootView.findViewById(R.id.etAmt);
@@ -328,7 +329,7 @@ public class PaymentRequestFragment extends Fragment {
                         // message names the amount. For example, 9999 with ref "AB" shows the
                         // minimum-amount text.
                         if (amt < 10000 || refNo.length() < 5) {
-                            AlertDialog.Builder alertDialog = new AlertDialog.Builder(n(), R.style.CustomAlertDialog);
+                            AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
                             alertDialog.setTitle("Error");
                             String msg = "Invalid Ref No";
                             if (amt < 10000) {
@@ -358,7 +359,7 @@ public class PaymentRequestFragment extends Fragment {
                             // Nothing is sent until the user presses Confirm in this dialog. The
                             // message repeats the chosen account so it can be checked against the
                             // bank details shown.
-                            confirmPayment(n(), "Confirm Fake entry may suspend your account",
+                            confirmPayment(getActivity(), "Confirm Fake entry may suspend your account",
                                     msg, refNo, amount, mode);
                         }
 
@@ -440,12 +441,12 @@ public class PaymentRequestFragment extends Fragment {
     }
 
     /**
-     * The context argument is not used; the builder takes n() instead. Pressing "No" only closes
+     * The context argument is not used; the builder takes getActivity() instead. Pressing "No" only closes
      * the dialog, with no request sent.
      */
     public void confirmPayment(Context context, String title, final String msg, final String refNumber, final String amount
             , final String mode) {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(n(), R.style.CustomAlertDialog);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
         alertDialog.setTitle(title);
 
 

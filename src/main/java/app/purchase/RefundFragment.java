@@ -379,7 +379,7 @@ public class RefundFragment extends Fragment {
 
                     // Both branches apply the same balance check and differ only in the toast text
                     // shown when the balance is too low.
-                    if (AddBeneficiaryFragment.selectedCompany.length()>0){
+                    if (AppState.companyName.length()>0){
                         Double.parseDouble(session.getBalance());
                         // The limit is the selected retailer's balance, set from the spinner or
                         // the search box, not the balance held in session. With balance 500.0, an
@@ -532,11 +532,11 @@ public class RefundFragment extends Fragment {
 
                             // When another screen has picked a company, it is preselected here so
                             // the spinner listener fills in that retailer's details.
-                            if (AddBeneficiaryFragment.selectedCompany.length()>0){
+                            if (AppState.companyName.length()>0){
 
                                 // indexOf matches on the trimmed company name, because
                                 // loadRetailers stores names trimmed.
-                                int position = companyNames.indexOf(AddBeneficiaryFragment.selectedCompany.trim());
+                                int position = companyNames.indexOf(AppState.companyName.trim());
                                 retailerSpinner.setSelection(position);
                             }
 

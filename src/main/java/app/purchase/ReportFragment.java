@@ -149,11 +149,11 @@ public class ReportFragment extends Fragment {
                 Map<String, String> params = new HashMap<>();
                 params.put("uniqueToken", sessionManager.getUniqueToken());
                 String memberId = sessionManager.getMemberId();
-                // When AddBeneficiaryFragment has a selected mobile, the report is requested for
+                // When AppState has a selected mobile, the report is requested for
                 // that member instead of the logged-in one. The log line below still prints the
                 // session's own member ID.
-                if (AddBeneficiaryFragment.selectedMobile.length() > 0)
-                    memberId = "" + AddBeneficiaryFragment.selectedMemberId;
+                if (AppState.mobileNo.length() > 0)
+                    memberId = "" + AppState.memberId;
                 params.put("MemberID", memberId);
                 // Dates are sent as the label text. The initial value is zero-padded dd/MM/yyyy,
                 // but picker results are not padded, so 5 March 2024 goes out as "5/3/2024".
@@ -190,7 +190,7 @@ public class ReportFragment extends Fragment {
         String date = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Calendar.getInstance().getTime());
         fromDateView.setText(date);
         toDateView.setText(date);
-        if (AddBeneficiaryFragment.selectedMobile.length() > 0) {
+        if (AppState.mobileNo.length() > 0) {
 
         }
 

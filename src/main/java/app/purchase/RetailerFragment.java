@@ -23,13 +23,13 @@ import androidx.fragment.app.FragmentManager;
 
 import app.dashboard.PrefStore;
 
-import volley.DefaultRetryPolicy;
-import volley.Request;
-import volley.Response;
-import volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import toolbox.StringRequest;
-import toolbox.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import app.dashboard.InputValidator;
 
@@ -103,13 +103,13 @@ public class RetailerFragment extends Fragment {
             }
         });
 
-        // Opens TransactionReportFragment; the report fragments in this package read
+        // Opens TransactionReportFragment2; the report fragments in this package read
         // selectedMobile and selectedMemberId from here to choose whose report to load.
         alertDialog.setNegativeButton("Show Transaction", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                Fragment fragment = new TransactionReportFragment();
+                Fragment fragment = new TransactionReportFragment2();
                 FragmentManager fragmentManager = getFragmentManager();
                 fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
                 fragmentManager.beginTransaction().addToBackStack(null).commit();
@@ -125,7 +125,7 @@ public class RetailerFragment extends Fragment {
                 public void onClick(DialogInterface dialog, int which) {
 
 
-                    Fragment fragment = new AddBeneficiaryFragment();
+                    Fragment fragment = new AppState();
                     FragmentManager fragmentManager = getFragmentManager();
                     fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
                     fragmentManager.beginTransaction().addToBackStack(null).commit();
@@ -166,10 +166,10 @@ public class RetailerFragment extends Fragment {
         goButton = (Button) rootView.findViewById(R.id.btnGo);
         searchInput = (EditText) rootView.findViewById(R.id.etSearchString);
 
-        // A non-empty selectedMobile in AddBeneficiaryFragment means a member is chosen there, so
+        // A non-empty mobileNo in AppState means a member is chosen there, so
         // the toolbar shows that member's name in place of "View Retailer".
-        if (AddBeneficiaryFragment.selectedMobile.length() > 0) {
-            DashboardActivity.toolbar.setTitle(AddBeneficiaryFragment.selectedName);
+        if (AppState.mobileNo.length() > 0) {
+            DashboardActivity.toolbar.setTitle(AppState.retailerName);
         }
 
         // Each tap sends a fresh request with the current search text; loadRetailers builds new
@@ -210,10 +210,10 @@ public class RetailerFragment extends Fragment {
         });
 
 
-        // A parent chosen in AddBeneficiaryFragment takes precedence over the session member id;
+        // A parent chosen in AppState takes precedence over the session member id;
         // it is trimmed before it is sent.
-        if (AddBeneficiaryFragment.parentMemberId.length() > 0)
-            parentMemberId = AddBeneficiaryFragment.parentMemberId.trim();
+        if (AppState.parentId.length() > 0)
+            parentMemberId = AppState.parentId.trim();
         // Loads once on open with an empty search string, as well as on each Go tap.
         loadRetailers();
         return rootView;

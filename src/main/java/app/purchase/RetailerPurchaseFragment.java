@@ -693,7 +693,7 @@ public class RetailerPurchaseFragment extends Fragment {
         progressDialog.show();
 
         Request<String> request = new StringRequest(Request.Method.POST,
-                ApiUrls.BASE_URL_ALT + "ViewRetailerDMT",
+                ApiUrls.baseUrlAlt + "ViewRetailerDMT",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -739,11 +739,11 @@ public class RetailerPurchaseFragment extends Fragment {
                                     (getContext(), android.R.layout.simple_spinner_dropdown_item, retailerNames);
 
                             balanceAutoComplete.setAdapter(adapter);
-                            // Preselects the retailer named by AddBeneficiaryFragment, matched on
+                            // Preselects the retailer named by AppState, matched on
                             // the trimmed company name. indexOf returns -1 when no name matches,
                             // and that value goes straight to setSelection.
-                            if (AddBeneficiaryFragment.selectedRetailerName.length() > 0) {
-                                int pos = retailerNames.indexOf(AddBeneficiaryFragment.selectedRetailerName.trim());
+                            if (AppState.retailerName.length() > 0) {
+                                int pos = retailerNames.indexOf(AppState.retailerName.trim());
                                 retailerSpinner.setSelection(pos);
                             }
 

@@ -24,13 +24,13 @@ import androidx.fragment.app.FragmentManager;
 
 import app.dashboard.PrefStore;
 
-import volley.DefaultRetryPolicy;
-import volley.Request;
-import volley.Response;
-import volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import toolbox.StringRequest;
-import toolbox.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import app.dashboard.InputValidator;
 import app.dashboard.UiHelper;
@@ -38,8 +38,11 @@ import app.dashboard.UiHelper;
 import com.fenralin.DashboardActivity;
 import com.fenralin.R;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -64,6 +67,9 @@ public class TransactionReportFragment2 extends Fragment {
 
     public static String selectedDetails = "";
     public static String selectedCustomerNo = "";
+    // Search text and date range of the report; onCreateView sets both dates to today
+    // (dd/MM/yyyy, as ReportFragment sends).
+    public static String searchText = "", fromDate = "", toDate = "";
 
     public TransactionReportFragment2() {
         // Required empty public constructor
@@ -157,9 +163,9 @@ public class TransactionReportFragment2 extends Fragment {
                 Map<String, String> params = new HashMap<>();
 
                 // An empty search box falls back to the search text kept in
-                // TransactionReportFragment.
+                // TransactionReportFragment2.
                 String searchString = searchInput.getText().toString().trim();
-                if(searchString.length()<=0) searchString = TransactionReportFragment.searchText;
+                if(searchString.length()<=0) searchString = TransactionReportFragment2.searchText;
 
                 params.put("uniqueToken", session.getUniqueToken());
                 // The selected member's id is sent only when RetailerFragment has a selected
@@ -167,12 +173,12 @@ public class TransactionReportFragment2 extends Fragment {
                 params.put("MemberID",  (RetailerFragment.selectedMobile.length() > 0) ? (RetailerFragment.selectedMemberId + "") : session.getMemberId());
                 Log.d("dbg MemberID VDFR", RetailerFragment.selectedMemberId + "");
                 Log.d("dbg MemberID", session.getMemberId());
-                // The date range always comes from the statics in TransactionReportFragment; this
+                // The date range always comes from the statics in TransactionReportFragment2; this
                 // screen has no date inputs of its own.
-                params.put("frmDate", TransactionReportFragment.fromDate + "");
-                Log.d("dbg frmDate", TransactionReportFragment.fromDate + "");
-                params.put("toDate", TransactionReportFragment.toDate + "");
-                Log.d("dbg toDate", TransactionReportFragment.toDate + "");
+                params.put("frmDate", TransactionReportFragment2.fromDate + "");
+                Log.d("dbg frmDate", TransactionReportFragment2.fromDate + "");
+                params.put("toDate", TransactionReportFragment2.toDate + "");
+                Log.d("dbg toDate", TransactionReportFragment2.toDate + "");
                 params.put("OperatorID", "");
                 params.put("SearchString", searchString + "");
                 // Sent as a fixed "0"; OperatorID is sent empty.
@@ -257,6 +263,7 @@ public class TransactionReportFragment2 extends Fragment {
         });
 
 
+        fromDate = toDate = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Calendar.getInstance().getTime());
         // Loads once on open; an empty search box makes getParams use the saved search text.
         loadReport();
         return rootView;

@@ -49,10 +49,9 @@ import app.purchase.RetailerTabsFragment;
 
 import app.dmt.ChangePasswordFragment;
 import app.dmt.DthReversalFragment;
-import retailer.PaymentRequestFragment;
-import retailer.PurchaseFragment;
-import app.dmt.RechargeFragment;
-import app.dmt.TransactionReportFragment;
+import app.dmt.PaymentRequestFragment;
+import app.purchase.PurchaseFragment;
+import app.dmt.RechargeFragment2;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -92,8 +91,8 @@ public class BaseActivity extends AppCompatActivity{
     int[] retailerIcons = new int[]{R.drawable.recharge,R.drawable.treport,R.drawable.pay,R.drawable.complain,R.drawable.preport,R.drawable.logo,R.drawable.preport,R.drawable.logo,R.drawable.changepwd,R.drawable.exit};
 
     /**
-     * This is static and is read in onBackPressed and onDrawerItemSelected, but it is not assigned
-     * in this class.
+     * This is static and is read in onBackPressed and onDrawerItemSelected. onCreate assigns it
+     * and also hands it to DashboardActivity.toolbar, which the hosted fragments set titles on.
      */
     public static Toolbar toolbar;
     public static DrawerLayout drawerLayout;
@@ -184,6 +183,9 @@ public class BaseActivity extends AppCompatActivity{
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
        drawerList = (ListView) findViewById(R.id.left_drawer);
 
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        DashboardActivity.toolbar = toolbar;
+        setSupportActionBar(toolbar);
 
 
         iconLogo = (ImageView) findViewById(R.id.iconlogo);
@@ -405,10 +407,10 @@ public class BaseActivity extends AppCompatActivity{
             toolbar.setTitle(retailerMenu[position]);
             switch (position) {
                 case 0:
-                    fragment = new RechargeFragment();
+                    fragment = new RechargeFragment2();
                     break;
                 case 1:
-                    fragment = new TransactionReportFragment();
+                    fragment = new ReportFragment();
                     break;
                 case 2:
                     fragment = new PaymentRequestFragment();
@@ -438,8 +440,8 @@ public class BaseActivity extends AppCompatActivity{
                 case 0:
                     // Clears any member selection left from another screen so the transfer starts
                     // without a preselected member. Case 4 does the same for the report.
-                    AppState.selectedMemberId = "";
-                    AppState.selectedMemberName = "";
+                    AppState.memberId = "";
+                    AppState.retailerName = "";
                     fragment = new BalanceTransferFragment();
                     break;
                 case 1:
@@ -452,18 +454,18 @@ public class BaseActivity extends AppCompatActivity{
                     fragment = new AppState();
                     break;
                 case 4:
-                    AppState.selectedMemberId = "";
-                    AppState.selectedMemberName = "";
+                    AppState.memberId = "";
+                    AppState.retailerName = "";
                     fragment = new ReportFragment();
                     break;
                 case 5:
-                    fragment = new distributor.PaymentRequestFragment();
+                    fragment = new app.purchase.PaymentRequestFragment();
                     break;
                 case 6:
                     fragment = new DthReversalFragment();
                     break;
                 case 7:
-                    fragment = new distributor.PurchaseFragment();
+                    fragment = new app.purchase.PurchaseFragment();
                     break;
                 case 8:
                     fragment = new MemberTabsFragment();

@@ -53,10 +53,7 @@ import app.dashboard.UiHelper;
 
 import app.dmt.ChangePasswordFragment;
 import app.dmt.DthReversalFragment;
-import app.dmt.RechargeFragment;
-import app.dmt.RetailerPaymentRequestFragment;
-import app.dmt.RetailerPurchaseReportFragment;
-import app.dmt.TransactionReportFragment;
+import app.dmt.RechargeFragment2;
 
 import app.purchase.AppState;
 import app.purchase.BalanceTransferFragment;
@@ -169,12 +166,12 @@ public class DashboardActivity extends AppCompatActivity {
         scrollTextView = (TextView) findViewById(R.id.textViewScrollText);
         // A marquee only scrolls while its view is selected.
         scrollTextView.setSelected(true);  // selected so the marquee text scrolls
-        scrollTextView.setText(session.getMarqueeText());
+        scrollTextView.setText(session.getNotice());
 
         headerFirstView.setText("Bal:" + session.getBalance());
         headerFirstView.setTextColor(Color.parseColor("#0D29FB"));
-        headerSecondView.setText(session.getUserName());
-        headerThirdView.setText(session.getUserId());
+        headerSecondView.setText(session.getMemberName());
+        headerThirdView.setText(session.getMemberCode());
 
         setupToolbar();
         setupDrawerToggle();
@@ -225,8 +222,8 @@ public class DashboardActivity extends AppCompatActivity {
         else {
             dfragment = new DashboardFragment();
         }
-        fragmentManager.k().q(R.id.content_frame,dfragment).i();
-          fragmentManager.k().g(null).i();
+        fragmentManager.beginTransaction().replace(R.id.content_frame,dfragment).commit();
+          fragmentManager.beginTransaction().addToBackStack(null).commit();
 
 
 
@@ -266,10 +263,10 @@ public class DashboardActivity extends AppCompatActivity {
         backPressCount++;
 
         DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        int stackCount = fragmentManager.l0();
+        int stackCount = fragmentManager.getBackStackEntryCount();
         Log.d("trace stackCount", "Count "  + stackCount);
-        if (mDrawerLayout.C(8388611)) {
-            mDrawerLayout.d(8388611);
+        if (mDrawerLayout.isDrawerOpen(8388611)) {
+            mDrawerLayout.closeDrawer(8388611);
         }
        else if (stackCount > 1) {
             super.onBackPressed();
@@ -283,9 +280,9 @@ public class DashboardActivity extends AppCompatActivity {
             else {
                 dfragment = new DashboardFragment();
             }
-            fragmentManager.T0(null, 1);
-            fragmentManager.k().q(R.id.content_frame,dfragment).i();
-            toolbar.setTitle(session.getUserId());
+            fragmentManager.popBackStack(null, 1);
+            fragmentManager.beginTransaction().replace(R.id.content_frame,dfragment).commit();
+            toolbar.setTitle(session.getMemberCode());
         }
 
 
@@ -293,16 +290,16 @@ public class DashboardActivity extends AppCompatActivity {
         if (backPressCount >= 3)
         {
             AlertDialog.Builder builder = new AlertDialog.Builder( this, R.style.CustomAlertDialog );
-            builder.k( "Close Application" );
-            builder.f( "Do you want to exit the app?" );
-            builder.i( "Exit", new DialogInterface.OnClickListener() {
+            builder.setTitle( "Close Application" );
+            builder.setMessage( "Do you want to exit the app?" );
+            builder.setPositiveButton( "Exit", new DialogInterface.OnClickListener() {
 
                 public void onClick( DialogInterface dialog, int which ) {
                     finish();
                 }
             } )
-                    .g( "Cancel", null );
-            AlertDialog dialog = builder.a();
+                    .setNegativeButton( "Cancel", null );
+            AlertDialog dialog = builder.create();
             dialog.show();
             return;
         }
@@ -335,15 +332,15 @@ public class DashboardActivity extends AppCompatActivity {
      */
     public void showFragment(Fragment newFragment, int position) {
         if (newFragment != null) {
-            fragmentManager.k().q(R.id.content_frame, newFragment).i();
+            fragmentManager.beginTransaction().replace(R.id.content_frame, newFragment).commit();
 
-            fragmentManager.k().g(null).i();
+            fragmentManager.beginTransaction().addToBackStack(null).commit();
             drawerList.setItemChecked(position, true);
             drawerList.setSelection(position);
             // The title shows only the role, not the chosen entry.
             String title=session.getValue("user_choose").equalsIgnoreCase("retailer") ? "Retailer" :"Distributor" ;
             setTitle(title);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else {
             Log.e("MainActivity", "Error in creating fragment");
         }
@@ -352,11 +349,11 @@ public class DashboardActivity extends AppCompatActivity {
     void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        toolbar.setTitle(session.getUserId());
+        toolbar.setTitle(session.getMemberCode());
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
 
         setSupportActionBar(toolbar);
-        j0().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -373,28 +370,28 @@ public class DashboardActivity extends AppCompatActivity {
            serverUrl = session.getServerUrl();
         }
         if (serverRequestCount == 2) {
-            serverUrl = ApiUrls.firstServerUrl;
+            serverUrl = ApiUrls.baseUrl;
         }
 
         if (serverRequestCount == 3) {
-            serverUrl = ApiUrls.secondServerUrl;
+            serverUrl = ApiUrls.baseUrlSecure;
         }
         if (serverRequestCount == 4) {
-            serverUrl = ApiUrls.thirdServerUrl;
+            serverUrl = ApiUrls.wwwBaseUrl;
         }
         if (serverRequestCount == 5) {
-            serverUrl = ApiUrls.fourthServerUrl;
+            serverUrl = ApiUrls.mirrorBaseUrl;
         }
         if (serverRequestCount == 6) {
-            serverUrl = ApiUrls.fifthServerUrl;
+            serverUrl = ApiUrls.ddnsBaseUrl;
         }
         if (serverRequestCount == 7) {
-            serverUrl = ApiUrls.defaultServerUrl;
+            serverUrl = ApiUrls.baseUrlAlt;
         }
        else if (serverRequestCount > 7) {
 
             UiHelper.showAlert(DashboardActivity.this, "Live Account Balance",
-                    "Hi " + session.getUserName() + "("+session.getUserId()+")\r\nRegular Bal: " + session.getBalance() +
+                    "Hi " + session.getMemberName() + "("+session.getMemberCode()+")\r\nRegular Bal: " + session.getBalance() +
                             "\r\nDMT Balance:" + session.getDmtBalance());
 
           return;
@@ -424,7 +421,7 @@ public class DashboardActivity extends AppCompatActivity {
                                     String dmtBalance = "" + (jsonObject.getString("Dmt_Balance"));
                                     session.setDmtBalance(dmtBalance);
                                     UiHelper.showAlert(DashboardActivity.this, "Live Account Balance",
-                                            "Hi " + session.getUserName() + "("+session.getUserId()+")\r\nRegular Bal: " + session.getBalance() +
+                                            "Hi " + session.getMemberName() + "("+session.getMemberCode()+")\r\nRegular Bal: " + session.getBalance() +
                                                     "\r\nDMT Balance:" + session.getDmtBalance());
 
 
@@ -462,7 +459,7 @@ public class DashboardActivity extends AppCompatActivity {
                             // Unparseable replies still show the last stored balances.
                             Log.d("trace err",""+ e.getMessage());
                             UiHelper.showAlert(DashboardActivity.this, "Live Account Balance",
-                                    "Hi " + session.getUserName() + "("+session.getUserId()+")\r\nRegular Bal: " + session.getBalance() +
+                                    "Hi " + session.getMemberName() + "("+session.getMemberCode()+")\r\nRegular Bal: " + session.getBalance() +
                                             "\r\nDMT Balance:" + session.getDmtBalance());
 
                         }
@@ -476,7 +473,7 @@ public class DashboardActivity extends AppCompatActivity {
                         // Network errors show the stored balances under a different title. They do
                         // not advance to the next address.
                         UiHelper.showAlert(DashboardActivity.this, "Account Balance",
-                                "Hi " + session.getUserName() + "("+session.getUserId()+")\r\nRegular Bal: " + session.getBalance() +
+                                "Hi " + session.getMemberName() + "("+session.getMemberCode()+")\r\nRegular Bal: " + session.getBalance() +
                                         "\r\nDMT Balance:" + session.getDmtBalance());
 
 
@@ -502,7 +499,7 @@ public class DashboardActivity extends AppCompatActivity {
     /**
      * Starts at the default address until fetchBalance picks one by call count.
      */
-    String  serverUrl = ApiUrls.defaultServerUrl;
+    String  serverUrl = ApiUrls.baseUrlAlt;
 
     public class DrawerMenuAdapter  extends  BaseAdapter {
 
@@ -576,20 +573,20 @@ public class DashboardActivity extends AppCompatActivity {
                 switch (position) {
 
                     case 0:
-                        fragment = new RechargeFragment();
+                        fragment = new RechargeFragment2();
                         break;
                     case 1:
-                         fragment = new TransactionReportFragment();
+                         fragment = new ReportFragment();
                         break;
                     case 2:
-                        fragment = new RetailerPaymentRequestFragment();
+                        fragment = new app.dmt.PaymentRequestFragment();
                         break;
 
                     case 3:
                         fragment = new DthReversalFragment();
                         break;
                      case 4:
-                        fragment = new RetailerPurchaseReportFragment();
+                        fragment = new PurchaseFragment();
                         break;
                     case 5:
                         fragment = new AboutUsFragment();
@@ -676,8 +673,8 @@ public class DashboardActivity extends AppCompatActivity {
         // The app name is used for both the open and the close descriptions.
         drawerToggle = new     DrawerToggle( this, drawerLayout, toolbar, R.string.app_name, R.string.app_name );
         //This is necessary to change the icon of the Drawer Toggle upon state change.
-        drawerLayout.a( drawerToggle );
-        drawerToggle.i();
+        drawerLayout.addDrawerListener( drawerToggle );
+        drawerToggle.syncState();
     }
 
     public class DrawerToggle extends ActionBarDrawerToggle {

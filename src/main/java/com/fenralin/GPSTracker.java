@@ -16,7 +16,7 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.util.Log;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Built directly with a context instead of being started as a service. The location is read once,
@@ -100,8 +100,8 @@ public class GPSTracker extends Service implements LocationListener {
 
                         // Missing permission only shows the alert. The request below still runs,
                         // and if it throws, the catch retries with the best provider.
-                        if (a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                                a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             showSettingsAlert();
                         }
                         // Updates are asked for no more often than every 60000 ms or every 10 m of

@@ -85,8 +85,8 @@ public class InfoPageActivity extends AppCompatActivity {
         try {
             balanceView.setText("" + prefs.getBalance());
             companyNameView.setText("" + prefs.getCompanyName());
-            personNameView.setText("" + prefs.getPersonName());
-            typeTitleView.setText("" + prefs.getTypeTitle());
+            personNameView.setText("" + prefs.getMemberName());
+            typeTitleView.setText("" + prefs.getMemberType());
             alert = prefs.getAlert();
             dmtBalanceView.setText(prefs.getDmtBalance());
 
@@ -97,7 +97,7 @@ public class InfoPageActivity extends AppCompatActivity {
         // for a marquee TextView to start scrolling.
         if (alert == null | (alert != null && alert.isEmpty())) {
             try {
-                companyInfoView.setText("" + prefs.getCompanyInfo());
+                companyInfoView.setText("" + prefs.getNotice());
                 companyInfoView.setSelected(true);
             } catch (Exception ignored) {
 
@@ -128,7 +128,7 @@ public class InfoPageActivity extends AppCompatActivity {
                 }
             } else {
                 try {
-                    companyInfoView.setText("" + prefs.getCompanyInfo());
+                    companyInfoView.setText("" + prefs.getNotice());
                     companyInfoView.setSelected(true);
                 } catch (Exception ignored) {
 
@@ -166,7 +166,7 @@ public class InfoPageActivity extends AppCompatActivity {
                 Intent intent;
                 // Users without a stored user_pin go to PinActivity first. Everyone else goes
                 // straight to the dashboard. finish() keeps this screen off the back stack.
-                if (!prefs.contains("user_pin")) {
+                if (!prefs.hasKey("user_pin")) {
                     intent = new Intent(InfoPageActivity.this.getApplicationContext(), PinActivity.class);
                 } else {
                     intent = new Intent(InfoPageActivity.this.getApplicationContext(), DashboardActivity.class);

@@ -383,7 +383,7 @@ public class LoginActivity extends AppCompatActivity
             serverUrl = ApiUrls.wwwBaseUrl;
         }
         if (requestCounter == 5) {
-            serverUrl = ApiUrls.backupBaseUrl;
+            serverUrl = ApiUrls.mirrorBaseUrl;
         }
         if (requestCounter == 6) {
             serverUrl = ApiUrls.ddnsBaseUrl;

@@ -38,27 +38,33 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.biometric.BiometricPrompt;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c2.m_2;
-import c2.o_2;
-import c2.t_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.HintRequest;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.mahfa.dnswitch.DayNightSwitch;
-
-import d2.n_2;
-
-import d3.f_2;
+import com.mahfa.dnswitch.DayNightSwitchListener;
 
 import app.dashboard.ApiUrls;
 import app.dashboard.DeviceSecurityUtils;
-import app.dashboard.ErrorUtils;
+import app.dashboard.InputValidator;
 import app.dashboard.NetworkUtils;
 import app.dashboard.OtpTextWatcher;
 import app.dashboard.PermissionChecker;
@@ -72,7 +78,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends AppCompatActivity implements f_2.b_2, f_2.c_2 {
+public class MainActivity extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     LinearLayout rootOtpLayout;
     EditText otpInput;
     public static String phoneNumber = "";
@@ -104,16 +110,16 @@ public class MainActivity extends AppCompatActivity implements f_2.b_2, f_2.c_2 
     Boolean hintPending = true;
 
     private void requestPhoneNumberHint() {
-        f_2 credentialsApiClient = new f_2.a_2(this)
-                .a(u2.a_2.b)
-                .b(this)
-                .c(this)
-                .d();
-        credentialsApiClient.d();
-        HintRequest hintRequest = new HintRequest.Builder()
-                .b(true)
+        GoogleApiClient credentialsApiClient = new GoogleApiClient.Builder(this)
+                .addApi(Auth.CREDENTIALS_API)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .build();
-        PendingIntent pendingIntent = u2.a_2.e.a(credentialsApiClient, hintRequest);
+        credentialsApiClient.connect();
+        HintRequest hintRequest = new HintRequest.Builder()
+                .setPhoneNumberIdentifierSupported(true)
+                .build();
+        PendingIntent pendingIntent = Auth.CredentialsApi.getHintPickerIntent(credentialsApiClient, hintRequest);
         try {
             startIntentSenderForResult(pendingIntent.getIntentSender(), 1011, null, 0, 0, 0);
         } catch (IntentSender.SendIntentException e) {
@@ -131,15 +137,15 @@ public class MainActivity extends AppCompatActivity implements f_2.b_2, f_2.c_2 
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_COARSE_LOCATION}, 123);
             } else {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.CustomAlertDialog);
-                builder.k("Permission Require..");
-                builder.f("Phone and Location Permission Require to use the Application for Details please read our privacy policy ");
-                builder.i("OK", new DialogInterface.OnClickListener() {
+                builder.setTitle("Permission Require..");
+                builder.setMessage("Phone and Location Permission Require to use the Application for Details please read our privacy policy ");
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         permissionLauncher.launch(Manifest.permission.READ_PHONE_STATE);
                         ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_COARSE_LOCATION}, 123);
                     }
                 });
-                builder.g("Cancel", null).a().show();
+                builder.setNegativeButton("Cancel", null).create().show();
             }
         } else {
             readPhoneNumber();
@@ -167,8 +173,8 @@ public class MainActivity extends AppCompatActivity implements f_2.b_2, f_2.c_2 
 
     private void subscribeToTopic(String topic) {
         try {
-            FirebaseMessaging.getInstance().C(topic).f(new h4.f_2<Void>() {
-                public void a(Void v) {
+            FirebaseMessaging.getInstance().subscribeToTopic(topic).addOnSuccessListener(new OnSuccessListener<Void>() {
+                public void onSuccess(Void v) {
                 }
             });
         } catch (Exception e) {
@@ -177,10 +183,10 @@ public class MainActivity extends AppCompatActivity implements f_2.b_2, f_2.c_2 
 
     private void fetchPublicIp() {
         String url = "https://api.ipify.org/";
-        n_2 getRequest = new n_2(0, url,
-                new o_2.b_2<String>() {
+        StringRequest getRequest = new StringRequest(0, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d("veer api.ipify.org", response);
                         try {
                             if (response.length() > 4) {
@@ -191,20 +197,20 @@ public class MainActivity extends AppCompatActivity implements f_2.b_2, f_2.c_2 
                         }
                     }
                 },
-                new o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         ipAddress = NetworkUtils.getIpAddress(true);
                     }
                 });
-        d2.p_2.a(getApplication()).a(getRequest);
+        Volley.newRequestQueue(getApplication()).add(getRequest);
         ipAddress = NetworkUtils.getIpAddress(true);
     }
 
     private void showPrivacyPolicy() {
         try {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.CustomAlertDialog);
-                builder.k("Privacy Policy");
+                builder.setTitle("Privacy Policy");
                 WebView webView = new WebView(this);
                 webView.loadUrl(ApiUrls.privacyPolicyUrl);
                 webView.setWebViewClient(new WebViewClient() {
@@ -213,13 +219,13 @@ public class MainActivity extends AppCompatActivity implements f_2.b_2, f_2.c_2 
                         return true;
                     }
                 });
-                builder.l(webView);
-                builder.g("Close", new DialogInterface.OnClickListener() {
+                builder.setView(webView);
+                builder.setNegativeButton("Close", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.m();
+                builder.show();
         } catch (Exception e) {
         }
     }
@@ -326,16 +332,16 @@ public class MainActivity extends AppCompatActivity implements f_2.b_2, f_2.c_2 
         rootOtpLayout = (LinearLayout) findViewById(R.id.root_otp_layout);
         DigitsKeyListener dkl = DigitsKeyListener.getInstance(inputChar);
         mobileEditText.setKeyListener(dkl);
-        dayNightSwitch.setListener(new p6.b_2() {
+        dayNightSwitch.setListener(new DayNightSwitchListener() {
             @Override
-            public void a(boolean on) {
-                if (dayNightSwitch.e()) {
+            public void onSwitch(boolean on) {
+                if (dayNightSwitch.isNight()) {
                     //go to night
                     sunImage.animate().translationY(110f).setDuration(1000);
                     dayLandscapeImage.animate().alpha(0.0f).setDuration(1300);
                     dayBackground.animate().alpha(0.0f).setDuration(1300);
                 } else {
-                    if (dayNightSwitch.e()) {
+                    if (dayNightSwitch.isNight()) {
                         return;
                     }
                     //go to day
@@ -602,9 +608,9 @@ public class MainActivity extends AppCompatActivity implements f_2.b_2, f_2.c_2 
 
             });
             promptInfo = new BiometricPrompt.PromptInfo.Builder()
-                    .d("Biometric login MRecharge")
-                    .c("Touch fingure on sensor to Login")
-                    .b("Use App Password")
+                    .setTitle("Biometric login MRecharge")
+                    .setSubtitle("Touch fingure on sensor to Login")
+                    .setNegativeButtonText("Use App Password")
                     .build();
             if (biometricEnabled) {
                 biometricPrompt.authenticate(promptInfo);
@@ -666,17 +672,17 @@ public class MainActivity extends AppCompatActivity implements f_2.b_2, f_2.c_2 
     String serverErrorMessage = "Unable to connect to server please check Wifi/mobile Data \n contact Customer Care..";
 
     @Override
-    public void n(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
 
     }
 
     @Override
-    public void h(int i) {
+    public void onConnectionSuspended(int i) {
     }
 
     @Override
-    public void m(c3.b_2 connectionResult) {
-        Toast.makeText(this, "err: " + connectionResult.F(), Toast.LENGTH_SHORT).show();
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+        Toast.makeText(this, "err: " + connectionResult.getErrorCode(), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -687,7 +693,7 @@ public class MainActivity extends AppCompatActivity implements f_2.b_2, f_2.c_2 
                 Credential credential = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
                 if (credential != null) {
 
-                    phoneNumber = credential.J();
+                    phoneNumber = credential.getId();
                     phoneNumber = phoneNumber.replace("+91", "");
                     phoneNumber = phoneNumber.trim().replaceAll(" ", "").replaceAll("-", "");
                     if (phoneNumber.length() >= 10) {
@@ -768,10 +774,10 @@ public class MainActivity extends AppCompatActivity implements f_2.b_2, f_2.c_2 
         progressDialog.setIcon(R.drawable.notification);//used to set the icon in the alert dialog
         progressDialog.setCancelable(true);//false if hard action is required to close
         progressDialog.show();
-        m_2<String> request = new n_2(1, baseUrl + urlPart2,
-                new o_2.b_2<String>() {
+        Request<String> request = new StringRequest(1, baseUrl + urlPart2,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         Log.d("veer", baseUrl + "-->" + response);
                         try {
@@ -860,14 +866,14 @@ public class MainActivity extends AppCompatActivity implements f_2.b_2, f_2.c_2 
                         }
                     }
                 },
-                new o_2.a_2() {
+                new Response.ErrorListener() {
                     private void retryLogin() {
                         sendLoginRequest();
                     }
 
                     @Override
-                    public void a(t_2 error) {
-                        serverErrorMessage = ErrorUtils.getErrorMessage(error);
+                    public void onErrorResponse(VolleyError error) {
+                        serverErrorMessage = InputValidator.getErrorMessage(error);
                         Log.d("veer err", "" + serverErrorMessage);
                         progressDialog.dismiss();
                         pendingRunnable = () -> retryLogin();
@@ -876,7 +882,7 @@ public class MainActivity extends AppCompatActivity implements f_2.b_2, f_2.c_2 
                 })
         {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> MyData = new HashMap<>();
                 String phoneCompanyName = Build.BRAND;
                 String phoneModelName = Build.MODEL;
@@ -907,8 +913,8 @@ public class MainActivity extends AppCompatActivity implements f_2.b_2, f_2.c_2 
                 return MyData;
             }
         };
-        request.N(new c2.e_2(3000, 0, 1.0f));
-        d2.p_2.a(getApplication()).a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(3000, 0, 1.0f));
+        Volley.newRequestQueue(getApplication()).add(request);
     }
 
     public void sendOtpRequest() {
@@ -947,10 +953,10 @@ public class MainActivity extends AppCompatActivity implements f_2.b_2, f_2.c_2 
         progressDialog.setIcon(R.drawable.notification);//used to set the icon in the alert dialog
         progressDialog.setCancelable(true);//false if hard action is required to close
         progressDialog.show();
-        m_2<String> request = new n_2(1, baseUrl + "SendOTP",
-                new o_2.b_2<String>() {
+        Request<String> request = new StringRequest(1, baseUrl + "SendOTP",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d("veer", "URL" + ApiUrls.baseUrlAlt + "SendOTP");
                         Log.d("veer", "SendOTP response received");
                         progressDialog.dismiss();
@@ -990,28 +996,28 @@ public class MainActivity extends AppCompatActivity implements f_2.b_2, f_2.c_2 
                         }
                     }
                 },
-                new o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         sendOtpRequest();
-                        String serverErrorMessage = ErrorUtils.getErrorMessage(error);
+                        String serverErrorMessage = InputValidator.getErrorMessage(error);
                         Toast.makeText(MainActivity.this.getApplicationContext(), serverErrorMessage, Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> MyData = new HashMap<>();
                 MyData.put("MobileNo", mobileEditText.getText().toString().trim()); // Add the data you'd like to send to the server.
                 MyData.put("Version", "115");
                 return MyData;
             }
         };
-        request.N(new c2.e_2(30000, 0, 1.0f));
-        d2.p_2.a(getApplication()).a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        Volley.newRequestQueue(getApplication()).add(request);
     }
 
-    private ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new e.c_2(), new ActivityResultCallback<Boolean>() {
+    private ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ActivityResultCallback<Boolean>() {
         @Override
         public void onActivityResult(Boolean isGranted) {
             if (isGranted) {

@@ -95,11 +95,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         boolean tk1 = token.length()>5 ;
         // The token is stored only while the saved user id is shorter than 5 characters. A token
         // must be longer than 5 characters to count.
-        boolean usr = store.getUserId().length() >=5;
+        boolean usr = store.getMemberId().length() >=5;
 
-        // The single & evaluates both sides, so getUserId is always read.
+        // The single & evaluates both sides, so getMemberId is always read.
         if (tk1 & (!usr)) {
-            store.setToken(token);
+            store.setFbToken(token);
         }
 
     }

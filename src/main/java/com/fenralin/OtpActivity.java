@@ -77,6 +77,8 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
     ProgressDialog progressDialog;
     PrefStore session;
     public static boolean canResend=true;
+    // The SMS Retriever hands IncomingSms only messages that carry this app's hash, so no further mark is needed.
+    public static String smsSignature = "";
     public static int appVersionCode= 1;
 
     /**
@@ -121,9 +123,9 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
                     telephonyManager = ((TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE));
                     phoneNumber = telephonyManager.getLine1Number();
                     simOperator = telephonyManager.getSimOperatorName();
-                    // Stored as "deviceId-operator-number". getDeviceId returns its fourteen-zero
+                    // Stored as "deviceId-operator-number". readDeviceId returns its fourteen-zero
                     // default when the permission is absent or the call fails.
-                    deviceInfo = getDeviceId() + "-" + simOperator + "-" + phoneNumber;
+                    deviceInfo = readDeviceId() + "-" + simOperator + "-" + phoneNumber;
                     session.setImei(deviceInfo);
 
                 } catch (Exception ex) {
@@ -136,7 +138,7 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
                 telephonyManager = ((TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE));
                 phoneNumber = telephonyManager.getLine1Number();
                 simOperator = telephonyManager.getSimOperatorName();
-                deviceInfo = getDeviceId() + "-" + simOperator + "-" + phoneNumber;
+                deviceInfo = readDeviceId() + "-" + simOperator + "-" + phoneNumber;
                 session.setImei(deviceInfo);
             } catch (Exception ex) {
             }
@@ -238,7 +240,7 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
      * Returns the default string unless READ_PHONE_STATE is granted and the telephony call
      * succeeds. Any exception is swallowed.
      */
-    public String getDeviceId() {
+    public String readDeviceId() {
         String real_id="00000000000000";
         try {
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -467,7 +469,7 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
                     try {
                         telephonyManager = ((TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE));
                         phoneNumber = telephonyManager.getLine1Number();
-                        deviceInfo = getDeviceId();
+                        deviceInfo = readDeviceId();
                         phoneNumber = phoneNumber.trim().replaceAll(" ", "");
 
                         // Keeps the last ten characters after spaces are removed. A number shorter
@@ -476,7 +478,7 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
                         simNumber = phoneNumber.substring(phoneNumber.length() - 10);
                         simNumber = simNumber + "-" + android.os.Build.VERSION.RELEASE;
                         simOperator = telephonyManager.getSimOperatorName();
-                        deviceInfo = getDeviceId() + "-" + simOperator + "-" + simNumber;
+                        deviceInfo = readDeviceId() + "-" + simOperator + "-" + simNumber;
                     } catch (Exception ex) {
 
                         // The fallback joins its parts without separators, unlike the

@@ -34,7 +34,7 @@ import com.fenralin.R;
 import app.dashboard.ApiUrls;
 import app.dashboard.PrefStore;
 
-import dmt.PaymentRequestFragment;
+import app.dmt.PaymentRequestFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -219,7 +219,7 @@ public class AddMoneyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money);
 
-        j0().z("Payment Method");
+        getSupportActionBar().setTitle("Payment Method");
 
         btnUpi = (Button) findViewById(R.id.btnUPI);
         btnGateway = (Button) findViewById(R.id.btnGateway);
@@ -273,18 +273,18 @@ public class AddMoneyActivity extends AppCompatActivity {
                 // PaymentRequestFragment. All other types open the dmt one. getMemberType() must
                 // not return null here.
                 if(!prefStore.getMemberType().toLowerCase().contains("distr"))
-                X().k().b(android.R.id.content, new PaymentRequestFragment()).i();
+                getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PaymentRequestFragment()).commit();
                 else
-                    X().k().b(android.R.id.content, new purchase.PaymentRequestFragment()).i();
+                    getSupportFragmentManager().beginTransaction().add(android.R.id.content, new app.purchase.PaymentRequestFragment()).commit();
             }
         });
         imgDispute.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(!prefStore.getMemberType().toLowerCase().contains("distr"))
-                X().k().b(android.R.id.content, new PaymentRequestFragment()).i();
+                getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PaymentRequestFragment()).commit();
                 else
-                    X().k().b(android.R.id.content, new purchase.PaymentRequestFragment()).i();
+                    getSupportFragmentManager().beginTransaction().add(android.R.id.content, new app.purchase.PaymentRequestFragment()).commit();
             }
         });
         btnQr.setOnClickListener(new View.OnClickListener() {

@@ -28,13 +28,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.fenralin.R;
 
-import c2.DefaultRetryPolicy;
-import c2.Request;
-import c2.Response;
-import c2.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import d2.StringRequest;
-import d2.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import app.dashboard.AmountToWords;
 import app.dashboard.ApiUrls;

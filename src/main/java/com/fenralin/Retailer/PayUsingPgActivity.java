@@ -41,9 +41,9 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import payment.PaymentCallback;
+import com.paytm.pgsdk.PaytmPaymentTransactionCallback;
 
-public class PayUsingPgActivity extends AppCompatActivity implements PaymentCallback {
+public class PayUsingPgActivity extends AppCompatActivity implements PaytmPaymentTransactionCallback {
     /**
      * These three are static, so they outlive this activity instance. The gateway callbacks below
      * read them to report the order that requestChecksum last started. Before any checksum reply
@@ -194,9 +194,9 @@ public class PayUsingPgActivity extends AppCompatActivity implements PaymentCall
                         txnAmount = object.getString("TXN_AMOUNT");
                         callbackUrl = object.getString("CALLBACK_URL");
                         paytmOrder = new PaytmOrder(paramMap);
-                        paytmService = PaytmPGService.c();
+                        paytmService = PaytmPGService.getProductionService();
                         paytmService.initialize(paytmOrder, null);
-                        // This activity is passed as the PaymentCallback, so the gateway result
+                        // This activity is passed as the PaytmPaymentTransactionCallback, so the gateway result
                         // comes back to onTransactionResponse or to one of the failure callbacks.
                         paytmService.startPaymentTransaction(PayUsingPgActivity.this, true, true, PayUsingPgActivity.this);
                     } else {
@@ -399,7 +399,7 @@ public class PayUsingPgActivity extends AppCompatActivity implements PaymentCall
     @Override
     public void onTransactionUiFailure(String s) {
         Log.d("veer checksum ", " ui fail respon  " + s);
-        verifyChecksum(orderId, orderId);
+        verifyChecksum(orderId, txnAmount);
     }
 
     @Override

@@ -1,0 +1,303 @@
+package app.purchase;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import app.dashboard.InputValidator;
+import app.dashboard.PrefStore;
+import app.dashboard.UiHelper;
+
+import com.fenralin.R;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The logged-in member's own purchase report: the balance it received between the two dates. It
+ * is RetailerPurchaseFragment's PurchaseReportDownline report asked for the member itself
+ * (MemberID and RetailerID both its own id), on the same layouts with the retailer picker hidden.
+ */
+public class PurchaseFragment extends Fragment {
+
+    LinearLayout rootView;
+    PrefStore session;
+    ArrayList<PurchaseRecord> purchases = new ArrayList<>();
+    ListView purchaseListView;
+    TextView fromDateText, toDateText, transferOnlineText, transferOfflineText;
+    Button goButton;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = (LinearLayout) inflater.inflate(R.layout.fragement_purchase_retailer, container, false);
+        session = new PrefStore(getContext());
+        // The retailer picker belongs to the downline report; here the member is always itself.
+        rootView.findViewById(R.id.hideLayout).setVisibility(View.GONE);
+        purchaseListView = rootView.findViewById(R.id.gridMember);
+        fromDateText = rootView.findViewById(R.id.tvFrom);
+        toDateText = rootView.findViewById(R.id.tvTo);
+        transferOnlineText = rootView.findViewById(R.id.tvTransferOnline);
+        transferOfflineText = rootView.findViewById(R.id.tvTransferOffline);
+        goButton = rootView.findViewById(R.id.btnGo);
+        // Both dates start at today, in the pickers' d/M/yyyy form.
+        String today = new SimpleDateFormat("d/M/yyyy", Locale.getDefault()).format(Calendar.getInstance().getTime());
+        fromDateText.setText(today);
+        toDateText.setText(today);
+
+        fromDateText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pickDate(fromDateText);
+            }
+        });
+        toDateText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pickDate(toDateText);
+            }
+        });
+        goButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadPurchases();
+            }
+        });
+
+        purchaseListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                final PurchaseRecord x = purchases.get(position);
+                final String details = "TID     : " + x.tid
+                        + "\nDate    : " + x.date
+                        + "\nMobile  : " + x.mobile
+                        + "\nOp Bal  : " + x.openingBalance
+                        + "\nAmount  : " + x.amount
+                        + "\nCl Bal  : " + x.closingBalance
+                        + "\nWallet  : " + x.walletId
+                        + "\nMode    : " + x.mode
+                        + "\nMessage : " + x.message + "\n";
+
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.CustomAlertDialog);
+                builder.setTitle("" + x.companyName);
+                builder.setMessage(details);
+                builder.setNegativeButton("Share", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        UiHelper.shareText(getActivity(), "Share to...", "*" + x.companyName + "*" + "\n" + details);
+                    }
+                });
+                builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+
+                    }
+                });
+                builder.create().show();
+            }
+        });
+
+        loadPurchases();
+        return rootView;
+    }
+
+    private void pickDate(final TextView dateText) {
+        Calendar c = Calendar.getInstance();
+        new DatePickerDialog(getContext(), R.style.CustomAlertDialog, new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+                dateText.setText(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
+            }
+        }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+    }
+
+    private void loadPurchases() {
+        purchases = new ArrayList<>();
+        final ProgressDialog progressDialog = new ProgressDialog(getContext(), R.style.CustomAlertDialog);
+        progressDialog.setTitle("Getting Purchase Data");
+        progressDialog.setMessage("Please Wait..");
+        progressDialog.setIcon(R.drawable.notification);
+        progressDialog.setCancelable(true);
+        progressDialog.show();
+        Request<String> request = new StringRequest(Request.Method.POST,
+                session.getServerUrl() + "PurchaseReportDownline",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        progressDialog.dismiss();
+                        Log.d("alex purchase", response);
+                        try {
+                            JSONObject jsonObject = new JSONObject(response);
+                            if (jsonObject.has("Table")) {
+                                JSONArray table = jsonObject.getJSONArray("Table");
+                                for (int i = 0; i < table.length(); i++) {
+                                    JSONObject row = table.getJSONObject(i);
+                                    if (row.has("OutputData")) {
+                                        UiHelper.showAlert(getContext(), "Error", row.getString("OutputData"));
+                                    } else {
+                                        PurchaseRecord x = new PurchaseRecord();
+                                        x.tid = row.getInt("TID");
+                                        x.date = row.getString("Date");
+                                        x.mobile = row.getString("Mobile");
+                                        x.openingBalance = row.getDouble("OpBalance");
+                                        x.amount = row.getDouble("Amount");
+                                        x.closingBalance = row.getDouble("Balance");
+                                        x.message = row.getString("Message");
+                                        x.walletId = row.getString("WalletID");
+                                        x.mode = row.getString("Mode");
+                                        x.companyName = row.getString("CompanyName");
+                                        purchases.add(x);
+                                    }
+                                }
+                            }
+                            if (jsonObject.has("Table1")) {
+                                JSONArray table = jsonObject.getJSONArray("Table1");
+                                for (int i = 0; i < table.length(); i++) {
+                                    JSONObject row = table.getJSONObject(i);
+                                    session.setBalance("" + row.getString("balance"));
+                                    transferOfflineText.setText("Offline:" + row.optString("TransferOffline"));
+                                    transferOnlineText.setText("Online:" + row.optString("TransferOnline"));
+                                }
+                            }
+                        } catch (JSONException e) {
+                            Log.d("alex err", e.getMessage() + "");
+                        }
+                        purchaseListView.setAdapter(new PurchaseRecordAdapter(getContext(), purchases));
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        progressDialog.dismiss();
+                        String errorMessage = InputValidator.getErrorMessage(error);
+                        Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
+                        purchaseListView.setAdapter(new PurchaseRecordAdapter(getContext(), purchases));
+                    }
+                }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("uniqueToken", session.getUniqueToken());
+                params.put("MemberID", session.getMemberId());
+                params.put("frmDate", "" + fromDateText.getText().toString().trim());
+                params.put("toDate", "" + toDateText.getText().toString().trim());
+                // The member's own id as the retailer: only the balance it received is listed.
+                params.put("RetailerID", session.getMemberId());
+                return params;
+            }
+        };
+
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        Volley.newRequestQueue(getContext()).add(request);
+    }
+
+    class PurchaseRecord {
+        int tid;
+        String date, mobile, message, walletId, mode, companyName;
+        double openingBalance, amount, closingBalance;
+    }
+
+    class PurchaseRowHolder {
+        TextView tidText, shopNameText, mobileText, openingBalanceText, amountText, closingBalanceText, modeText, dateText;
+        ImageView walletImage;
+    }
+
+    public class PurchaseRecordAdapter extends BaseAdapter {
+        ArrayList<PurchaseRecord> records;
+        private LayoutInflater inflater;
+
+        public PurchaseRecordAdapter(Context context, ArrayList<PurchaseRecord> records) {
+            this.records = records;
+            inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        }
+
+        @Override
+        public int getCount() {
+            return records.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return position;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            PurchaseRecord x = records.get(position);
+            PurchaseRowHolder holder;
+            if (convertView == null) {
+                holder = new PurchaseRowHolder();
+                convertView = inflater.inflate(R.layout.purchase_retailer_grid, null);
+                holder.tidText = (TextView) convertView.findViewById(R.id.txtTID);
+                holder.shopNameText = (TextView) convertView.findViewById(R.id.txtShopName);
+                holder.mobileText = (TextView) convertView.findViewById(R.id.txtMobile);
+                holder.openingBalanceText = (TextView) convertView.findViewById(R.id.txtOpBalance);
+                holder.amountText = (TextView) convertView.findViewById(R.id.txtAmount);
+                holder.closingBalanceText = (TextView) convertView.findViewById(R.id.txtClBalance);
+                holder.modeText = (TextView) convertView.findViewById(R.id.txtMode);
+                holder.dateText = (TextView) convertView.findViewById(R.id.txtDate);
+                holder.walletImage = (ImageView) convertView.findViewById(R.id.imageWallet);
+                convertView.setTag(holder);
+            } else {
+                holder = (PurchaseRowHolder) convertView.getTag();
+            }
+
+            holder.walletImage.setVisibility(View.INVISIBLE);
+            holder.tidText.setText("TID:" + x.tid);
+            holder.shopNameText.setText(x.companyName);
+            holder.mobileText.setText(x.mobile);
+            holder.openingBalanceText.setText("" + x.openingBalance);
+            holder.amountText.setText("" + x.amount);
+            holder.closingBalanceText.setText("" + x.closingBalance);
+            holder.modeText.setText(x.mode);
+            holder.dateText.setText(x.date);
+            if (x.walletId.toLowerCase().contains("wallet2")) {
+                holder.walletImage.setImageResource(R.drawable.wallet2);
+                holder.walletImage.setVisibility(View.VISIBLE);
+            }
+            if (x.walletId.toLowerCase().contains("wallet1")) {
+                holder.walletImage.setImageResource(R.drawable.wallet1);
+                holder.walletImage.setVisibility(View.VISIBLE);
+            }
+            return convertView;
+        }
+    }
+}
