@@ -379,7 +379,6 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         if (!sessionStore.hasKey("serverUrl")) {
             sessionStore.setServerUrl(ApiUrls.baseUrl);
         }
-        sessionStore.setUniqueToken("MRC123");
         biometricSetting = sessionStore.getValue("BIOMATRIC_LOGIN");
         if (biometricSetting.equals("TRUE")) {
             biometricEnabled = true;

@@ -183,8 +183,9 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
     /**
      * The launcher is registered as a field initializer so the registration happens before the
      * activity starts, which the Activity Result API requires. A RESULT_OK result carries the
-     * consented SMS text. Any other result, such as the user denying consent, restarts listening
-     * through startSmsRetriever.
+     * consented SMS text. Any other result, such as the user denying consent, hands listening over
+     * to startSmsRetriever; the consent receiver is dropped, as the Retriever's broadcast carries
+     * no consent intent.
      */
     ActivityResultLauncher<Intent> consentLauncher=registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
@@ -206,6 +207,7 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
                             verifyOtp();
                         }
                     } else {
+                        unregisterReceiver(smsBroadcastReceiver);
                         startSmsRetriever();
                     }
                 }
