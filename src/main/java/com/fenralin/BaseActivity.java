@@ -122,9 +122,6 @@ public class BaseActivity extends AppCompatActivity{
 
     }
 
-    /**
-     * This is only ever reset to false by the delayed runnable in onBackPressed.
-     */
     boolean exitPending = false;
 
     @Override
@@ -162,7 +159,7 @@ public class BaseActivity extends AppCompatActivity{
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                exitPending = false;
+                homeShown = false;
             }
         }, 2000);
         }

@@ -54,8 +54,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // setFlags replaces every flag set so far, so the CLEAR_TOP added above is dropped here
         // and has to be added again below; keep this order if the flags change.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("Notification", body);
-        intent.putExtra("Title", title);
+        intent.putExtra("body", body);
+        intent.putExtra("title", title);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, random /* Request code */, intent,
