@@ -373,7 +373,6 @@ public class DthRechargeFragment extends Fragment {
                             vcNumberInput.setText("");
                             amountInput.setText("");
                             endUserInput.setText("");
-                            loadMiniReport();
                         } else {
                             UiHelper.showAlert(getActivity(), "Fail", "" + sale.getString("OutputData"));
                         }
@@ -382,8 +381,7 @@ public class DthRechargeFragment extends Fragment {
                     Log.d("rcdev errDthRecharge", "" + e.getMessage());
                     progressDialog.dismiss();
                 }
-                // The report is reloaded after every response. On success it is also loaded inside
-                // the loop, so that path makes two requests.
+                // The report is reloaded once after every response.
                 loadMiniReport();
             }
         }, new Response.ErrorListener() {

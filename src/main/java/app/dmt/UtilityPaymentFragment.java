@@ -189,6 +189,8 @@ public class UtilityPaymentFragment extends Fragment {
                             Log.d("dev err", "" + j.getMessage());
                             progressDialog.dismiss();
                         }
+                        // The report is reloaded once the payment is answered, so it shows it.
+                        fetchTransactions();
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -217,9 +219,6 @@ public class UtilityPaymentFragment extends Fragment {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         Volley.newRequestQueue(getActivity()).add(stringRequest);
-        // The report is requested right after the recharge is queued. It does not wait for the
-        // recharge response, so it may show the state from before the recharge.
-        fetchTransactions();
     }
 
     private void fetchBalance() {
