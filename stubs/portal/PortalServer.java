@@ -1024,14 +1024,16 @@ public class PortalServer {
         String mode = p.getOrDefault("mode", "").trim().toUpperCase(Locale.ROOT);
         mode = mode.equals("IFSC-ACCOUNT") ? "IMPS" : mode;
         boolean upi = mode.equals("UPI");
+        // DmtActivity's UPI pays a UPI ID; TransferFragment's pays the beneficiary's account by UPI.
+        boolean toUpiId = upi && !forSender;
         String account = p.getOrDefault("account", "").trim();
-        String ifsc = upi ? "" : p.getOrDefault("ifsc", "").trim().toUpperCase(Locale.ROOT);
+        String ifsc = toUpiId ? "" : p.getOrDefault("ifsc", "").trim().toUpperCase(Locale.ROOT);
         int amount = parseInt(amountText);
         String refused = dmtRefusal(me, p, "DMT");
         if (refused == null) {
             refused = !Set.of("IMPS", "NEFT", "RTGS", "UPI").contains(mode) ? "Unknown transfer mode " + mode
-                    : upi && !account.matches("[\\w.\\-]+@[\\w.\\-]+") ? "Enter a valid UPI ID"
-                    : !upi && !(account.matches("\\d{6,20}") && ifsc.matches(IFSC)) ? "Check the account number and IFSC"
+                    : toUpiId && !account.matches("[\\w.\\-]+@[\\w.\\-]+") ? "Enter a valid UPI ID"
+                    : !toUpiId && !(account.matches("\\d{6,20}") && ifsc.matches(IFSC)) ? "Check the account number and IFSC"
                     : amount < 1 ? "Amount should be more then 1"
                     : mode.equals("RTGS") && amount < 200000 ? "Transfer Amount must be minimum 2 Lac for RTGS"
                     : upi && amount > 100000 ? "Transfer Amount should be Less than 1 Lac" : null;
@@ -1133,7 +1135,8 @@ public class PortalServer {
         o.ref = remark;
         orders.add(o);
         Gateway g = seed.gateway;
-        String amountText = amountText(o.amount);
+        // Whole rupees ("1500"): PayUsingRazorPay parses TXN_AMOUNT as an int, PayUPIActivity appends ".00".
+        String amountText = rs(o.amount);
         Map<String, Object> reply = row("Status", "True", "MID", g.MID, "CHANNEL_ID", g.CHANNEL_ID,
                 "INDUSTRY_TYPE_ID", g.INDUSTRY_TYPE_ID, "WEBSITE", g.WEBSITE, "EMAIL", o.email, "MOBILE_NO", me.get("Mobile"),
                 "CUST_ID", me.get("member_code"), "ORDER_ID", o.id, "TXN_AMOUNT", amountText,

@@ -765,10 +765,12 @@ public class BeneficiaryFragment extends Fragment {
                                 JSONObject result = jo.getJSONObject(j);
 
                                 if (result.getString("Status").equalsIgnoreCase("True")) {
-                                    // A reply that includes a Name refreshes the statics from the
-                                    // inputs before the reload triggered by OK.
+                                    // A reply that includes a Name refreshes the statics before the
+                                    // reload triggered by OK: the number from the label the server
+                                    // last confirmed (the input is empty when the sender was picked
+                                    // from the list), name and OTP from the inputs.
                                     if (result.has("Name")) {
-                                        senderNumber = ""+senderInput.getText().toString().trim();
+                                        senderNumber = ""+senderNumberView.getText().toString().trim();
                                         senderName = ""+customerNameInput.getText().toString().trim();
                                         otp = ""+otpInput.getText().toString().trim();
                                     }

@@ -1,0 +1,63 @@
+package app.dmt;
+
+import static app.dmt.SenderSearchFragmentTest.click;
+import static app.dmt.SenderSearchFragmentTest.dashboard;
+import static app.dmt.SenderSearchFragmentTest.dialogWith;
+import static app.dmt.SenderSearchFragmentTest.idle;
+import static app.dmt.SenderSearchFragmentTest.rows;
+import static app.dmt.SenderSearchFragmentTest.serverDmtBalance;
+import static app.dmt.SenderSearchFragmentTest.shown;
+import static app.dmt.SenderSearchFragmentTest.tab;
+import static app.dmt.SenderSearchFragmentTest.text;
+import static app.dmt.SenderSearchFragmentTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+
+import com.fenralin.DashboardActivity;
+import com.fenralin.R;
+
+import org.junit.Test;
+import portal.TestPortal;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 2 of the DMT tab: a sender's beneficiaries listed, one verified (for a fee) and one deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class BeneficiaryFragmentTest {
+
+    @Test
+    public void listsVerifiesAndDeletesTheSendersBeneficiaries() throws Exception {
+        DashboardActivity activity = dashboard("9000000002");
+        SenderSearchFragment search = tab(activity, R.id.bottomNavigationDMT);
+        type(search.getView(), R.id.etSenderNumber, "9811111111");
+        ListView senders = search.getView().findViewById(R.id.listViewSender);
+        rows(senders, 1);
+        senders.performItemClick(null, 0, 0);
+        idle();
+        View screen = shown(activity).getView();
+        ListView list = screen.findViewById(R.id.listViewBeneficiary);
+        rows(list, 2);
+
+        View unverified = list.getAdapter().getView(1, null, list);
+        assertEquals("Sunil Sharma", text(unverified, R.id.txtBenifName));
+        click(unverified, R.id.imageVerify);
+        View password = dialogWith("Verification charges may be apply").getWindow().getDecorView();
+        type(password, R.id.etPassword, "1234");
+        click(password, R.id.btnPTransfer);
+        AlertDialog verified = (AlertDialog) dialogWith("holder SUNIL KUMAR SHARMA");
+        assertEquals(8000 - 4, serverDmtBalance(), 0.001);
+        verified.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestPortal.await(() -> text(list.getAdapter().getView(1, null, list), R.id.txtBenifName).equals("SUNIL KUMAR SHARMA"));
+
+        click(list.getAdapter().getView(0, null, list), R.id.btnDelete);
+        ((AlertDialog) dialogWith("Are you sure to Delete")).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        rows(list, 1);
+        assertEquals("50100223344", text(list.getAdapter().getView(0, null, list), R.id.txtAccNo));
+        assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.imageVerified).getVisibility() == View.VISIBLE);
+    }
+}
