@@ -74,9 +74,9 @@ public class BalanceTransferFragment extends Fragment {
     public static String transactionDetails = "";
     public static String selectedCustomerNo = "";
     public static String retailerName = "";
-    public static String transferKeyword = "TRA";
-    public static String walletLabel = ":REG";
-    public static String walletId = "0";
+    public String transferKeyword = "TRA";
+    public String walletLabel = ":REG";
+    public String walletId = "0";
 
     public BalanceTransferFragment() {
         // Required empty public constructor
@@ -105,9 +105,9 @@ public class BalanceTransferFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
                 Log.d("devlog switchVoice State=", "" + isChecked);
-                // These static fields choose the wallet for every later request. walletId feeds
+                // These fields choose the wallet for every later request. walletId feeds
                 // MiniReport and ViewRetailerDMT, and transferKeyword feeds BalanceTransfer. They
-                // are static, so another instance of this fragment sees the same values.
+                // belong to this screen, so a new one starts on REG like its switch.
                 if (isChecked) {
                     walletId = "1";
                     walletLabel = "DMT";

@@ -395,7 +395,7 @@ public class MemberEditFragment extends Fragment {
                     retailerSpinner.setAdapter(aa);
                     if(AppState.mobileNo.length()>0){
                         // indexOf compares against trimmed company names, and a miss returns -1.
-                        int selected=companyNames.indexOf(AppState.mobileNo.trim());
+                        int selected=companyNames.indexOf(AppState.retailerName.trim());
                         retailerSpinner.setSelection(selected);
                     }
 

@@ -100,7 +100,7 @@ public class RefundFragment extends Fragment {
 
                                 }else{
 
-                                    UiHelper.showAlert(getActivity(),"Success",""+jsonObject.getString("OutputData"));
+                                    UiHelper.showAlert(getActivity(),"Fail",""+jsonObject.getString("OutputData"));
                                     Toast.makeText(getActivity(), "Fail", Toast.LENGTH_LONG).show();
                                 }
 
@@ -536,7 +536,7 @@ public class RefundFragment extends Fragment {
 
                                 // indexOf matches on the trimmed company name, because
                                 // loadRetailers stores names trimmed.
-                                int position = companyNames.indexOf(AppState.companyName.trim());
+                                int position = companyNames.indexOf(AppState.retailerName.trim());
                                 retailerSpinner.setSelection(position);
                             }
 

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import app.dashboard.PrefStore;
 
@@ -103,14 +102,10 @@ public class TransactionReportFragment2 extends Fragment {
                     for (int k = 0; k < rootArray.length(); k++) {
                         JSONObject data = rootArray.getJSONObject(k);
                         // An element carrying OutputData is a server message, not a transaction:
-                        // it is shown as an alert and the fragment is replaced by a new instance.
+                        // it is shown as an alert and the screen stays for another search.
                         if (data.has("OutputData")) {
 
                             UiHelper.showAlert(getContext(), "Error", data.getString("OutputData"));
-                            Fragment fragment = new TransactionReportFragment2();
-                            FragmentManager fragmentManager = getFragmentManager();
-                            fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
-                            fragmentManager.beginTransaction().addToBackStack(null);
 
                         } else {
 
