@@ -43,7 +43,7 @@ public class AboutTabsFragment extends Fragment {
         getActivity().setTitle("About");
     }
 
-    private void setupViewPager(ViewPager viewPager) {
+    protected void setupViewPager(ViewPager viewPager) {
         AboutPagerAdapter adapter = new AboutPagerAdapter(getChildFragmentManager());
         adapter.addFragment(new InfoFragment(), "My Info");
         adapter.addFragment(new CommissionChartFragment(), "My Margin");

@@ -1,42 +1,16 @@
 package app.purchase;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.tabs.TabLayout;
-import com.fenralin.R;
-
-import java.util.ArrayList;
-import java.util.List;
+import app.dashboard.AboutTabsFragment;
 
 /**
  * "Edit Member": editing a retailer's mobile and names, and resetting its PIN, as two tabs.
  */
-public class MemberTabsFragment extends Fragment {
-
-    CoordinatorLayout rootLayout;
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-
-        rootLayout = (CoordinatorLayout) inflater.inflate(R.layout.fragment_member, container, false);
-        ViewPager viewPager = (ViewPager) rootLayout.findViewById(R.id.viewpager);
-
-        setupViewPager(viewPager);
-
-        TabLayout tabLayout = (TabLayout) rootLayout.findViewById(R.id.tabs);
-        tabLayout.setupWithViewPager(viewPager);
-
-        return rootLayout;
-    }
+public class MemberTabsFragment extends AboutTabsFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -44,40 +18,11 @@ public class MemberTabsFragment extends Fragment {
         getActivity().setTitle("Edit Member");
     }
 
-    private void setupViewPager(ViewPager viewPager) {
-        MemberPagerAdapter adapter = new MemberPagerAdapter(getChildFragmentManager());
+    @Override
+    protected void setupViewPager(ViewPager viewPager) {
+        AboutPagerAdapter adapter = new AboutPagerAdapter(getChildFragmentManager());
         adapter.addFragment(new MemberEditFragment(), "Edit Member");
         adapter.addFragment(new PinResetFragment(), "PIN Reset");
         viewPager.setAdapter(adapter);
-    }
-
-
-    public class MemberPagerAdapter extends FragmentPagerAdapter {
-        private final List<Fragment> fragments = new ArrayList<>();
-        private final List<String> titles = new ArrayList<>();
-
-        public MemberPagerAdapter(FragmentManager fm) {
-            super(fm);
-        }
-
-        @Override
-        public int getCount() {
-            return this.fragments.size();
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return titles.get(position);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return this.fragments.get(position);
-        }
-
-        public void addFragment(Fragment fragment, String title) {
-            fragments.add(fragment);
-            titles.add(title);
-        }
     }
 }

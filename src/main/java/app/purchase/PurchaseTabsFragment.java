@@ -1,42 +1,16 @@
 package app.purchase;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.tabs.TabLayout;
-import com.fenralin.R;
-
-import java.util.ArrayList;
-import java.util.List;
+import app.dashboard.AboutTabsFragment;
 
 /**
  * "Purchase Report": the member's own purchases and its retailers' purchases, as two tabs.
  */
-public class PurchaseTabsFragment extends Fragment {
-
-    CoordinatorLayout rootLayout;
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-
-        rootLayout = (CoordinatorLayout) inflater.inflate(R.layout.fragment_member, container, false);
-        ViewPager viewPager = (ViewPager) rootLayout.findViewById(R.id.viewpager);
-
-        setupViewPager(viewPager);
-
-        TabLayout tabLayout = (TabLayout) rootLayout.findViewById(R.id.tabs);
-        tabLayout.setupWithViewPager(viewPager);
-
-        return rootLayout;
-    }
+public class PurchaseTabsFragment extends AboutTabsFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -44,40 +18,11 @@ public class PurchaseTabsFragment extends Fragment {
         getActivity().setTitle("Purchase Report");
     }
 
-    private void setupViewPager(ViewPager viewPager) {
-        PurchasePagerAdapter adapter = new PurchasePagerAdapter(getChildFragmentManager());
+    @Override
+    protected void setupViewPager(ViewPager viewPager) {
+        AboutPagerAdapter adapter = new AboutPagerAdapter(getChildFragmentManager());
         adapter.addFragment(new PurchaseFragment(), "My Purchase");
         adapter.addFragment(new RetailerPurchaseFragment(), "Retailer Purchase");
         viewPager.setAdapter(adapter);
-    }
-
-
-    public class PurchasePagerAdapter extends FragmentPagerAdapter {
-        private final List<Fragment> fragments = new ArrayList<>();
-        private final List<String> titles = new ArrayList<>();
-
-        public PurchasePagerAdapter(FragmentManager fm) {
-            super(fm);
-        }
-
-        @Override
-        public int getCount() {
-            return this.fragments.size();
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return titles.get(position);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return this.fragments.get(position);
-        }
-
-        public void addFragment(Fragment fragment, String title) {
-            fragments.add(fragment);
-            titles.add(title);
-        }
     }
 }

@@ -8,40 +8,18 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.tabs.TabLayout;
-import com.fenralin.R;
 import com.fenralin.RegisterActivity;
 
-import java.util.ArrayList;
-import java.util.List;
+import app.dashboard.AboutTabsFragment;
 
 /**
  * "Create Retailer". The only way the portal creates a member is the Register service, which
  * com.fenralin.RegisterActivity sends; the page opens that form.
  */
-public class RetailerTabsFragment extends Fragment {
-
-    CoordinatorLayout rootLayout;
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-
-        rootLayout = (CoordinatorLayout) inflater.inflate(R.layout.fragment_member, container, false);
-        ViewPager viewPager = (ViewPager) rootLayout.findViewById(R.id.viewpager);
-
-        setupViewPager(viewPager);
-
-        TabLayout tabLayout = (TabLayout) rootLayout.findViewById(R.id.tabs);
-        tabLayout.setupWithViewPager(viewPager);
-
-        return rootLayout;
-    }
+public class RetailerTabsFragment extends AboutTabsFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -49,40 +27,11 @@ public class RetailerTabsFragment extends Fragment {
         getActivity().setTitle("Create Retailer");
     }
 
-    private void setupViewPager(ViewPager viewPager) {
-        RetailerPagerAdapter adapter = new RetailerPagerAdapter(getChildFragmentManager());
+    @Override
+    protected void setupViewPager(ViewPager viewPager) {
+        AboutPagerAdapter adapter = new AboutPagerAdapter(getChildFragmentManager());
         adapter.addFragment(new RegisterPageFragment(), "Create Retailer");
         viewPager.setAdapter(adapter);
-    }
-
-
-    public class RetailerPagerAdapter extends FragmentPagerAdapter {
-        private final List<Fragment> fragments = new ArrayList<>();
-        private final List<String> titles = new ArrayList<>();
-
-        public RetailerPagerAdapter(FragmentManager fm) {
-            super(fm);
-        }
-
-        @Override
-        public int getCount() {
-            return this.fragments.size();
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return titles.get(position);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return this.fragments.get(position);
-        }
-
-        public void addFragment(Fragment fragment, String title) {
-            fragments.add(fragment);
-            titles.add(title);
-        }
     }
 
     /**
