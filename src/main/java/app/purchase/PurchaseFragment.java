@@ -3,7 +3,6 @@ package app.purchase;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
@@ -11,10 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.DatePicker;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,7 +52,7 @@ public class PurchaseFragment extends Fragment {
 
     LinearLayout rootView;
     PrefStore session;
-    ArrayList<PurchaseRecord> purchases = new ArrayList<>();
+    ArrayList<RetailerPurchaseFragment.PurchaseRecord> purchases = new ArrayList<>();
     ListView purchaseListView;
     TextView fromDateText, toDateText, transferOnlineText, transferOfflineText;
     Button goButton;
@@ -99,24 +96,24 @@ public class PurchaseFragment extends Fragment {
         purchaseListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final PurchaseRecord x = purchases.get(position);
-                final String details = "TID     : " + x.tid
-                        + "\nDate    : " + x.date
-                        + "\nMobile  : " + x.mobile
-                        + "\nOp Bal  : " + x.openingBalance
-                        + "\nAmount  : " + x.amount
-                        + "\nCl Bal  : " + x.closingBalance
-                        + "\nWallet  : " + x.walletId
-                        + "\nMode    : " + x.mode
-                        + "\nMessage : " + x.message + "\n";
+                final RetailerPurchaseFragment.PurchaseRecord x = purchases.get(position);
+                final String details = "TID     : " + x.getTid()
+                        + "\nDate    : " + x.getDate()
+                        + "\nMobile  : " + x.getMobile()
+                        + "\nOp Bal  : " + x.getOpeningBalance()
+                        + "\nAmount  : " + x.getAmount()
+                        + "\nCl Bal  : " + x.getClosingBalance()
+                        + "\nWallet  : " + x.getWalletId()
+                        + "\nMode    : " + x.getMode()
+                        + "\nMessage : " + x.getMessage() + "\n";
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.CustomAlertDialog);
-                builder.setTitle("" + x.companyName);
+                builder.setTitle("" + x.getCompanyName());
                 builder.setMessage(details);
                 builder.setNegativeButton("Share", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        UiHelper.shareText(getActivity(), "Share to...", "*" + x.companyName + "*" + "\n" + details);
+                        UiHelper.shareText(getActivity(), "Share to...", "*" + x.getCompanyName() + "*" + "\n" + details);
                     }
                 });
                 builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
@@ -167,17 +164,17 @@ public class PurchaseFragment extends Fragment {
                                     if (row.has("OutputData")) {
                                         UiHelper.showAlert(getContext(), "Error", row.getString("OutputData"));
                                     } else {
-                                        PurchaseRecord x = new PurchaseRecord();
-                                        x.tid = row.getInt("TID");
-                                        x.date = row.getString("Date");
-                                        x.mobile = row.getString("Mobile");
-                                        x.openingBalance = row.getDouble("OpBalance");
-                                        x.amount = row.getDouble("Amount");
-                                        x.closingBalance = row.getDouble("Balance");
-                                        x.message = row.getString("Message");
-                                        x.walletId = row.getString("WalletID");
-                                        x.mode = row.getString("Mode");
-                                        x.companyName = row.getString("CompanyName");
+                                        RetailerPurchaseFragment.PurchaseRecord x = new RetailerPurchaseFragment.PurchaseRecord();
+                                        x.setTid(row.getInt("TID"));
+                                        x.setDate(row.getString("Date"));
+                                        x.setMobile(row.getString("Mobile"));
+                                        x.setOpeningBalance(row.getDouble("OpBalance"));
+                                        x.setAmount(row.getDouble("Amount"));
+                                        x.setClosingBalance(row.getDouble("Balance"));
+                                        x.setMessage(row.getString("Message"));
+                                        x.setWalletId(row.getString("WalletID"));
+                                        x.setMode(row.getString("Mode"));
+                                        x.setCompanyName(row.getString("CompanyName"));
                                         purchases.add(x);
                                     }
                                 }
@@ -194,7 +191,7 @@ public class PurchaseFragment extends Fragment {
                         } catch (JSONException e) {
                             Log.d("alex err", e.getMessage() + "");
                         }
-                        purchaseListView.setAdapter(new PurchaseRecordAdapter(getContext(), purchases));
+                        purchaseListView.setAdapter(new RetailerPurchaseFragment.PurchaseRecordAdapter(getContext(), purchases));
                     }
                 },
                 new Response.ErrorListener() {
@@ -203,7 +200,7 @@ public class PurchaseFragment extends Fragment {
                         progressDialog.dismiss();
                         String errorMessage = InputValidator.getErrorMessage(error);
                         Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
-                        purchaseListView.setAdapter(new PurchaseRecordAdapter(getContext(), purchases));
+                        purchaseListView.setAdapter(new RetailerPurchaseFragment.PurchaseRecordAdapter(getContext(), purchases));
                     }
                 }) {
             @Override
@@ -222,82 +219,5 @@ public class PurchaseFragment extends Fragment {
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(getContext()).add(request);
-    }
-
-    class PurchaseRecord {
-        int tid;
-        String date, mobile, message, walletId, mode, companyName;
-        double openingBalance, amount, closingBalance;
-    }
-
-    class PurchaseRowHolder {
-        TextView tidText, shopNameText, mobileText, openingBalanceText, amountText, closingBalanceText, modeText, dateText;
-        ImageView walletImage;
-    }
-
-    public class PurchaseRecordAdapter extends BaseAdapter {
-        ArrayList<PurchaseRecord> records;
-        private LayoutInflater inflater;
-
-        public PurchaseRecordAdapter(Context context, ArrayList<PurchaseRecord> records) {
-            this.records = records;
-            inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        }
-
-        @Override
-        public int getCount() {
-            return records.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return position;
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            PurchaseRecord x = records.get(position);
-            PurchaseRowHolder holder;
-            if (convertView == null) {
-                holder = new PurchaseRowHolder();
-                convertView = inflater.inflate(R.layout.purchase_retailer_grid, null);
-                holder.tidText = (TextView) convertView.findViewById(R.id.txtTID);
-                holder.shopNameText = (TextView) convertView.findViewById(R.id.txtShopName);
-                holder.mobileText = (TextView) convertView.findViewById(R.id.txtMobile);
-                holder.openingBalanceText = (TextView) convertView.findViewById(R.id.txtOpBalance);
-                holder.amountText = (TextView) convertView.findViewById(R.id.txtAmount);
-                holder.closingBalanceText = (TextView) convertView.findViewById(R.id.txtClBalance);
-                holder.modeText = (TextView) convertView.findViewById(R.id.txtMode);
-                holder.dateText = (TextView) convertView.findViewById(R.id.txtDate);
-                holder.walletImage = (ImageView) convertView.findViewById(R.id.imageWallet);
-                convertView.setTag(holder);
-            } else {
-                holder = (PurchaseRowHolder) convertView.getTag();
-            }
-
-            holder.walletImage.setVisibility(View.INVISIBLE);
-            holder.tidText.setText("TID:" + x.tid);
-            holder.shopNameText.setText(x.companyName);
-            holder.mobileText.setText(x.mobile);
-            holder.openingBalanceText.setText("" + x.openingBalance);
-            holder.amountText.setText("" + x.amount);
-            holder.closingBalanceText.setText("" + x.closingBalance);
-            holder.modeText.setText(x.mode);
-            holder.dateText.setText(x.date);
-            if (x.walletId.toLowerCase().contains("wallet2")) {
-                holder.walletImage.setImageResource(R.drawable.wallet2);
-                holder.walletImage.setVisibility(View.VISIBLE);
-            }
-            if (x.walletId.toLowerCase().contains("wallet1")) {
-                holder.walletImage.setImageResource(R.drawable.wallet1);
-                holder.walletImage.setVisibility(View.VISIBLE);
-            }
-            return convertView;
-        }
     }
 }

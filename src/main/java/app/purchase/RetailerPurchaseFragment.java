@@ -248,7 +248,7 @@ public class RetailerPurchaseFragment extends Fragment {
      * Backs the purchase list. getItem returns the position, not the record, so callers read rows
      * from the list directly.
      */
-    public class PurchaseRecordAdapter extends BaseAdapter {
+    public static class PurchaseRecordAdapter extends BaseAdapter {
         Context context;
         ArrayList<PurchaseRecord> records;
         private LayoutInflater inflater;
@@ -328,7 +328,7 @@ public class RetailerPurchaseFragment extends Fragment {
         }
     }
 
-    class PurchaseRowHolder {
+    static class PurchaseRowHolder {
         TextView tidText, shopNameText, mobileText, openingBalanceText, amountText, closingBalanceText, modeText, dateText;
         ImageView walletImage;
     }
@@ -473,7 +473,7 @@ public class RetailerPurchaseFragment extends Fragment {
      * One row of the purchase report. Fields map to the server's JSON keys; SN and Status are
      * parsed but never displayed.
      */
-    class PurchaseRecord {
+    static class PurchaseRecord {
         @SerializedName("SN")
         @Expose
         private Integer sn;

@@ -20,8 +20,8 @@ public class PurchaseFragmentTest {
         pickDate(screen.fromDateText, LocalDate.now().minusDays(1));
         screen.goButton.performClick();
         assertEquals(1, rows(screen.purchaseListView));
-        assertEquals(2000, screen.purchases.get(0).amount, 0);
-        assertEquals("Offline", screen.purchases.get(0).mode);
+        assertEquals(2000, screen.purchases.get(0).getAmount(), 0);
+        assertEquals("Offline", screen.purchases.get(0).getMode());
         assertEquals("Offline:2000", screen.transferOfflineText.getText().toString());
     }
 }
