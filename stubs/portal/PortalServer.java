@@ -293,6 +293,7 @@ public class PortalServer {
             case "DMTReciept": return json(dmtReceipt(me, p));
             case "BalanceTransfer": return json(balanceTransfer(me, p));
             case "BalanceRefund": return json(balanceRefund(me, p));
+            case "ChangeDmtPassword": return json(changeDmtPassword(me, p));
             case "UpdateRetailer": return json(updateRetailer(me, p));
             case "PurchaseReportDownline": return json(purchaseReport(me, p));
             case "PgReport": return pgReport(me);
@@ -378,7 +379,7 @@ public class PortalServer {
         Map<String, Object> member = row("member_id", id, "member_code", "RT" + id, "Mobile", mobile,
                 "contact_person", name, "company_name", p.getOrDefault("ShopName", ""), "member_type", "Retailer",
                 "parent", "", "balance", 0.0, "Dmt_Balance", 0.0, "LockAmount", 0.0,
-                "DmtAllow", false, "EmailID", p.getOrDefault("Email", ""), "Status", "Active",
+                "DmtAllow", false, "DmtPassword", "1234", "EmailID", p.getOrDefault("Email", ""), "Status", "Active",
                 "Pan", p.getOrDefault("Pan", ""), "Aadhar", p.getOrDefault("Aadhar", ""), "Address", p.getOrDefault("Address", ""));
         members.put(id, member);
         return result(true, "Registered successfully, your member code is RT" + id);
@@ -1077,10 +1078,7 @@ public class PortalServer {
                 + mode + ", Bank Ref " + t.opTid + ", TID " + t.tid + ". Charge Rs " + slab.Charge + ", DMT balance Rs " + rs(bal(me, 1)));
     }
 
-    /**
-     * The DMT password lives only in the app (pref DMT_PASSWORD, changed by ChangePasswordFragment);
-     * the app sends it after its own check, so here it must only be present, by the app's rule (4+ chars).
-     */
+    /** The member's DMT password (seeded 1234, the value the app assumes at sign-in) guards every DMT call. */
     private String dmtRefusal(Map<String, Object> me, Map<String, String> p, String keyword) {
         if (!keyword.equalsIgnoreCase(p.getOrDefault("Keyword", "").trim())) {
             return "Unknown keyword " + p.getOrDefault("Keyword", "");
@@ -1088,7 +1086,20 @@ public class PortalServer {
         if (!dmtAllowed(me)) {
             return "DMT service is not active on your account";
         }
-        return p.getOrDefault("password", "").trim().length() < 4 ? "Enter valid Password" : null;
+        return !p.getOrDefault("password", "").trim().equals(me.get("DmtPassword")) ? "Wrong DMT password" : null;
+    }
+
+    /** ChangePasswordFragment: the new DMT password replaces the old only when the current one matches. */
+    private List<Map<String, Object>> changeDmtPassword(Map<String, Object> me, Map<String, String> p) {
+        String newPassword = p.getOrDefault("NewPassword", "").trim();
+        if (!p.getOrDefault("OldPassword", "").trim().equals(me.get("DmtPassword"))) {
+            return result(false, "Current password is not correct.");
+        }
+        if (newPassword.length() < 4) {
+            return result(false, "Enter valid Password");
+        }
+        me.put("DmtPassword", newPassword);
+        return result(true, "Password changed successfully.");
     }
 
     // ---- add money ----

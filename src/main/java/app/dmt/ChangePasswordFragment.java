@@ -1,6 +1,7 @@
 package app.dmt;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,20 +11,33 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
 import com.fenralin.DashboardActivity;
 import com.fenralin.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import app.dashboard.InputValidator;
 import app.dashboard.PrefStore;
 import app.dashboard.UiHelper;
 
 /**
- * Changes the DMT password, the "DMT_PASSWORD" value (seeded "1234" at sign-in) that the DMT
- * screens fill in or ask for. The current value must match the stored one and the new value must
- * be typed twice; only then is it stored in its place.
+ * Changes the DMT password that the portal checks on every DMT call. The new value must be typed
+ * twice; the portal changes it only when the current one matches. On success it is also stored as
+ * "DMT_PASSWORD" (seeded "1234" at sign-in), which the DMT screens fill in or ask for.
  */
 public class ChangePasswordFragment extends Fragment {
 
@@ -83,22 +97,49 @@ public class ChangePasswordFragment extends Fragment {
     }
 
     /**
-     * A wrong current password or a confirmation that differs from the new one is refused with a
-     * message and nothing is stored.
+     * A confirmation that differs from the new password is refused here; a wrong current password
+     * is refused by the portal. Nothing is stored unless the portal accepts the change.
      */
-    public void changePassword(String currentPassword, String newPassword, String confirmPassword) {
-        if (!currentPassword.equals(session.getValue("DMT_PASSWORD"))) {
-            currentPasswordField.setError("Wrong Password");
-            UiHelper.showAlert(getActivity(), "Fail", "Current password is not correct.");
-        } else if (!newPassword.equals(confirmPassword)) {
+    public void changePassword(final String currentPassword, final String newPassword, String confirmPassword) {
+        if (!newPassword.equals(confirmPassword)) {
             confirmPasswordField.setError("Password Mismatch");
             UiHelper.showAlert(getActivity(), "Fail", "New password and confirm password do not match.");
-        } else {
-            session.saveValue("DMT_PASSWORD", newPassword);
-            currentPasswordField.setText("");
-            newPasswordField.setText("");
-            confirmPasswordField.setText("");
-            UiHelper.showAlert(getActivity(), "Success", "Password changed successfully.");
+            return;
         }
+        StringRequest stringRequest = new StringRequest(1, session.getServerUrl() + "ChangeDmtPassword", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONObject jo = new JSONArray(response.trim()).getJSONObject(0);
+                    if (jo.getString("Status").equalsIgnoreCase("True")) {
+                        session.saveValue("DMT_PASSWORD", newPassword);
+                        currentPasswordField.setText("");
+                        newPasswordField.setText("");
+                        confirmPasswordField.setText("");
+                        UiHelper.showAlert(getActivity(), "Success", "" + jo.getString("OutputData"));
+                    } else {
+                        UiHelper.showAlert(getActivity(), "Fail", "" + jo.getString("OutputData"));
+                    }
+                } catch (JSONException e) {
+                    Log.d("sample err", "" + e.getMessage());
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getActivity(), InputValidator.getErrorMessage(error), Toast.LENGTH_SHORT).show();
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("uniqueToken", session.getUniqueToken());
+                params.put("MemberID", session.getMemberId());
+                params.put("OldPassword", currentPassword);
+                params.put("NewPassword", newPassword);
+                return params;
+            }
+        };
+        Volley.newRequestQueue(getActivity()).add(stringRequest);
     }
 }

@@ -23,6 +23,8 @@ import com.fenralin.DashboardActivity;
 import com.fenralin.R;
 import com.fenralin.dth_toll_free;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,8 +134,18 @@ public class DashboardScreensTest {
             ((EditText) activity.findViewById(R.id.etNewPassword)).setText(attempt[1]);
             ((EditText) activity.findViewById(R.id.etConfirmPassword)).setText(attempt[2]);
             activity.findViewById(R.id.btnChange).performClick();
-            assertEquals(attempt[3], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            TestPortal.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && attempt[3].equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+            ShadowAlertDialog.reset();
             assertEquals(attempt[4], prefs.getValue("DMT_PASSWORD"));
         }
+        assertEquals("Wrong DMT password", payout("1234").getString("OutputData"));
+        assertEquals("True", payout("5678").getString("Status"));
+    }
+
+    /** A bank payout of Rs 100 with this DMT password, as DmtActivity sends it. */
+    JSONObject payout(String password) throws Exception {
+        return new JSONArray(TestPortal.post("payout", "uniqueToken", prefs.getUniqueToken(), "MemberID", "1002", "Keyword", "DMT",
+                "mode", "IMPS", "ifsc", "SBIN0000001", "account", "30112233445", "ammount", "100", "password", password)).getJSONObject(0);
     }
 }
