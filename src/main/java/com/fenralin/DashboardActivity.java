@@ -390,9 +390,14 @@ public class DashboardActivity extends AppCompatActivity {
         }
        else if (serverRequestCount > 7) {
 
-            UiHelper.showAlert(DashboardActivity.this, "Live Account Balance",
-                    "Hi " + session.getMemberName() + "("+session.getMemberCode()+")\r\nRegular Bal: " + session.getBalance() +
-                            "\r\nDMT Balance:" + session.getDmtBalance());
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    UiHelper.showAlert(DashboardActivity.this, "Live Account Balance",
+                            "Hi " + session.getMemberName() + "("+session.getMemberCode()+")\r\nRegular Bal: " + session.getBalance() +
+                                    "\r\nDMT Balance:" + session.getDmtBalance());
+                }
+            });
 
           return;
         }

@@ -219,5 +219,14 @@ public class DashboardActivityTest {
         TextToSpeech voice = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(voice).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("Regular Balanc3000.0aur DMT Balanc8000.0 Rupay", shadowOf(voice).getLastSpokenText());
+
+        // Taps 2 to 7 ask the other addresses; from the eighth on the stored balances are shown.
+        for (int tap = 2; tap <= 8; tap++) {
+            ShadowAlertDialog.reset();
+            shadowOf(activity).clickMenuItem(R.id.action_balance);
+            TestPortal.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertEquals("Hi Amit Verma(RT1002)\r\nRegular Bal: 3000.0\r\nDMT Balance:8000.0",
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        }
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -42,13 +43,18 @@ public class MyFirebaseMessagingServiceTest {
         notice.putString("gcm.notification.title", "Holiday notice");
         notice.putString("gcm.notification.body", "Offices stay closed on Friday");
         service.onMessageReceived(new RemoteMessage(notice));
+        notice.putString("gcm.notification.click_action", "COMPANYINFO1");
+        notice.putString("gcm.notification.title", "Rate change");
+        service.onMessageReceived(new RemoteMessage(notice));
         service.onMessageReceived(new RemoteMessage.Builder("to")
                 .setData(Collections.singletonMap("title", "Margin revision")).addData("body", "New margins from Monday").build());
 
         List<Notification> posted = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals(2, posted.size());
+        assertEquals(3, posted.size());
         for (Notification shown : posted) {
-            CompanyInfo screen = Robolectric.buildActivity(CompanyInfo.class, shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
+            Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+            assertEquals(CompanyInfo.class.getName(), tap.resolveActivity(service.getPackageManager()).getClassName());
+            CompanyInfo screen = Robolectric.buildActivity(CompanyInfo.class, tap).setup().get();
             assertEquals(shown.extras.getString(Notification.EXTRA_TITLE), ((TextView) screen.findViewById(R.id.tvSubject)).getText().toString());
             assertEquals(shown.extras.getString(Notification.EXTRA_TEXT), ((TextView) screen.findViewById(R.id.tvNotice)).getText().toString());
         }
