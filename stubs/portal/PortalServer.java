@@ -734,18 +734,25 @@ public class PortalServer {
         return json(rows);
     }
 
-    /** TRA moves the regular wallet, TRA2 the DMT wallet, from the caller to a member below it. */
+    /**
+     * TRA moves the regular wallet, TRA2 the DMT wallet, from the caller to a member below it; a
+     * retailer's TRA2 (its home's Transfer tab) goes to any other member with that mobile.
+     */
     private List<Map<String, Object>> balanceTransfer(Map<String, Object> me, Map<String, String> p) {
         String keyword = p.getOrDefault("Keyword", "").trim().toUpperCase(Locale.ROOT);
         int wallet = keyword.equals("TRA") ? 0 : keyword.equals("TRA2") ? 1 : -1;
         String mobile = p.getOrDefault("mobile", "").trim();
         double amount = parseAmount(p.get("Amount"));
-        Map<String, Object> target = downlineByMobile(me, mobile);
+        boolean anyMember = wallet == 1 && "Retailer".equals(me.get("member_type"));
+        Map<String, Object> target = anyMember ? byMobile(mobile) : downlineByMobile(me, mobile);
         if (wallet < 0) {
             return result(false, "Unknown transfer keyword " + keyword);
         }
+        if (target == me) {
+            return result(false, "You cannot transfer to your own mobile " + mobile);
+        }
         if (target == null) {
-            return result(false, "No member with mobile " + mobile + " in your downline");
+            return result(false, "No member with mobile " + mobile + (anyMember ? "" : " in your downline"));
         }
         if (String.valueOf(target.get("Status")).contains("In-Active")) {
             return result(false, "Operation cannot performed " + mobile + " is In-Active status");

@@ -31,7 +31,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import portal.TestPortal;
 
-/** Job 6: the distributor's "Transfer" tab moves DMT wallet money (TRA2) to a retailer below it and lists today's moves. */
+/**
+ * Job 6: the "Transfer" tab moves DMT wallet money (TRA2), a distributor's to a retailer below it, a
+ * retailer's to the member whose mobile it types, and lists today's moves.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BalanceTransferFragmentTest {
 
@@ -68,5 +71,39 @@ public class BalanceTransferFragmentTest {
         ListView today = screen.findViewById(R.id.listViewTransfer);
         rows(today, 1);
         assertEquals("1500", text(today.getAdapter().getView(0, null, today), R.id.tvCost));
+    }
+
+    @Test
+    public void aRetailerMovesDmtWalletMoneyToTheMemberWithTheTypedMobile() throws Exception {
+        DashboardActivity activity = dashboard("9000000002");
+        onWifi(activity);
+        View screen = tab(activity, R.id.bottomNavigationTransfer).getView();
+        send(screen, "9000000001", "600", "Rs 600 transferred to Sharma Distributors (9000000001) DMT wallet");
+        send(screen, "9000000902", "700", "Rs 700 transferred to Jain Recharge Point (9000000902) DMT wallet");
+        send(screen, "9999999999", "500", "No member with mobile 9999999999");
+        send(screen, "9000000002", "500", "You cannot transfer to your own mobile 9000000002");
+        send(screen, "9000000003", "500", "DMT wallet is not active for Devi Telecom");
+        assertEquals(8000 - 600 - 700, serverDmtBalance(), 0.001);
+        ListView today = screen.findViewById(R.id.listViewTransfer);
+        rows(today, 2);
+
+        TestPortal.post("SendOTP", "MobileNo", "9000000001", "Version", "115");
+        String distributor = new JSONArray(TestPortal.post("OTPVerification", "MobileNumber", "9000000001", "OTP",
+                TestPortal.lastOtp("9000000001"))).getJSONObject(0).getString("TokenNumber");
+        assertEquals(20000 + 600, new JSONArray(TestPortal.post("GetBal", "uniqueToken", distributor, "MemberID", "1001"))
+                .getJSONObject(0).getDouble("Dmt_Balance"), 0.001);
+        assertEquals(700, new JSONArray(TestPortal.post("ViewRetailerDMT", "uniqueToken", distributor,
+                "ParentID", "901", "SearchString", "9000000902", "WalletID", "1")).getJSONObject(0).getDouble("balance2"), 0.001);
+    }
+
+    /** Types the mobile and amount, confirms with the DMT password and waits for the portal's reply. */
+    private static void send(View screen, String mobile, String amount, String reply) {
+        type(screen, R.id.etMobile, mobile);
+        type(screen, R.id.etAmt, amount);
+        click(screen, R.id.btnTrans);
+        View password = dialogWith("Number : " + mobile).getWindow().getDecorView();
+        type(password, R.id.etPassword, "1234");
+        click(password, R.id.btnPTransfer);
+        dialogWith(reply);
     }
 }
