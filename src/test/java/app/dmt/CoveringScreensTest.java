@@ -1,6 +1,7 @@
 package app.dmt;
 
 import static app.dmt.SenderSearchFragmentTest.click;
+import static com.fenralin.DashboardActivityTest.answered;
 import static app.dmt.SenderSearchFragmentTest.dashboard;
 import static app.dmt.SenderSearchFragmentTest.idle;
 import static app.dmt.SenderSearchFragmentTest.rows;
@@ -58,6 +59,7 @@ public class CoveringScreensTest {
         rows(senders, 2);
         click(search.getView(), R.id.fabAddSender);
         assertCovers(activity, R.id.content_frame, shown(activity), search.getView(), senders.getChildAt(0));
+        answered();
         activity.getSupportFragmentManager().popBackStackImmediate();
         senders.performItemClick(null, 0, 0);
         idle();
@@ -67,6 +69,7 @@ public class CoveringScreensTest {
         View transferButton = beneficiaries.getChildAt(0).findViewById(R.id.btnTransfer);
         click(sender.getView(), R.id.imgAddBeneficiary);
         assertCovers(activity, R.id.content_frame, shown(activity), sender.getView(), transferButton);
+        answered();
         activity.getSupportFragmentManager().popBackStackImmediate();
         transferButton.performClick();
         idle();

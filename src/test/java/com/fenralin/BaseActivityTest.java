@@ -1,6 +1,7 @@
 package com.fenralin;
 
 import static com.fenralin.DashboardActivityTest.after;
+import static com.fenralin.DashboardActivityTest.answered;
 import static com.fenralin.DashboardActivityTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -94,6 +95,7 @@ public class BaseActivityTest {
             // The Statement tab shows the report and leaves no back-stack entry.
             assertSame(ReportFragment.class, after(activity, () -> activity.findViewById(R.id.bottom_navigation_menu)
                     .findViewById(R.id.bottomNavigationStatement).performClick()));
+            answered();
             assertSame("round " + round, DashboardFragment.class, after(activity, activity::onBackPressed));
             assertEquals("Sharma Distributors", BaseActivity.toolbar.getTitle());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -94,6 +95,11 @@ public class DashboardActivityTest {
         return activity.isFinishing() ? null : shown(activity).getClass();
     }
 
+    /** Waits until the screen's requests are answered: no progress dialog is left showing. */
+    public static void answered() {
+        TestPortal.await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+    }
+
     /** Taps each drawer entry, grid tile and bottom tab on a fresh home, as sign-in leaves it. */
     static List<List<Class<?>>> walk(String... titles) throws Exception {
         List<Class<?>> drawer = new ArrayList<>(), grid = new ArrayList<>(), tabs = new ArrayList<>();
@@ -172,6 +178,7 @@ public class DashboardActivityTest {
         DashboardActivity activity = home();
         ListView list = activity.findViewById(R.id.left_drawer);
         assertSame(ReportFragment.class, after(activity, () -> list.performItemClick(null, 4, 4)));
+        answered();
         assertSame(DashboardFragment.class, after(activity, () -> {
             activity.onBackPressed();
             activity.onBackPressed();
