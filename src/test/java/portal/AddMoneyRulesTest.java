@@ -14,13 +14,7 @@ public class AddMoneyRulesTest {
     @Before
     public void setUp() throws Exception {
         TestPortal.fresh();
-        token = tokenOf("9000000002");
-    }
-
-    private static String tokenOf(String mobile) throws Exception {
-        TestPortal.post("SendOTP", "MobileNo", mobile, "Version", "115");
-        return new JSONArray(TestPortal.post("OTPVerification", "MobileNumber", mobile, "OTP", TestPortal.lastOtp(mobile)))
-                .getJSONObject(0).getString("TokenNumber");
+        token = TestPortal.token("9000000002");
     }
 
     private JSONObject order(String endpoint, String remark) throws Exception {
@@ -59,7 +53,7 @@ public class AddMoneyRulesTest {
         assertEquals("Payment failed for order " + paytm, failed.getString("OutputData"));
 
         // Another member cannot verify or report this member's order.
-        String other = tokenOf("9000000003");
+        String other = TestPortal.token("9000000003");
         Gateway.confirm(paytm, "1500", "TXN_SUCCESS");
         assertEquals("False", new JSONObject(TestPortal.post("VerifyCheckSum", "uniqueToken", other, "MemberID", "1003",
                 "OrderID", paytm, "Amount", "1500")).getString("ResponceStatus"));

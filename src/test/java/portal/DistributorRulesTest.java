@@ -14,9 +14,7 @@ public class DistributorRulesTest {
     @Before
     public void signInDistributor() throws Exception {
         TestPortal.fresh();
-        TestPortal.post("SendOTP", "MobileNo", "9000000001", "Version", "115");
-        token = new JSONArray(TestPortal.post("OTPVerification", "MobileNumber", "9000000001",
-                "OTP", TestPortal.lastOtp("9000000001"))).getJSONObject(0).getString("TokenNumber");
+        token = TestPortal.token("9000000001");
     }
 
     private JSONObject call(String endpoint, String... pairs) throws Exception {

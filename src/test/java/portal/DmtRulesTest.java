@@ -17,9 +17,7 @@ public class DmtRulesTest {
     @Before
     public void signIn() throws Exception {
         TestPortal.fresh();
-        TestPortal.post("SendOTP", "MobileNo", "9000000002", "Version", "115");
-        token = new JSONArray(TestPortal.post("OTPVerification", "MobileNumber", "9000000002", "OTP", TestPortal.lastOtp("9000000002")))
-                .getJSONObject(0).getString("TokenNumber");
+        token = TestPortal.token("9000000002");
     }
 
     private JSONObject call(String endpoint, String... pairs) throws Exception {

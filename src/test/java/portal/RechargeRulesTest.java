@@ -19,12 +19,7 @@ public class RechargeRulesTest {
     @Before
     public void setUp() throws Exception {
         TestPortal.fresh();
-        token = token("9000000002");
-    }
-
-    private static String token(String mobile) throws Exception {
-        TestPortal.post("SendOTP", "MobileNo", mobile, "Version", "115");
-        return first(TestPortal.post("OTPVerification", "MobileNumber", mobile, "OTP", TestPortal.lastOtp(mobile)), "TokenNumber");
+        token = TestPortal.token("9000000002");
     }
 
     private static String first(String reply, String field) throws Exception {
@@ -63,7 +58,7 @@ public class RechargeRulesTest {
         assertEquals("104.1", first(call("GetBal"), "balance"));
 
         member = "1003"; // no DMT service: a bill paid from the DMT wallet is refused
-        token = token("9000000003");
+        token = TestPortal.token("9000000003");
         assertEquals("This service is not Active on your Account", first(call("DthRecharge", "Keyword", "WT",
                 "CustomerMobile", "3301442", "Amount", "380", "EndUser", ""), "OutputData"));
     }
@@ -89,7 +84,7 @@ public class RechargeRulesTest {
     @Test
     public void aComplaintMustMatchTheMembersTransactionOnce() throws Exception {
         String tid = first(report(1, 1, "1012345678", "0"), "TID");
-        String othersTid = first(TestPortal.post("FullReport", "uniqueToken", token("9000000001"), "MemberID", "1001",
+        String othersTid = first(TestPortal.post("FullReport", "uniqueToken", TestPortal.token("9000000001"), "MemberID", "1001",
                 "frmDate", day(1), "toDate", day(1), "WalletID", "0"), "TID");
         assertEquals("Transaction ID " + othersTid + " not found in your account", first(call("Complain",
                 "WrongID", "9000000002", "TxID", othersTid, "RightID", "9000000003", "Amount", "2000"), "OutputData"));

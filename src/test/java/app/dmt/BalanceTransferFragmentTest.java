@@ -87,9 +87,7 @@ public class BalanceTransferFragmentTest {
         ListView today = screen.findViewById(R.id.listViewTransfer);
         rows(today, 2);
 
-        TestPortal.post("SendOTP", "MobileNo", "9000000001", "Version", "115");
-        String distributor = new JSONArray(TestPortal.post("OTPVerification", "MobileNumber", "9000000001", "OTP",
-                TestPortal.lastOtp("9000000001"))).getJSONObject(0).getString("TokenNumber");
+        String distributor = TestPortal.token("9000000001");
         assertEquals(20000 + 600, new JSONArray(TestPortal.post("GetBal", "uniqueToken", distributor, "MemberID", "1001"))
                 .getJSONObject(0).getDouble("Dmt_Balance"), 0.001);
         assertEquals(700, new JSONArray(TestPortal.post("ViewRetailerDMT", "uniqueToken", distributor,
