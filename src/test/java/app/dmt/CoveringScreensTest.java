@@ -1,6 +1,7 @@
 package app.dmt;
 
 import static app.dmt.SenderSearchFragmentTest.click;
+import static com.fenralin.AppStart.picture;
 import static com.fenralin.DashboardActivityTest.answered;
 import static app.dmt.SenderSearchFragmentTest.dashboard;
 import static app.dmt.SenderSearchFragmentTest.idle;
@@ -13,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -110,11 +110,5 @@ public class CoveringScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertSame(top, activity.getSupportFragmentManager().findFragmentById(container));
-    }
-
-    static Bitmap picture(View decor) {
-        Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(picture));
-        return picture;
     }
 }

@@ -49,14 +49,19 @@ public class AppStart {
             screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
-        View decor = screen.getWindow().getDecorView();
-        Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(picture));
+        Bitmap picture = picture(screen.getWindow().getDecorView());
         String file = Paths.get("target", "screen.png").toAbsolutePath().toString();
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println(screen.getClass().getSimpleName() + " is on screen; picture saved to " + file);
         server.stop();
+    }
+
+    /** What the window shows, drawn as a picture. */
+    public static Bitmap picture(View decor) {
+        Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(picture));
+        return picture;
     }
 }
