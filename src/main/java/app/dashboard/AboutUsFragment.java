@@ -24,7 +24,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.fenralin.DashboardActivity;
 import com.fenralin.R;
@@ -243,7 +242,7 @@ public class AboutUsFragment extends Fragment {
                 return params;
             }
         };
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        NetworkUtils.requestQueue(getActivity()).add(stringRequest);
     }
 
     final int REQUEST_CODE_ASK_PERMISSIONS = 1;

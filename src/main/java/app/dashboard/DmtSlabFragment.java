@@ -25,7 +25,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.fenralin.DashboardActivity;
 import com.fenralin.R;
@@ -184,7 +183,7 @@ public class DmtSlabFragment extends Fragment {
         // 30000 ms timeout with 0 retries, so one failed attempt ends the request and the error
         // listener dismisses the progress dialog.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
-        Volley.newRequestQueue(getActivity()).add(request);
+        NetworkUtils.requestQueue(getActivity()).add(request);
     }
 
     public class SlabRateAdapter extends BaseAdapter {

@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.dashboard.ApiUrls;
 import app.dashboard.InputValidator;
+import app.dashboard.NetworkUtils;
 import app.dashboard.PrefStore;
 import app.dashboard.UiHelper;
 
@@ -33,7 +34,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.fenralin.R;
 
@@ -326,7 +326,7 @@ public class AddBeneficiaryFragment extends Fragment {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        NetworkUtils.requestQueue(getActivity()).add(stringRequest);
     }
 
     public void showOtpDialog(String msg) {
@@ -437,7 +437,7 @@ public class AddBeneficiaryFragment extends Fragment {
                 return headers;
             }
         };
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        NetworkUtils.requestQueue(getActivity()).add(stringRequest);
     }
 
     public void loadBankList() {
@@ -502,7 +502,7 @@ public class AddBeneficiaryFragment extends Fragment {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        NetworkUtils.requestQueue(getActivity()).add(stringRequest);
     }
 
     private void verifyAccount(String mode, String ifsc, String account, String otf, String password) {
@@ -569,7 +569,7 @@ public class AddBeneficiaryFragment extends Fragment {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
-        Volley.newRequestQueue(getContext()).add(stringRequest);
+        NetworkUtils.requestQueue(getContext()).add(stringRequest);
     }
 
     class BankInfo {

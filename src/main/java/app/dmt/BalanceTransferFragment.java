@@ -47,6 +47,7 @@ import androidx.fragment.app.Fragment;
 
 import app.dashboard.AmountToWords;
 import app.dashboard.InputValidator;
+import app.dashboard.NetworkUtils;
 import app.dashboard.PrefStore;
 import app.dashboard.UiHelper;
 
@@ -55,7 +56,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.fenralin.DashboardActivity;
 import com.fenralin.R;
@@ -434,7 +434,7 @@ public class BalanceTransferFragment extends Fragment {
         };
         s1.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getActivity()).add(s1);
+        NetworkUtils.requestQueue(getActivity()).add(s1);
     }
 
     ArrayList<TransactionRecord> transactions;
@@ -512,7 +512,7 @@ public class BalanceTransferFragment extends Fragment {
         };
         s1.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getActivity()).add(s1);
+        NetworkUtils.requestQueue(getActivity()).add(s1);
     }
 
 
@@ -881,7 +881,7 @@ public class BalanceTransferFragment extends Fragment {
         };
         s1.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getActivity()).add(s1);
+        NetworkUtils.requestQueue(getActivity()).add(s1);
     }
 
 

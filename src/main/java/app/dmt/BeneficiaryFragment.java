@@ -35,7 +35,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,6 +45,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.dashboard.InputValidator;
+import app.dashboard.NetworkUtils;
 import app.dashboard.PrefStore;
 import app.dashboard.UiHelper;
 
@@ -435,7 +435,7 @@ public class BeneficiaryFragment extends Fragment {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
         // A new queue is created for each call.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = NetworkUtils.requestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 
@@ -832,7 +832,7 @@ public class BeneficiaryFragment extends Fragment {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
         // A new queue is created for each call.
-        final RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        final RequestQueue requestQueue = NetworkUtils.requestQueue(getContext());
         requestQueue.add(request);
     }
 

@@ -18,7 +18,6 @@ import androidx.fragment.app.Fragment;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.fenralin.DashboardActivity;
 import com.fenralin.R;
@@ -31,6 +30,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.dashboard.InputValidator;
+import app.dashboard.NetworkUtils;
 import app.dashboard.PrefStore;
 import app.dashboard.UiHelper;
 
@@ -140,6 +140,6 @@ public class ChangePasswordFragment extends Fragment {
                 return params;
             }
         };
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        NetworkUtils.requestQueue(getActivity()).add(stringRequest);
     }
 }

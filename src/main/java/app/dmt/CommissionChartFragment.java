@@ -30,9 +30,9 @@ import com.fenralin.DashboardActivity;
 import com.fenralin.R;
 
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import app.dashboard.InputValidator;
+import app.dashboard.NetworkUtils;
 import app.dashboard.PrefStore;
 import app.dashboard.UiHelper;
 
@@ -211,7 +211,7 @@ public class CommissionChartFragment extends Fragment {
         postStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getActivity()).add(postStringRequest);
+        NetworkUtils.requestQueue(getActivity()).add(postStringRequest);
     }
     /**
      * One commission row as parsed from "Table": minimum and maximum amount are whole numbers and

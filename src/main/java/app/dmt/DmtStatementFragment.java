@@ -43,6 +43,7 @@ import androidx.fragment.app.Fragment;
 
 import app.dashboard.AmountToWords;
 import app.dashboard.InputValidator;
+import app.dashboard.NetworkUtils;
 import app.dashboard.PrefStore;
 
 import com.fenralin.BuildConfig;
@@ -55,7 +56,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -226,7 +226,7 @@ public class DmtStatementFragment extends Fragment {
         // multiplier has no effect with no retries.
         postStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         // A new request queue is created on every load rather than shared.
-        Volley.newRequestQueue(getActivity()).add(postStringRequest);
+        NetworkUtils.requestQueue(getActivity()).add(postStringRequest);
     }
 
     private void refreshTransactions() {

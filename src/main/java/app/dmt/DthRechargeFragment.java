@@ -43,6 +43,7 @@ import androidx.fragment.app.Fragment;
 
 import app.dashboard.ApiUrls;
 import app.dashboard.InputValidator;
+import app.dashboard.NetworkUtils;
 import app.dashboard.PrefStore;
 import app.dashboard.UiHelper;
 
@@ -53,7 +54,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.fenralin.DashboardActivity;
 import com.fenralin.R;
@@ -206,7 +206,7 @@ public class DthRechargeFragment extends Fragment {
         int socketTimeout = 50000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1);
         postStringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = NetworkUtils.requestQueue(getActivity());
         requestQueue.add(postStringRequest);
     }
 
@@ -270,7 +270,7 @@ public class DthRechargeFragment extends Fragment {
         int socketTimeout = 50000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1);
         postStringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = NetworkUtils.requestQueue(getActivity());
         requestQueue.add(postStringRequest);
     }
 
@@ -337,7 +337,7 @@ public class DthRechargeFragment extends Fragment {
         int socketTimeout = 50000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1);
         postStringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = NetworkUtils.requestQueue(getActivity());
         requestQueue.add(postStringRequest);
     }
 
@@ -412,7 +412,7 @@ public class DthRechargeFragment extends Fragment {
         int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1);
         postStringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = NetworkUtils.requestQueue(getActivity());
         requestQueue.add(postStringRequest);
     }
 
@@ -494,7 +494,7 @@ public class DthRechargeFragment extends Fragment {
         int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1);
         postStringRequest.setRetryPolicy(policy);
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = NetworkUtils.requestQueue(getActivity());
         queue.add(postStringRequest);
 
     }
@@ -602,7 +602,7 @@ public class DthRechargeFragment extends Fragment {
         int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1);
         postStringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = NetworkUtils.requestQueue(getActivity());
         requestQueue.add(postStringRequest);
 
     }

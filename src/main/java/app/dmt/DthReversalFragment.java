@@ -25,7 +25,6 @@ import com.fenralin.DashboardActivity;
 import com.fenralin.R;
 
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,6 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.dashboard.InputValidator;
+import app.dashboard.NetworkUtils;
 import app.dashboard.PrefStore;
 import app.dashboard.UiHelper;
 
@@ -128,7 +128,7 @@ public class DthReversalFragment extends Fragment {
         };
 
         // Each submission builds a new request queue instead of sharing one.
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        NetworkUtils.requestQueue(getActivity()).add(stringRequest);
 
     }
 

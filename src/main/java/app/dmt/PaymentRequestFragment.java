@@ -30,9 +30,9 @@ import com.android.volley.VolleyError;
 import com.fenralin.R;
 
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import app.dashboard.InputValidator;
+import app.dashboard.NetworkUtils;
 import app.dashboard.PrefStore;
 import app.dashboard.UiHelper;
 
@@ -284,7 +284,7 @@ public class PaymentRequestFragment extends Fragment {
                 return newMap;
             }
         };
-        Volley.newRequestQueue(getActivity()).add(postStringRequest);
+        NetworkUtils.requestQueue(getActivity()).add(postStringRequest);
     }
 
     /**
@@ -366,7 +366,7 @@ public class PaymentRequestFragment extends Fragment {
                 return newMap;
             }
         };
-        Volley.newRequestQueue(getActivity()).add(postStringRequest);
+        NetworkUtils.requestQueue(getActivity()).add(postStringRequest);
     }
     private boolean validateInputs()
     {

@@ -44,6 +44,7 @@ import androidx.fragment.app.Fragment;
 import app.dashboard.AmountToWords;
 import app.dashboard.ApiUrls;
 import app.dashboard.InputValidator;
+import app.dashboard.NetworkUtils;
 import app.dashboard.PrefStore;
 import app.dashboard.UiHelper;
 
@@ -56,7 +57,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -476,7 +476,7 @@ public class RechargeFragment2 extends Fragment {
         // The recharge request waits up to 30 seconds with zero retries, so a slow server is not
         // sent the same recharge twice.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
-        Volley.newRequestQueue(getActivity()).add(request);
+        NetworkUtils.requestQueue(getActivity()).add(request);
     }
 
     private void fetchPlan(String keyword) {
@@ -531,7 +531,7 @@ public class RechargeFragment2 extends Fragment {
         };
         // Plans get a 50 second timeout with no retry.
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1.0F));
-        Volley.newRequestQueue(getActivity()).add(request);
+        NetworkUtils.requestQueue(getActivity()).add(request);
     }
 
     private void fetchOffers(String keyword, String mobile) {
@@ -586,7 +586,7 @@ public class RechargeFragment2 extends Fragment {
         };
         // Offers get a 60 second timeout with no retry.
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
-        Volley.newRequestQueue(getActivity()).add(request);
+        NetworkUtils.requestQueue(getActivity()).add(request);
     }
 
     private void fetchBalance() {
@@ -661,7 +661,7 @@ public class RechargeFragment2 extends Fragment {
         };
         // Balance enquiry uses a 30 second timeout, zero retries and a 2500 backoff multiplier.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 2500.0F));
-        Volley.newRequestQueue(getActivity()).add(request);
+        NetworkUtils.requestQueue(getActivity()).add(request);
     }
 
     private void fetchTransactions() {
@@ -754,7 +754,7 @@ public class RechargeFragment2 extends Fragment {
                 return params;
             }
         };
-        Volley.newRequestQueue(getContext()).add(request);
+        NetworkUtils.requestQueue(getContext()).add(request);
     }
 
     public void pickContact() {

@@ -32,7 +32,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.fenralin.R;
 
 import java.util.ArrayList;
@@ -45,6 +44,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.dashboard.InputValidator;
+import app.dashboard.NetworkUtils;
 import app.dashboard.PrefStore;
 import app.dashboard.UiHelper;
 
@@ -179,7 +179,7 @@ public class SenderSearchFragment extends Fragment {
             }
         };
         postStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
-        Volley.newRequestQueue(getActivity()).add(postStringRequest);
+        NetworkUtils.requestQueue(getActivity()).add(postStringRequest);
     }
 
     class SenderItem {

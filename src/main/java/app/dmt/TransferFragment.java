@@ -26,7 +26,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.fenralin.R;
 
 import java.util.HashMap;
@@ -38,6 +37,7 @@ import org.json.JSONObject;
 
 import app.dashboard.AmountToWords;
 import app.dashboard.InputValidator;
+import app.dashboard.NetworkUtils;
 import app.dashboard.PrefStore;
 import app.dashboard.UiHelper;
 
@@ -136,7 +136,7 @@ public class TransferFragment extends Fragment {
             }
         };
         postStringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1.0f));
-        Volley.newRequestQueue(getContext()).add(postStringRequest);
+        NetworkUtils.requestQueue(getContext()).add(postStringRequest);
     }
 
     private boolean validateAmounts() {

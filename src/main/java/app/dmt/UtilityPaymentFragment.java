@@ -43,6 +43,7 @@ import com.fenralin.R;
 
 import app.dashboard.ApiUrls;
 import app.dashboard.InputValidator;
+import app.dashboard.NetworkUtils;
 import app.dashboard.PrefStore;
 import app.dashboard.UiHelper;
 
@@ -53,7 +54,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import androidx.activity.result.contract.ActivityResultContracts.RequestPermission;
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
@@ -148,7 +148,7 @@ public class UtilityPaymentFragment extends Fragment {
         // twice.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        NetworkUtils.requestQueue(getActivity()).add(stringRequest);
     }
 
 
@@ -218,7 +218,7 @@ public class UtilityPaymentFragment extends Fragment {
         // automatically.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        NetworkUtils.requestQueue(getActivity()).add(stringRequest);
     }
 
     private void fetchBalance() {
@@ -295,7 +295,7 @@ public class UtilityPaymentFragment extends Fragment {
         // This sets a 30-second timeout with no retries and a backoff multiplier of 2500. With
         // zero retries the multiplier has no effect.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 2500));
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        NetworkUtils.requestQueue(getActivity()).add(stringRequest);
     }
 
 
@@ -389,7 +389,7 @@ public class UtilityPaymentFragment extends Fragment {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
-        Volley.newRequestQueue(getContext()).add(stringRequest);
+        NetworkUtils.requestQueue(getContext()).add(stringRequest);
 
     }
     /**

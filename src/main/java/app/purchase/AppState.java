@@ -30,9 +30,9 @@ import com.fenralin.DashboardActivity;
 import com.fenralin.R;
 
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import app.dashboard.InputValidator;
+import app.dashboard.NetworkUtils;
 import app.dashboard.PrefStore;
 
 import java.util.ArrayList;
@@ -307,7 +307,7 @@ public class AppState extends Fragment {
                 5,
                 1.0f));
 
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        NetworkUtils.requestQueue(getActivity()).add(stringRequest);
 
     }
     class Retailer

@@ -36,11 +36,11 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import app.dashboard.AmountToWords;
 import app.dashboard.ApiUrls;
 import app.dashboard.InputValidator;
+import app.dashboard.NetworkUtils;
 import app.dashboard.PrefStore;
 import app.dashboard.UiHelper;
 
@@ -477,7 +477,7 @@ public class BalanceTransferFragment extends Fragment {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
-        Volley.newRequestQueue(getActivity()).add(request);
+        NetworkUtils.requestQueue(getActivity()).add(request);
     }
 
     private void transferBalance(final String mobileNo, final String amount) {
@@ -555,7 +555,7 @@ public class BalanceTransferFragment extends Fragment {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
-        Volley.newRequestQueue(getActivity()).add(request);
+        NetworkUtils.requestQueue(getActivity()).add(request);
     }
 
     public void loadRetailers() {
@@ -658,7 +658,7 @@ public class BalanceTransferFragment extends Fragment {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
-        Volley.newRequestQueue(getActivity()).add(request);
+        NetworkUtils.requestQueue(getActivity()).add(request);
     }
 
     /**

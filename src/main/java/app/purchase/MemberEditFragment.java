@@ -22,6 +22,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import app.dashboard.InputValidator;
+import app.dashboard.NetworkUtils;
 import app.dashboard.PrefStore;
 import app.dashboard.UiHelper;
 
@@ -34,7 +35,6 @@ import com.fenralin.DashboardActivity;
 import com.fenralin.R;
 
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -123,7 +123,7 @@ public class MemberEditFragment extends Fragment {
         };
         // 30 second timeout with zero retries, so a slow server is never sent a second update.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
-        Volley.newRequestQueue(getContext()).add(request);
+        NetworkUtils.requestQueue(getContext()).add(request);
     }
 
     /**
@@ -190,7 +190,7 @@ public class MemberEditFragment extends Fragment {
 
         // No retry policy is set here, so the library default applies, unlike the other two
         // requests.
-        Volley.newRequestQueue(getContext()).add(request);
+        NetworkUtils.requestQueue(getContext()).add(request);
     }
 
     /**
@@ -422,7 +422,7 @@ public class MemberEditFragment extends Fragment {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
-        Volley.newRequestQueue(getContext()).add(request);
+        NetworkUtils.requestQueue(getContext()).add(request);
     }
 
     class Retailer {

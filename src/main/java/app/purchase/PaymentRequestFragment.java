@@ -28,9 +28,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import app.dashboard.InputValidator;
+import app.dashboard.NetworkUtils;
 import app.dashboard.PrefStore;
 import app.dashboard.UiHelper;
 
@@ -150,7 +150,7 @@ public class PaymentRequestFragment extends Fragment {
             }
         };
 
-        Volley.newRequestQueue(getActivity())
+        NetworkUtils.requestQueue(getActivity())
                 .add(rechargeJsonObjectRequest);
     }
 
@@ -244,7 +244,7 @@ public class PaymentRequestFragment extends Fragment {
             }
         };
 
-        Volley.newRequestQueue(getActivity())
+        NetworkUtils.requestQueue(getActivity())
                 .add(rechargeJsonObjectRequest);
     }
 

@@ -23,9 +23,9 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import app.dashboard.InputValidator;
+import app.dashboard.NetworkUtils;
 import app.dashboard.PrefStore;
 import app.dashboard.UiHelper;
 
@@ -115,7 +115,7 @@ public class PinResetFragment extends Fragment {
             }
         };
 
-        Volley.newRequestQueue(getContext()).add(request);
+        NetworkUtils.requestQueue(getContext()).add(request);
     }
 
     private boolean isMobileValid() {
@@ -331,6 +331,6 @@ public class PinResetFragment extends Fragment {
             }
         };
 
-        Volley.newRequestQueue(getContext()).add(request);
+        NetworkUtils.requestQueue(getContext()).add(request);
     }
 }

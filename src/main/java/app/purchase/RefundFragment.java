@@ -30,11 +30,11 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.fenralin.DashboardActivity;
 import com.fenralin.R;
 
 import app.dashboard.InputValidator;
+import app.dashboard.NetworkUtils;
 import app.dashboard.PrefStore;
 import app.dashboard.UiHelper;
 
@@ -140,7 +140,7 @@ public class RefundFragment extends Fragment {
 
 
         // A new request queue is created for every call instead of sharing one.
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        NetworkUtils.requestQueue(getActivity()).add(stringRequest);
 
 
 
@@ -241,7 +241,7 @@ public class RefundFragment extends Fragment {
         };
 
 
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        NetworkUtils.requestQueue(getActivity()).add(stringRequest);
     }
 
     private boolean isMobileValid() {
@@ -570,7 +570,7 @@ public class RefundFragment extends Fragment {
         };
 
 
-        Volley.newRequestQueue(getActivity()).add(Rrequest);
+        NetworkUtils.requestQueue(getActivity()).add(Rrequest);
 
 
     }

@@ -30,9 +30,9 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import app.dashboard.InputValidator;
+import app.dashboard.NetworkUtils;
 import app.dashboard.PrefStore;
 import app.dashboard.UiHelper;
 
@@ -170,7 +170,7 @@ public class ReportFragment extends Fragment {
         // s. A dead server can keep the dialog up for about 6 × 30 = 180 s unless the user cancels
         // it.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 5, 1.0f));
-        Volley.newRequestQueue(getContext()).add(request);
+        NetworkUtils.requestQueue(getContext()).add(request);
     }
 
     @Override

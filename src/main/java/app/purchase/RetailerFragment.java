@@ -29,9 +29,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import app.dashboard.InputValidator;
+import app.dashboard.NetworkUtils;
 
 import com.fenralin.DashboardActivity;
 import com.fenralin.R;
@@ -318,7 +318,7 @@ public class RetailerFragment extends Fragment {
         // load can take about 6 × 30 s = 180 s before the error listener runs.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 5, 1.0f));
         // Each call creates a new request queue from the current context.
-        Volley.newRequestQueue(getContext()).add(stringRequest);
+        NetworkUtils.requestQueue(getContext()).add(stringRequest);
     }
 
     /**

@@ -29,9 +29,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import app.dashboard.InputValidator;
+import app.dashboard.NetworkUtils;
 import app.dashboard.UiHelper;
 
 import com.fenralin.DashboardActivity;
@@ -186,7 +186,7 @@ public class TransactionReportFragment2 extends Fragment {
 
         // 30 s timeout and 1 retry: at most two attempts, about 60 s in total.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-        Volley.newRequestQueue(getContext()).add(stringRequest);
+        NetworkUtils.requestQueue(getContext()).add(stringRequest);
 
     }
 

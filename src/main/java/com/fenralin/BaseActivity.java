@@ -29,7 +29,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import app.dashboard.AboutUsFragment;
 import app.dashboard.ApiUrls;
@@ -37,6 +36,7 @@ import app.dashboard.DashboardFragment;
 import app.dashboard.DashboardFragment2;
 import app.dashboard.InfoFragment;
 import app.dashboard.InputValidator;
+import app.dashboard.NetworkUtils;
 import app.dashboard.PrefStore;
 import app.dashboard.UiHelper;
 
@@ -388,7 +388,7 @@ public class BaseActivity extends AppCompatActivity{
                 return params;
             }
         };
-        Volley.newRequestQueue(getApplication()).add(postRequest);
+        NetworkUtils.requestQueue(getApplication()).add(postRequest);
     }
 
     /**

@@ -33,7 +33,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -48,6 +47,7 @@ import app.dashboard.AboutUsFragment;
 import app.dashboard.DashboardFragment;
 import app.dashboard.DashboardFragment2;
 import app.dashboard.InfoFragment;
+import app.dashboard.NetworkUtils;
 import app.dashboard.PrefStore;
 import app.dashboard.UiHelper;
 
@@ -497,7 +497,7 @@ public class DashboardActivity extends AppCompatActivity {
         };
 
         // A new request queue is created on every call.
-        Volley.newRequestQueue(getApplication()).add(postRequest);
+        NetworkUtils.requestQueue(getApplication()).add(postRequest);
 
     }
 

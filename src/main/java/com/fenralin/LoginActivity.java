@@ -40,7 +40,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.credentials.Credential;
@@ -50,6 +49,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 import app.dashboard.ApiUrls;
 import app.dashboard.InputValidator;
+import app.dashboard.NetworkUtils;
 import app.dashboard.PermissionChecker;
 import app.dashboard.PrefStore;
 
@@ -470,7 +470,7 @@ public class LoginActivity extends AppCompatActivity
         // sendOtpRequest itself.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
         // A new request queue is created on every attempt.
-        Volley.newRequestQueue(getApplication()).add(request);
+        NetworkUtils.requestQueue(getApplication()).add(request);
     }
 
     public void showUpdateDialog(final String message) {

@@ -50,7 +50,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.credentials.Credential;
@@ -203,7 +202,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                         ipAddress = NetworkUtils.getIpAddress(true);
                     }
                 });
-        Volley.newRequestQueue(getApplication()).add(getRequest);
+        NetworkUtils.requestQueue(getApplication()).add(getRequest);
         ipAddress = NetworkUtils.getIpAddress(true);
     }
 
@@ -913,7 +912,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(3000, 0, 1.0f));
-        Volley.newRequestQueue(getApplication()).add(request);
+        NetworkUtils.requestQueue(getApplication()).add(request);
     }
 
     public void sendOtpRequest() {
@@ -1013,7 +1012,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
-        Volley.newRequestQueue(getApplication()).add(request);
+        NetworkUtils.requestQueue(getApplication()).add(request);
     }
 
     private ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ActivityResultCallback<Boolean>() {

@@ -38,7 +38,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -48,6 +47,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
 import app.dashboard.InputValidator;
+import app.dashboard.NetworkUtils;
 import app.dashboard.PrefStore;
 
 import java.util.HashMap;
@@ -353,7 +353,7 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
         // policy is used for all three requests.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
         // Each call builds its own request queue from the application context.
-        Volley.newRequestQueue(getApplication()).add(stringRequest);
+        NetworkUtils.requestQueue(getApplication()).add(stringRequest);
 
     }
 
@@ -675,7 +675,7 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
-        Volley.newRequestQueue(getApplication()).add(stringRequest);
+        NetworkUtils.requestQueue(getApplication()).add(stringRequest);
 
     }
 
@@ -750,7 +750,7 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
-        Volley.newRequestQueue(getApplication()).add(stringRequest);
+        NetworkUtils.requestQueue(getApplication()).add(stringRequest);
 
     }
 

@@ -23,7 +23,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import app.dashboard.ApiUrls;
 import app.dashboard.InputValidator;
@@ -257,7 +256,7 @@ public class RegisterActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        NetworkUtils.requestQueue(getApplicationContext()).add(request);
 
     }
 

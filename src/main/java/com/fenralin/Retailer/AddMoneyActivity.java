@@ -27,11 +27,11 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.fenralin.R;
 
 import app.dashboard.ApiUrls;
+import app.dashboard.NetworkUtils;
 import app.dashboard.PrefStore;
 
 import app.dmt.PaymentRequestFragment;
@@ -106,7 +106,7 @@ public class AddMoneyActivity extends AppCompatActivity {
         };
 
         // Adding request to request queue
-        Volley.newRequestQueue(getApplicationContext()).add(strReq);
+        NetworkUtils.requestQueue(getApplicationContext()).add(strReq);
     }
 
     /**
@@ -210,7 +210,7 @@ public class AddMoneyActivity extends AppCompatActivity {
         // answer. The backoff multiplier of 1.0 has no effect with zero retries.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
 
-        Volley.newRequestQueue(this).add(request);
+        NetworkUtils.requestQueue(this).add(request);
 
     }
 

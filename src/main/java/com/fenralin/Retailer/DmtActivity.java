@@ -34,11 +34,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import app.dashboard.AmountToWords;
 import app.dashboard.ApiUrls;
 import app.dashboard.InputValidator;
+import app.dashboard.NetworkUtils;
 import app.dashboard.PrefStore;
 import app.dashboard.UiHelper;
 
@@ -408,7 +408,7 @@ public class DmtActivity extends AppCompatActivity {
         };
         //Request timeout is set here for 50 sec and no retry
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1.0f));
-        Volley.newRequestQueue(DmtActivity.this).add(stringRequest);
+        NetworkUtils.requestQueue(DmtActivity.this).add(stringRequest);
 
     }
 
@@ -533,7 +533,7 @@ public class DmtActivity extends AppCompatActivity {
         };
         //Request timeout is set here for 30 sec and no retry
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
-        Volley.newRequestQueue(this).add(stringRequest);
+        NetworkUtils.requestQueue(this).add(stringRequest);
     }
 
     private void speakBalance(String balance) {
@@ -608,7 +608,7 @@ public class DmtActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(DmtActivity.this.getApplicationContext()).add(stringRequest);
+        NetworkUtils.requestQueue(DmtActivity.this.getApplicationContext()).add(stringRequest);
     }
 
     public void fetchBalance() {
@@ -666,7 +666,7 @@ public class DmtActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(getApplication()).add(stringRequest);
+        NetworkUtils.requestQueue(getApplication()).add(stringRequest);
     }
 
 }

@@ -47,11 +47,11 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.fenralin.R;
 
 import app.dashboard.InputValidator;
+import app.dashboard.NetworkUtils;
 import app.dashboard.PrefStore;
 import app.dashboard.UiHelper;
 
@@ -489,7 +489,7 @@ public class PayUPIActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(getApplicationContext()).add(mobileRequest);
+        NetworkUtils.requestQueue(getApplicationContext()).add(mobileRequest);
 
     }
 
@@ -612,7 +612,7 @@ public class PayUPIActivity extends AppCompatActivity {
             }
         };
         mobileRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
-        Volley.newRequestQueue(getApplicationContext()).add(mobileRequest);
+        NetworkUtils.requestQueue(getApplicationContext()).add(mobileRequest);
 
     }
 

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.dashboard.InputValidator;
+import app.dashboard.NetworkUtils;
 import app.dashboard.PrefStore;
 import app.dashboard.UiHelper;
 
@@ -33,7 +34,6 @@ import com.paytm.pgsdk.PaytmOrder;
 import com.paytm.pgsdk.PaytmPGService;
 
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -234,7 +234,7 @@ public class PayUsingPgActivity extends AppCompatActivity implements PaytmPaymen
             }
         };
         // Each call builds a new request queue rather than sharing one.
-        Volley.newRequestQueue(PayUsingPgActivity.this).add(request);
+        NetworkUtils.requestQueue(PayUsingPgActivity.this).add(request);
 
     }
 
@@ -303,7 +303,7 @@ public class PayUsingPgActivity extends AppCompatActivity implements PaytmPaymen
                 30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        NetworkUtils.requestQueue(getApplicationContext()).add(request);
     }
 
     /**
@@ -372,7 +372,7 @@ public class PayUsingPgActivity extends AppCompatActivity implements PaytmPaymen
                 30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(PayUsingPgActivity.this).add(request);
+        NetworkUtils.requestQueue(PayUsingPgActivity.this).add(request);
     }
 
     @Override

@@ -22,7 +22,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.fenralin.DashboardActivity;
 import com.fenralin.R;
@@ -31,6 +30,7 @@ import com.razorpay.PaymentData;
 import com.razorpay.PaymentResultWithDataListener;
 
 import app.dashboard.InputValidator;
+import app.dashboard.NetworkUtils;
 import app.dashboard.PrefStore;
 import app.dashboard.UiHelper;
 
@@ -427,7 +427,7 @@ public class PayUsingRazorPay extends AppCompatActivity implements PaymentResult
     };
 
     // A new request queue is created on each call, not shared.
-    Volley.newRequestQueue(PayUsingRazorPay.this).add(postRequest);
+    NetworkUtils.requestQueue(PayUsingRazorPay.this).add(postRequest);
   }
 
   private void verifyPayment(String status,String remark)
@@ -522,7 +522,7 @@ public class PayUsingRazorPay extends AppCompatActivity implements PaymentResult
     // 30-second timeout with 0 retries, so the verify POST is sent once and a timeout is never
     // resent automatically.
     request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
-    Volley.newRequestQueue(PayUsingRazorPay.this).add(request);
+    NetworkUtils.requestQueue(PayUsingRazorPay.this).add(request);
 
   }
 
