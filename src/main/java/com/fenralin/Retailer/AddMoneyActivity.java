@@ -138,6 +138,9 @@ public class AddMoneyActivity extends AppCompatActivity {
                     // "Table1" updates the balance but leaves the list as it was.
                     if (responseObject.has("Table")) {
                         JSONArray responseArray = responseObject.getJSONArray("Table");
+                        // Each reply fills a list of its own, so overlapping reloads do not add
+                        // their rows twice.
+                        transactions = new ArrayList<>();
 
 
                         for (int i = 0; i < responseArray.length(); i++) {
@@ -307,9 +310,9 @@ public class AddMoneyActivity extends AppCompatActivity {
         listTransactions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
-                // The tapped position indexes the activity's transactions list, so that list must
-                // match what the adapter shows.
-                final PaymentTransaction pay = transactions.get(i);
+                // The row comes from the adapter that shows it, not from the activity's list,
+                // which a reload has already replaced.
+                final PaymentTransaction pay = (PaymentTransaction) adapterView.getItemAtPosition(i);
                 selectedMobile = pay.getMobile();
                 selectedStatus = pay.getStatus();
                 paymentDetails = "Status :" + pay.getStatus() + "\r\n" +
@@ -445,9 +448,7 @@ public class AddMoneyActivity extends AppCompatActivity {
 
         @Override
         public Object getItem(int i) {
-            // This returns the position, not the PaymentTransaction. Callers read the activity's
-            // transactions list instead.
-            return i;
+            return transactions.get(i);
         }
 
         @Override

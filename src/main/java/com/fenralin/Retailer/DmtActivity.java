@@ -250,7 +250,7 @@ public class DmtActivity extends AppCompatActivity {
                 String payMode = payModeSpinner.getSelectedItem().toString();
                 if (payMode.contains("IFSC")) {
                     ifscField.setVisibility(View.VISIBLE);
-                    ifscField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                    ifscField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                     accountField.setHint("Account No..");
                     reAccountField.setHint("Re Account No..");
                     accountField.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -376,6 +376,7 @@ public class DmtActivity extends AppCompatActivity {
                     }
                 } catch (JSONException ex) {
                     Log.d("dev err", "" + ex.getMessage());
+                    Toast.makeText(DmtActivity.this, "Fail " + ex.getMessage(), Toast.LENGTH_LONG).show();
                     progDailog.dismiss();
                 }
             }

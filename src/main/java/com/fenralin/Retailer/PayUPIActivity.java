@@ -287,7 +287,7 @@ public class PayUPIActivity extends AppCompatActivity {
                 }catch(Exception E){
                     E.printStackTrace();
                     Toast.makeText(getApplicationContext(),"1."+E.getMessage(),Toast.LENGTH_LONG).show();
-                    return;
+                    continue;
                 }
             }
 
@@ -499,6 +499,8 @@ public class PayUPIActivity extends AppCompatActivity {
 
         if (moneyRadio.isChecked()) {
             walletType = "Money Transfer";
+        } else {
+            walletType = "Regular";
         }
         Log.d("trace selectedId", "" + walletType);
 

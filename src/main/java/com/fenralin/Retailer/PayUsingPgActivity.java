@@ -224,8 +224,7 @@ public class PayUsingPgActivity extends AppCompatActivity implements PaytmPaymen
                 params.put("uniqueToken", userSession.getUniqueToken());
                 params.put("MemberID", userSession.getMemberId());
                 params.put("Amount", "" + amountInput.getText().toString());
-                // walletType is only ever changed to "Money Transfer" in the submit handler and
-                // never set back to "Regular" within this activity.
+                // walletType is the wallet the submit handler read from the radio buttons.
                 params.put("Wallet", walletType);
                 // ".PAYTM." is appended to the remark so the server can tell which gateway the
                 // top-up used. The remark field is the e-mail input.
@@ -233,7 +232,6 @@ public class PayUsingPgActivity extends AppCompatActivity implements PaytmPaymen
                 return params;
             }
         };
-        // Each call builds a new request queue rather than sharing one.
         NetworkUtils.requestQueue(PayUsingPgActivity.this).add(request);
 
     }
@@ -543,6 +541,8 @@ public class PayUsingPgActivity extends AppCompatActivity implements PaytmPaymen
                 try {
                     if (moneyRadio.isChecked()) {
                         walletType = "Money Transfer";
+                    } else {
+                        walletType = "Regular";
                     }
                     Log.d("veer selectedId", "" + walletType);
                 } catch (Exception ignored) {

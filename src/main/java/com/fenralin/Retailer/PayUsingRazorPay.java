@@ -220,10 +220,11 @@ public class PayUsingRazorPay extends AppCompatActivity implements PaymentResult
             @Override
             public void onClick(View v) {
                 try {
-                    // walletType is only ever changed to "Money Transfer" and is never reset to
-                    // "Regular", so the choice stays for later submits on this screen.
+                    // Each submit reads the wallet from the radio buttons again.
                     if (moneyRadio.isChecked()) {
                         walletType = "Money Transfer";
+                    } else {
+                        walletType = "Regular";
                     }
                     Log.d("kai selectedId", "" + walletType);
                 } catch (Exception ex) {
@@ -426,7 +427,6 @@ public class PayUsingRazorPay extends AppCompatActivity implements PaymentResult
       }
     };
 
-    // A new request queue is created on each call, not shared.
     NetworkUtils.requestQueue(PayUsingRazorPay.this).add(postRequest);
   }
 

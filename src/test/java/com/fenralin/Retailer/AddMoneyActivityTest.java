@@ -23,8 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
+import app.dashboard.NetworkUtils;
 import app.dashboard.PrefStore;
 import portal.TestPortal;
 
@@ -89,6 +93,25 @@ public class AddMoneyActivityTest {
         idle();
         assertEquals(app.dmt.PaymentRequestFragment.class, screen.getSupportFragmentManager()
                 .findFragmentById(android.R.id.content).getClass());
+    }
+
+    @Test
+    public void aRowTappedWhileTheListReloadsIsTheShownOrderAndOverlappingReloadsListItOnce() throws Exception {
+        signIn("9000000002");
+        TestPortal.post("GetCheckSum", "uniqueToken", prefs.getUniqueToken(), "MemberID", "1002",
+                "Amount", "1500", "Wallet", "Regular", "Remark", "amit@example.com.PAYTM.");
+        ActivityController<AddMoneyActivity> controller = Robolectric.buildActivity(AddMoneyActivity.class).setup();
+        AddMoneyActivity screen = controller.get();
+        ListView list = screen.findViewById(R.id.listViewTransaction);
+        TestPortal.await(() -> list.getAdapter() != null && !screen.whatsAppNumber.equals("9000000000"));
+        AtomicInteger replies = new AtomicInteger();
+        NetworkUtils.requestQueue(screen).addRequestFinishedListener(request -> replies.incrementAndGet());
+
+        controller.pause().resume().pause().resume(); // back from two payment screens before the list came back
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("OrderID : ORD100001"));
+        TestPortal.await(() -> replies.get() == 4); // each reload's report and support contact
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test

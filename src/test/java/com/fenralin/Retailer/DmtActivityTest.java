@@ -7,7 +7,11 @@ import static app.dmt.SenderSearchFragmentTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.fenralin.R;
 
@@ -59,5 +63,20 @@ public class DmtActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_balance);
         dialogWith("DMT Balance:" + (int) left);
         assertEquals(left, Double.parseDouble(prefs.getDmtBalance()), 0.001);
+    }
+
+    @Test
+    public void theIfscFieldStaysACapitalsTextFieldWhenIfscIsPickedAgain() throws Exception {
+        TestPortal.fresh();
+        TestPortal.signIn(RuntimeEnvironment.getApplication(), "9000000002");
+        DmtActivity activity = Robolectric.buildActivity(DmtActivity.class).setup().get();
+        Spinner mode = activity.findViewById(R.id.spPayMode);
+        mode.setSelection(1); // UPI
+        shadowOf(Looper.getMainLooper()).idle();
+        mode.setSelection(0); // IFSC-Account
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText ifsc = activity.findViewById(R.id.etIFSC);
+        assertEquals(View.VISIBLE, ifsc.getVisibility());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS, ifsc.getInputType());
     }
 }

@@ -9,7 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -19,8 +26,12 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
+import portal.Gateway;
 import portal.TestPortal;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +63,39 @@ public class PayUPIActivityTest {
         assertTrue(receipt.getText().toString().startsWith("Transaction Successfull"));
         assertEquals(3500, new JSONArray(TestPortal.post("GetBal", "uniqueToken", prefs.getUniqueToken(),
                 "MemberID", "1002")).getJSONObject(0).getInt("balance"));
+    }
+
+    @Test
+    public void aPaymentAfterSwitchingBackToRegularTopsUpTheRegularWallet() throws Exception {
+        signIn("9000000002");
+        PayUPIActivity screen = Robolectric.buildActivity(PayUPIActivity.class).setup().get();
+        GridView apps = screen.findViewById(R.id.gridViewUpiApp);
+        EditText amount = screen.findViewById(R.id.etAmt);
+        amount.setText("100");
+        screen.findViewById(R.id.radioMoney).performClick();
+        apps.performItemClick(null, 0, 0); // under the UPI minimum: refused on the screen
+        amount.setText("1000");
+        screen.findViewById(R.id.radioRegular).performClick();
+        apps.performItemClick(null, 0, 0);
+        TestPortal.await(() -> shadowOf(screen).peekNextStartedActivity() != null); // the order's reply opened the chooser
+        assertEquals("Regular", Gateway.awaitOrder(prefs.getUniqueToken(), "1002").getString("Wallet"));
+    }
+
+    @Test
+    public void anAppIconThatCannotBeDrawnLeavesTheOtherAppsListed() throws Exception {
+        signIn("9000000002");
+        ShadowPackageManager manager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        for (String app : new String[] {"com.example.drawn", "com.example.undrawn"}) {
+            ComponentName pay = new ComponentName(app, app + ".Pay");
+            manager.addActivityIfNotPresent(pay);
+            IntentFilter upi = new IntentFilter(Intent.ACTION_VIEW);
+            upi.addDataScheme("upi");
+            manager.addIntentFilterForActivity(pay, upi);
+        }
+        manager.setApplicationIcon("com.example.drawn", new BitmapDrawable(null, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        manager.setApplicationIcon("com.example.undrawn", new ColorDrawable(Color.GREEN)); // no intrinsic size
+        PayUPIActivity screen = Robolectric.buildActivity(PayUPIActivity.class).setup().get();
+        GridView apps = screen.findViewById(R.id.gridViewUpiApp);
+        assertEquals(2, apps.getAdapter().getCount()); // com.example.drawn and "Other App"
     }
 }

@@ -7,6 +7,7 @@ import static com.fenralin.Retailer.AddMoneyActivityTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenralin.R;
@@ -64,5 +65,23 @@ public class PayUsingPgActivityTest {
         assertTrue(receipt.getText().toString().startsWith("Transaction Successfull"));
         assertEquals(3500, new JSONArray(TestPortal.post("GetBal", "uniqueToken", prefs.getUniqueToken(),
                 "MemberID", "1002")).getJSONObject(0).getInt("balance"));
+    }
+
+    @Test
+    public void aSubmitAfterSwitchingBackToRegularTopsUpTheRegularWallet() throws Exception {
+        signIn("9000000002");
+        AddMoneyActivity addMoney = addMoney();
+        addMoney.findViewById(R.id.btnGateway).performClick();
+        PayUsingPgActivity screen = (PayUsingPgActivity) open(addMoney);
+        EditText amount = screen.findViewById(R.id.etAmt);
+        amount.setText("100");
+        screen.findViewById(R.id.radioMoney).performClick();
+        screen.findViewById(R.id.btnSubmit).performClick(); // under the minimum: refused on the screen
+        amount.setText("1000");
+        screen.findViewById(R.id.radioRegular).performClick();
+        screen.findViewById(R.id.btnSubmit).performClick();
+        TextView receipt = screen.findViewById(R.id.tvBankDetails);
+        TestPortal.await(() -> receipt.getText().toString().startsWith("Transaction Failed")); // the stand-in answered unpaid
+        assertEquals("Regular", Gateway.awaitOrder(prefs.getUniqueToken(), "1002").getString("Wallet"));
     }
 }

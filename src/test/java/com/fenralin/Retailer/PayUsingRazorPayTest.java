@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenralin.R;
@@ -57,5 +58,22 @@ public class PayUsingRazorPayTest {
         assertTrue(receipt.getText().toString().startsWith("Transaction Successfull"));
         assertEquals(3500, new JSONArray(TestPortal.post("GetBal", "uniqueToken", prefs.getUniqueToken(),
                 "MemberID", "1002")).getJSONObject(0).getInt("balance"));
+    }
+
+    @Test
+    public void aSubmitAfterSwitchingBackToRegularTopsUpTheRegularWallet() throws Exception {
+        signIn("9000000002");
+        AddMoneyActivity addMoney = addMoney();
+        addMoney.findViewById(R.id.btnQR).performClick();
+        PayUsingRazorPay screen = (PayUsingRazorPay) open(addMoney);
+        EditText amount = screen.findViewById(R.id.etAmt);
+        amount.setText("100");
+        screen.findViewById(R.id.radioMoney).performClick();
+        screen.findViewById(R.id.btnSubmit).performClick(); // under the minimum: refused on the screen
+        amount.setText("1000");
+        screen.findViewById(R.id.radioRegular).performClick();
+        screen.findViewById(R.id.btnSubmit).performClick();
+        TestPortal.await(() -> shadowOf(screen).peekNextStartedActivity() != null); // the order's reply opened Checkout
+        assertEquals("Regular", Gateway.awaitOrder(prefs.getUniqueToken(), "1002").getString("Wallet"));
     }
 }
