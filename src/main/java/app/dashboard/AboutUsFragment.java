@@ -69,6 +69,9 @@ public class AboutUsFragment extends Fragment {
         emailView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (email == null) {
+                    return;
+                }
                 Intent intent = new Intent(Intent.ACTION_SENDTO,
                         Uri.fromParts("mailto",email, null));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -86,6 +89,9 @@ public class AboutUsFragment extends Fragment {
         helplineView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (helpline == null) {
+                    return;
+                }
                 helpline = helpline.trim().replaceAll(" ", "");
                 helpline = helpline.trim().replaceAll("-","");
                 String dialNumber = helpline.substring(helpline.length() - 10);
@@ -98,6 +104,9 @@ public class AboutUsFragment extends Fragment {
         websiteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (website == null) {
+                    return;
+                }
                 Intent intent;
                 if (website.startsWith("http")) {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(website));
@@ -123,6 +132,9 @@ public class AboutUsFragment extends Fragment {
         whatsappView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (whatsapp == null) {
+                    return;
+                }
 
                 if (whatsapp.startsWith("https")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(whatsapp));
@@ -230,6 +242,7 @@ public class AboutUsFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 String errorMessage = InputValidator.getErrorMessage(error);
                 Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();

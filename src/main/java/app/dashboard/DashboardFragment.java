@@ -117,8 +117,7 @@ public class DashboardFragment extends Fragment {
                 }
 
                 FragmentManager fragmentManager = getParentFragmentManager();
-                fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
-                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction().addToBackStack(null);
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null);
                 fragmentTransaction.commit();
 
                 return true;
@@ -210,8 +209,7 @@ public class DashboardFragment extends Fragment {
 
         if (fragment != null) {
             FragmentManager fM = getParentFragmentManager();
-            fM.beginTransaction().replace(R.id.content_frame, fragment).commit();
-            FragmentTransaction ft = fM.beginTransaction().addToBackStack(null);
+            FragmentTransaction ft = fM.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null);
             ft.commit();
         }
     }

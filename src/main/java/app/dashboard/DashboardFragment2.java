@@ -149,11 +149,7 @@ public class DashboardFragment2 extends Fragment{
                     FragmentManager fm = getParentFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
                     ft.add(R.id.content_frame, fragment )
-                    .commit();
-                    // Back-stack registration is committed as a second, separate transaction from
-                    // the one that adds the fragment.
-                    ft = fm.beginTransaction();
-                    ft.addToBackStack(null).commit();
+                    .addToBackStack(null).commit();
                 }
                 return true;
             }
@@ -316,12 +312,7 @@ public class DashboardFragment2 extends Fragment{
         if (fragment != null) {
             FragmentManager fragmentManager = getParentFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.replace(R.id.content_frame, fragment).commit();
-
-            // Mirrors the bottom bar: the replace is committed first, then a separate transaction
-            // adds the back-stack entry.
-            fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.addToBackStack(null).commit();
+            fragmentTransaction.replace(R.id.content_frame, fragment).addToBackStack(null).commit();
         }
     }
 

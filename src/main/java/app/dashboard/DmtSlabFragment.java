@@ -119,6 +119,7 @@ public class DmtSlabFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         progressDialog.dismiss();
                         Log.d("zelo purchase", response);
                         try {

@@ -101,9 +101,9 @@ public class InputValidator
     public static boolean validateAccountNumber(EditText et_accountNumber) {
         String str = et_accountNumber.getText().toString().trim();
 
-        // Leading zeros are dropped before counting, so "0001234567890" counts as 10. Digits are
-        // not enforced, and on success the previous error is left on the field.
-        if (str == null
+        // Leading zeros are dropped before counting, so "0001234567890" counts as 10. On success
+        // the previous error is left on the field.
+        if (str == null || !str.matches("[0-9]+")
                 || (str.replaceFirst("^0+","").length() < 9
                 || str.replaceFirst("^0+","").length() > 19)) {
             et_accountNumber.setError("Account should be 9 to 19 digits");

@@ -18,11 +18,10 @@ public class UiHelper {
 
     public static void shareText(Context context, String subject, String text) {
         final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-        // The chooser is used only when more than one activity matches; the query runs before the
-        // type is set, so it matches on the action alone.
+        intent.setType("text/plain");
+        // The chooser is used only when more than one activity takes plain text.
         List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_ALL);
         if (activities.size() > 1) {
-            intent.setType("text/plain");
             intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
             Intent chooser = Intent.createChooser(intent, "Share to!");
             // Subject is added after the chooser is built; it still reaches the target only
@@ -33,7 +32,6 @@ public class UiHelper {
             // With one or no match, it starts directly only if something resolves, otherwise
             // nothing happens.
             if (intent.resolveActivity(context.getPackageManager()) != null) {
-                intent.setType("text/plain");
                 intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
                 context.startActivity(intent);
             }
@@ -65,9 +63,8 @@ public class UiHelper {
         String userAgent = "Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36";
         webView.getSettings().setUserAgentString(userAgent);
 
-        // loadData treats the string as raw HTML; a '#' or '%' in it can cut off or garble the
-        // content since it is not encoded.
-        webView.loadData(htmlTextResponse, "text/html", "utf-8");
+        // Loaded with no base URL rather than as a data: URL, so a '#' or '%' in the HTML is kept.
+        webView.loadDataWithBaseURL(null, htmlTextResponse, "text/html", "utf-8", null);
 
 
         AlertDialog.Builder alertDialogBuilder = null;

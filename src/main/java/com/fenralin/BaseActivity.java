@@ -133,11 +133,6 @@ public class BaseActivity extends AppCompatActivity{
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
         } else if (fragmentManager.getBackStackEntryCount() > 0) {
-            // The immediate pop is followed by super.onBackPressed, which can pop a second entry
-            // or finish the activity. Each showFragment call pushes an empty back-stack entry, so
-            // a single press may consume two entries.
-            getSupportFragmentManager().popBackStackImmediate();
-
             super.onBackPressed();
         } else if (!homeShown) {
             Fragment frag = new DashboardFragment();
@@ -267,11 +262,7 @@ public class BaseActivity extends AppCompatActivity{
     public void showFragment(Fragment fragment, int position) {
         if (fragment != null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
-
-            // This adds an empty entry to the back stack rather than the replace itself.
-            // onBackPressed depends on the entry count this creates.
-            fragmentManager.beginTransaction().addToBackStack(null).commit();
+            fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
 
             //Set highlighted item in drawer list
             drawerList.setItemChecked(position, true);

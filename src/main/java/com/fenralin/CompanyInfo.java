@@ -74,7 +74,7 @@ public class CompanyInfo extends AppCompatActivity {
         }
         catch (Exception ex)
         {
-            Log.d("trace CI Exception", ex.getMessage());
+            Log.d("trace CI Exception", "" + ex.getMessage());
         }
 
 

@@ -332,9 +332,7 @@ public class DashboardActivity extends AppCompatActivity {
      */
     public void showFragment(Fragment newFragment, int position) {
         if (newFragment != null) {
-            fragmentManager.beginTransaction().replace(R.id.content_frame, newFragment).commit();
-
-            fragmentManager.beginTransaction().addToBackStack(null).commit();
+            fragmentManager.beginTransaction().replace(R.id.content_frame, newFragment).addToBackStack(null).commit();
             drawerList.setItemChecked(position, true);
             drawerList.setSelection(position);
             // The title shows only the role, not the chosen entry.
@@ -496,7 +494,6 @@ public class DashboardActivity extends AppCompatActivity {
             }
         };
 
-        // A new request queue is created on every call.
         NetworkUtils.requestQueue(getApplication()).add(postRequest);
 
     }

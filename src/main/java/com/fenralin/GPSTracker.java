@@ -172,6 +172,8 @@ public class GPSTracker extends Service implements LocationListener {
                     }
                 }
             }
+            // The fix is read once, here; updates are not listened to afterwards.
+            locationManager.removeUpdates(this);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -60,9 +60,9 @@ public class IncomingSms extends BroadcastReceiver {
                 switch (status.getStatusCode()) {
                     case CommonStatusCodes.SUCCESS:
                         smsBody = (String) extras.get(SmsRetriever.EXTRA_SMS_MESSAGE);
-                        Log.d("tomas sms body", smsBody);
+                        Log.d("tomas sms body", "SMS received");
                         otp = extractOtp(smsBody);
-                        Log.d("tomas otp", otp);
+                        Log.d("tomas otp", "OTP read");
                         // The code is written into the screen only when the body has OtpActivity's
                         // signature and canResend is set. The listener below is told in every
                         // SUCCESS case, whether or not this matched.
@@ -102,8 +102,7 @@ public class IncomingSms extends BroadcastReceiver {
                         break;
                 }
             } catch (Exception e) {
-                // Log.d throws on a null message, and some exceptions carry none.
-                Log.d("tomas sms Exception", e.getMessage());
+                Log.d("tomas sms Exception", "" + e.getMessage());
             }
         }
     }

@@ -232,9 +232,12 @@ public class LoginActivity extends AppCompatActivity
         //Init Prefence
         prefs = new PrefStore(LoginActivity.this);
         // These defaults overwrite whatever was stored on every launch of this screen. That
-        // includes VOICE, which InfoPageActivity reads, and the alert text.
+        // includes VOICE, which InfoPageActivity reads, and the alert text; a DMT password the
+        // member changed is kept.
         prefs.saveValue("DMT_PASSWORD_REQUIRE", "TRUE");
-        prefs.saveValue("DMT_PASSWORD", "1234");
+        if (prefs.getValue("DMT_PASSWORD") == null) {
+            prefs.saveValue("DMT_PASSWORD", "1234");
+        }
         prefs.saveValue("VOICE", "TRUE");
         prefs.saveValue("DmtAllow", "FALSE");
         prefs.saveValue("BIOMATRIC_LOGIN", "FALSE");
@@ -469,7 +472,6 @@ public class LoginActivity extends AppCompatActivity
         // 30-second timeout with no Volley retries. Fallback to another server is handled by
         // sendOtpRequest itself.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
-        // A new request queue is created on every attempt.
         NetworkUtils.requestQueue(getApplication()).add(request);
     }
 

@@ -26,8 +26,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void showNotification(String title, String body, String clickAction) {
 
 
-        Log.d("tomas FB Notice", body);
-        Log.d("tomas FB Sub", title);
+        Log.d("tomas FB Notice", "" + body);
+        Log.d("tomas FB Sub", "" + title);
 
         Intent intent;
         // Only the exact action "COMPANYINFO1" opens through an implicit intent. Any other action,

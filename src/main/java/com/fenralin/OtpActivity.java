@@ -96,15 +96,14 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
         return "";
     }
     /**
-     * The timer is cancelled only after the OTP passes the length check. An empty or short entry
-     * leaves the countdown running.
+     * The timer is cancelled only when the server accepts the OTP; an entry that is short or
+     * refused leaves the countdown running, so a new OTP can be asked for when it ends.
      */
     private void onSubmitClicked(View view) {
         if (!isOtpEntered()) {
             return;
         }
         verifyOtp();
-        countDownTimer.cancel();
     }
     private void loadPhoneDetails() {
         if (Build.VERSION.SDK_INT >= 23) {
@@ -303,6 +302,7 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
                                     session.setLockAmount(object.getString("LockAmount"));
                                     session.setDmtBalance(object.getString("Dmt_Balance"));
                                     session.setType("");
+                                    countDownTimer.cancel();
                                     loginMember();
 
 
@@ -352,7 +352,6 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
         // Timeout of 30000 ms with zero retries, so a POST is never resent automatically. The same
         // policy is used for all three requests.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
-        // Each call builds its own request queue from the application context.
         NetworkUtils.requestQueue(getApplication()).add(stringRequest);
 
     }

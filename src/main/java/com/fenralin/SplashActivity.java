@@ -23,6 +23,7 @@ public class SplashActivity extends AppCompatActivity {
      * fades in over 1500 ms, and the scenery crossfades over 1800 ms.
      */
     private static int splashDelayMs = 3000;
+    private final Handler splashHandler = new Handler();
     Animation topAnimation, bottomAnimation;
     ImageView notifImage, wideImage;
     ImageView sunImage;
@@ -102,7 +103,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // finish() takes the splash screen off the back stack, so Back from MainActivity does not
         // return to it.
-        new Handler().postDelayed(new Runnable() {
+        splashHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent splashIntent = new Intent(SplashActivity.this, MainActivity.class);
@@ -110,5 +111,12 @@ public class SplashActivity extends AppCompatActivity {
                 finish();
             }
         }, splashDelayMs);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Back or a rotation during the delay must not open the main screen from this one.
+        splashHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

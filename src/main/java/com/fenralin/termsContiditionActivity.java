@@ -1,5 +1,6 @@
 package com.fenralin;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -32,9 +33,8 @@ public class termsContiditionActivity extends AppCompatActivity {
         webView.getSettings().setUserAgentString("Chrome");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            // This turns on remote content debugging for all WebViews in the app process, not just
-            // this one.
-            WebView.setWebContentsDebuggingEnabled(true);
+            // Remote content debugging, for all WebViews in the app process, only in a debuggable build.
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         String url  = ApiUrls.privacyPolicyUrl;

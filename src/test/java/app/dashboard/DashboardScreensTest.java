@@ -1,17 +1,19 @@
 package app.dashboard;
 
 import static com.fenralin.DashboardActivityTest.after;
+import static com.fenralin.DashboardActivityTest.answered;
 import static com.fenralin.DashboardActivityTest.home;
 import static com.fenralin.DashboardActivityTest.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
+import android.content.IntentFilter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.dmt.ChangePasswordFragment;
 import portal.TestPortal;
@@ -45,12 +48,12 @@ public class DashboardScreensTest {
     public void setUp() throws Exception {
         TestPortal.fresh();
         prefs = TestPortal.signIn(RuntimeEnvironment.getApplication(), "9000000002");
-        // A share target is installed, as on a phone.
-        ResolveInfo chat = new ResolveInfo();
-        chat.activityInfo = new ActivityInfo();
-        chat.activityInfo.packageName = "org.example.chat";
-        chat.activityInfo.name = "org.example.chat.Share";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND), chat);
+        // A share target for plain text is installed, as on a phone.
+        ComponentName chat = new ComponentName("org.example.chat", "org.example.chat.Share");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND, "text/plain");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(chat);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(chat, filter);
     }
 
     static Class<?> tapTile(DashboardActivity activity, int tile) throws Exception {
@@ -96,6 +99,16 @@ public class DashboardScreensTest {
 
     @Test
     public void aboutUsShowsTheCompanyAndTollFreeOpensItsPage() throws Exception {
+        TestPortal.fresh().stop(); // no reply: there is nothing to open yet
+        DashboardActivity offline = home();
+        assertSame(AboutUsFragment.class, tapTile(offline, 10));
+        answered();
+        for (int id : new int[] {R.id.evEmail, R.id.tvContact, R.id.tvWebsite, R.id.tvWhatsApp}) {
+            offline.findViewById(id).performClick();
+        }
+        assertNull(shadowOf(offline).getNextStartedActivity());
+
+        TestPortal.fresh();
         DashboardActivity activity = home();
         assertSame(AboutUsFragment.class, tapTile(activity, 10));
         TestPortal.await(() -> text(activity, R.id.tvSlogan).length() > 0);
@@ -120,6 +133,16 @@ public class DashboardScreensTest {
         TestPortal.await(() -> slabs.getAdapter() != null);
         assertEquals(5, slabs.getAdapter().getCount());
         tapRowAndShare(activity, slabs, 1, "DMT Slab Rates", "Amount From : 1001\nAmount To : 5000\nCharges : 25\n");
+
+        // Left before the reply: it reaches a closed screen.
+        DashboardActivity again = home();
+        boolean[] done = {false};
+        NetworkUtils.requestQueue(again).addRequestFinishedListener(request -> done[0] |= request.getUrl().endsWith("DmtSlabRate"));
+        again.findViewById(R.id.bottom_navigation_menu).findViewById(R.id.bottomNavigationSlab).performClick();
+        again.getSupportFragmentManager().executePendingTransactions();
+        ShadowDialog.getLatestDialog().cancel();
+        again.onBackPressed();
+        TestPortal.await(() -> done[0]);
     }
 
     @Test

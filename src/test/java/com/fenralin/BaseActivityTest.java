@@ -91,6 +91,10 @@ public class BaseActivityTest {
     public void backGoesHomeEachTimeAndTwoQuickPressesAtHomeClose() throws Exception {
         TestPortal.signIn(RuntimeEnvironment.getApplication(), "9000000001");
         BaseActivity activity = home();
+        ListView list = activity.findViewById(R.id.left_drawer);
+        assertSame(ReportFragment.class, after(activity, () -> list.performItemClick(null, 4, 4)));
+        answered();
+        assertSame(DashboardFragment.class, after(activity, activity::onBackPressed));
         for (int round = 0; round < 2; round++) {
             // The Statement tab shows the report and leaves no back-stack entry.
             assertSame(ReportFragment.class, after(activity, () -> activity.findViewById(R.id.bottom_navigation_menu)

@@ -173,18 +173,41 @@ public class DashboardActivityTest {
     }
 
     @Test
+    public void backLeavesATileOrTabForTheHomeOfEitherRole() throws Exception {
+        for (String mobile : new String[] {"9000000001", "9000000002"}) {
+            TestPortal.signIn(RuntimeEnvironment.getApplication(), mobile);
+            for (int tab : new int[] {0, R.id.bottomNavigationSlab, R.id.bottomNavigationTransfer}) {
+                DashboardActivity activity = home();
+                Class<?> homeScreen = shown(activity).getClass();
+                GridView tiles = activity.findViewById(R.id.gridViewDashboard);
+                after(activity, () -> {
+                    if (tab == 0) {
+                        tiles.performItemClick(tiles.getAdapter().getView(1, null, tiles), 1, 1);
+                    } else {
+                        activity.findViewById(R.id.bottom_navigation_menu).findViewById(tab).performClick();
+                    }
+                });
+                answered();
+                assertSame(mobile + " " + tab, homeScreen, after(activity, activity::onBackPressed));
+            }
+        }
+    }
+
+    @Test
     public void backReturnsHomeThenAsksToExit() throws Exception {
         TestPortal.signIn(RuntimeEnvironment.getApplication(), "9000000001");
         DashboardActivity activity = home();
         ListView list = activity.findViewById(R.id.left_drawer);
         assertSame(ReportFragment.class, after(activity, () -> list.performItemClick(null, 4, 4)));
         answered();
-        assertSame(DashboardFragment.class, after(activity, () -> {
-            activity.onBackPressed();
-            activity.onBackPressed();
-        }));
-        assertEquals("DS1001", DashboardActivity.toolbar.getTitle());
+        assertSame(RefundFragment.class, after(activity, () -> list.performItemClick(null, 1, 1)));
+        answered();
+        assertSame(ReportFragment.class, after(activity, activity::onBackPressed));
+        answered();
+        assertSame(DashboardFragment.class, after(activity, activity::onBackPressed));
         activity.onBackPressed();
+        assertSame(DashboardFragment.class, shown(activity).getClass());
+        assertEquals("DS1001", DashboardActivity.toolbar.getTitle());
         androidx.appcompat.app.AlertDialog exit = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Do you want to exit the app?", ((TextView) exit.findViewById(android.R.id.message)).getText().toString());
         exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

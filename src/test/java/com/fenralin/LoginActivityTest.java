@@ -3,6 +3,7 @@ package com.fenralin;
 import static com.fenralin.MainActivityTest.next;
 import static com.fenralin.MainActivityTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import app.dashboard.PrefStore;
 
 import portal.TestPortal;
 
@@ -35,7 +39,9 @@ public class LoginActivityTest {
 
     @Test
     public void expiredSessionSignsInAgainWithTheOtpFromTheSms() throws Exception {
-        TestPortal.signIn(RuntimeEnvironment.getApplication(), "9000000002").setUserPin("2580");
+        PrefStore prefs = TestPortal.signIn(RuntimeEnvironment.getApplication(), "9000000002");
+        prefs.setUserPin("2580");
+        prefs.saveValue("DMT_PASSWORD", "4321"); // as Change Password leaves it
         TestPortal.fresh(); // the portal restarted: the stored session is no longer a live one
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.otpBox1.setText("2");
@@ -43,6 +49,7 @@ public class LoginActivityTest {
         main.otpBox3.setText("8");
         main.otpBox4.setText("0");
         LoginActivity login = open(LoginActivity.class, next());
+        assertEquals("4321", prefs.getValue("DMT_PASSWORD"));
         login.mobileInput.setText("9000000002");
         login.termsCheckBox.setChecked(true);
         login.loginButton.performClick();
@@ -62,6 +69,7 @@ public class LoginActivityTest {
                 SmsRetriever.SEND_PERMISSION);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(code, OtpActivity.otpInput.getText().toString());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(code)));
         InfoPageActivity info = open(InfoPageActivity.class, next());
         assertEquals("Verma Mobile Shop", info.companyNameView.getText().toString());
     }

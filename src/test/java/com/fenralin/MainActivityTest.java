@@ -2,6 +2,7 @@ package com.fenralin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -23,6 +25,7 @@ import com.google.android.gms.auth.api.credentials.Credential;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,7 +89,18 @@ public class MainActivityTest {
         main.mobileEditText.setText("9000000002");
         main.termsCheckBox.setChecked(true);
         main.loginButton.performClick();
-        open(OtpActivity.class, next());
+        OtpActivity otp = open(OtpActivity.class, next());
+        // The location is read once: no listener is left behind.
+        assertTrue(shadowOf(otp.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
+        // A refused OTP leaves the countdown running, and a new OTP can be asked for when it ends.
+        String first = TestPortal.lastOtp("9000000002");
+        OtpActivity.otpInput.setText("000000");
+        OtpActivity.submitButton.performClick();
+        TestPortal.await(() -> "Wrong OTP".equals(String.valueOf(OtpActivity.otpInput.getError())));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        OtpActivity.refreshButton.performClick();
+        open(OtpActivity.class, next()); // the screen opens anew for the new OTP
+        assertNotEquals(first, TestPortal.lastOtp("9000000002"));
         OtpActivity.otpInput.setText(TestPortal.lastOtp("9000000002"));
         OtpActivity.submitButton.performClick();
         InfoPageActivity info = open(InfoPageActivity.class, next());
