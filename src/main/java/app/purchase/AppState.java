@@ -97,9 +97,7 @@ public class AppState extends Fragment {
 
                 BalanceTransferFragment mf = new BalanceTransferFragment();
                 FragmentManager _fm = getFragmentManager();
-                _fm.beginTransaction().replace(R.id.content_frame, mf).commit();
-
-                _fm.beginTransaction().addToBackStack(null).commit();
+                _fm.beginTransaction().replace(R.id.content_frame, mf).addToBackStack(null).commit();
             }
         });
 
@@ -109,9 +107,7 @@ public class AppState extends Fragment {
 
                 ReportFragment mf = new ReportFragment();
                 FragmentManager _fm = getFragmentManager();
-                _fm.beginTransaction().replace(R.id.content_frame, mf).commit();
-
-                _fm.beginTransaction().addToBackStack(null).commit();
+                _fm.beginTransaction().replace(R.id.content_frame, mf).addToBackStack(null).commit();
 
             }
         });
@@ -126,9 +122,7 @@ public class AppState extends Fragment {
                     RetailerFragment mf = new RetailerFragment();
 
                     FragmentManager _fm = getFragmentManager();
-                    _fm.beginTransaction().replace(R.id.content_frame, mf).commit();
-
-                    _fm.beginTransaction().addToBackStack(null).commit();
+                    _fm.beginTransaction().replace(R.id.content_frame, mf).addToBackStack(null).commit();
                 }
             });
         }
@@ -212,13 +206,15 @@ public class AppState extends Fragment {
     {
         String URL = session.getServerUrl() + "ViewRetailer";
 
-        // Fresh lists on every call, so a second search does not append to the first.
-        companyNames = new ArrayList<>();
-        retailers = new ArrayList<>();
+        // Fresh lists on every call, so a second search does not append to the first. The fields
+        // take them only where the new adapter is set.
+        final ArrayList<String> loadedNames = new ArrayList<>();
+        final ArrayList<Retailer> loadedRetailers = new ArrayList<>();
         Request<String> stringRequest = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         Log.d("jorin", response);
 
                         try {
@@ -244,12 +240,14 @@ public class AppState extends Fragment {
                                 retailer.setMemberCode(jsonResponse.getString("member_code"));
                                 retailer.setAllowWallet2(jsonResponse.getBoolean("allow_wallet2"));
 
-                                retailers.add(retailer);
+                                loadedRetailers.add(retailer);
                                 // Kept in the same order as retailers, trimmed.
-                                companyNames.add(jsonResponse.getString("CompanyName").trim());
+                                loadedNames.add(jsonResponse.getString("CompanyName").trim());
 
                             }
 
+                            retailers = loadedRetailers;
+                            companyNames = loadedNames;
                             RetailerAdapter adapter = new RetailerAdapter(getActivity(), retailers);
                             retailerList.setAdapter(adapter);
 
@@ -278,6 +276,7 @@ public class AppState extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         // A network or server error only shows a short toast and leaves the list
                         // as it was.
                         String errorMessage = InputValidator.getErrorMessage(error);

@@ -271,7 +271,7 @@ public class BalanceTransferFragment extends Fragment {
                     final String mobileNo = mobileEdit.getText().toString().trim();
                     final String amount = amountEdit.getText().toString().trim();
 
-                    int transferAmount = Integer.parseInt(amount.trim());
+                    double transferAmount = Double.parseDouble(amount.trim());
 
                     String msg = "" + shopView.getText().toString().trim() + "\nNumber : " + mobileNo + "\nAmount : " + amount + "\n" + amountWordsView.getText().toString();
 
@@ -395,12 +395,13 @@ public class BalanceTransferFragment extends Fragment {
     }
 
     private void loadMiniReport() {
-        transactions = new ArrayList<>();
+        final ArrayList<TransactionItem> rows = new ArrayList<>();
 
         Request<String> request = new StringRequest(1, userSession.getServerUrl() + "MiniReport",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         Log.d("devlog trans", response);
 
                         // The server reports "no data" as plain text, not JSON, so this is checked
@@ -432,11 +433,12 @@ public class BalanceTransferFragment extends Fragment {
                                         item.setSn(json.getInt("SN"));
                                         item.setTid(json.getInt("TID"));
                                         item.setAmount(json.getString("recharge_amount"));
-                                        transactions.add(item);
+                                        rows.add(item);
                                     }
-                                    // A new adapter is built on each load. The transactions list
-                                    // is replaced at the start of loadMiniReport, so clicks index
-                                    // into the newest data.
+                                    // A new adapter is built on each load. Each reply fills its own
+                                    // list, and transactions takes it only here, so clicks index the
+                                    // rows the list shows.
+                                    transactions = rows;
                                     TransactionAdapter adapter = new TransactionAdapter(getActivity(), transactions);
                                     transferListView.setAdapter(adapter);
                                 }
@@ -461,6 +463,7 @@ public class BalanceTransferFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 String errorMsg = InputValidator.getErrorMessage(error);
                 Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
             }
@@ -486,7 +489,7 @@ public class BalanceTransferFragment extends Fragment {
         progressDialog.setMessage("Please Wait..");
         progressDialog.setIcon(R.drawable.notification);
         // The dialog can be cancelled, but that does not cancel the request. The response is still
-        // handled when it arrives.
+        // handled when it arrives, unless the screen has been left.
         progressDialog.setCancelable(true);
         progressDialog.show();
 
@@ -494,6 +497,7 @@ public class BalanceTransferFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         progressDialog.dismiss();
                         Log.d("devlog transfer", response + "");
 
@@ -536,6 +540,7 @@ public class BalanceTransferFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 String errorMsg = InputValidator.getErrorMessage(error);
                 Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
@@ -559,11 +564,11 @@ public class BalanceTransferFragment extends Fragment {
     }
 
     public void loadRetailers() {
-        // Both lists are replaced before the request is sent. Until the response arrives, the
-        // selection listeners see empty lists, and the adapters still point at the previous name
-        // list.
-        retailers = new ArrayList<>();
-        retailerNames = new ArrayList<>();
+        // Each reply fills its own lists, and the fields take them only where the new adapters are
+        // set. Until then, and after a failed reload, the selection listeners read the lists the
+        // adapters still show.
+        final ArrayList<Retailer> loadedRetailers = new ArrayList<>();
+        final ArrayList<String> loadedNames = new ArrayList<>();
 
         final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
         progressDialog.setTitle("Loading Retailers.. ");
@@ -576,6 +581,7 @@ public class BalanceTransferFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         progressDialog.dismiss();
                         Log.d("devlog", response);
 
@@ -607,8 +613,8 @@ public class BalanceTransferFragment extends Fragment {
 
                                     // inactive retailers are left out of the list
                                     if (!retailer.status.contains("In-Active")) {
-                                        retailers.add(retailer);
-                                        retailerNames.add(jsonObject.getString("CompanyName").trim());
+                                        loadedRetailers.add(retailer);
+                                        loadedNames.add(jsonObject.getString("CompanyName").trim());
                                     }
                                 }
 
@@ -616,6 +622,8 @@ public class BalanceTransferFragment extends Fragment {
 
                             // The spinner and the autocomplete view get separate adapters over the
                             // same name list, so their positions line up with retailers.
+                            retailers = loadedRetailers;
+                            retailerNames = loadedNames;
                             ArrayAdapter<String> languageListAdapter = new ArrayAdapter<String>(getActivity(), R.layout.tv, retailerNames);
                             retailerSpinner.setAdapter(languageListAdapter);
 
@@ -639,6 +647,7 @@ public class BalanceTransferFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 String errorMsg = InputValidator.getErrorMessage(error);
                 Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();

@@ -75,6 +75,7 @@ public class MemberEditFragment extends Fragment {
         Request<String> request = new StringRequest(Request.Method.POST, session.getServerUrl() + "UpdateRetailer", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 dialog.dismiss();
                 Log.d("sam create", "" + response);
                 try {
@@ -105,6 +106,7 @@ public class MemberEditFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 dialog.dismiss();
                 String errorMessage = InputValidator.getErrorMessage(error);
                 Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
@@ -140,6 +142,7 @@ public class MemberEditFragment extends Fragment {
         StringRequest request = new StringRequest(Request.Method.POST, session.getServerUrl() + "Recharge", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 dialog.dismiss();
                 Log.d("sam recharge", "" + response);
                 try {
@@ -147,13 +150,13 @@ public class MemberEditFragment extends Fragment {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
                         if (object.getString("Status").equalsIgnoreCase("True")) {
-                            newMobileInput.setText("");
-                            // The success alert is shown after newMobileInput is cleared, so the
-                            // line below always copies an empty string into oldMobileInput.
-                            UiHelper.showAlert(getContext(), "Success", "" + object.getString("OutputData"));
+                            // The new number moves into the old-number field before the
+                            // new-number field is cleared.
                             oldMobileInput.setText("" + newMobileInput.getText().toString().trim());
-                            // The retailer list is reloaded with the now empty search text, so the
-                            // spinner shows the unfiltered list.
+                            newMobileInput.setText("");
+                            UiHelper.showAlert(getContext(), "Success", "" + object.getString("OutputData"));
+                            // The retailer list is reloaded with the new number as the search
+                            // text, so the spinner shows the changed retailer.
                             loadRetailers();
                         } else {
                             Toast.makeText(getContext(), "Fail", Toast.LENGTH_LONG).show();
@@ -168,6 +171,7 @@ public class MemberEditFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 dialog.dismiss();
                 String errorMessage = InputValidator.getErrorMessage(error);
                 Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
@@ -355,15 +359,16 @@ public class MemberEditFragment extends Fragment {
      * rebuilds the spinner.
      */
     public void loadRetailers() {
-        // The lists are replaced before the request starts, so a selection event arriving while
-        // loading sees empty lists.
-        companyNames = new ArrayList<String>();
-        retailers = new ArrayList<>();
+        // The reply fills its own lists, and the fields take them only where the new adapter is
+        // set, so a selection event arriving while loading sees the lists the spinner shows.
+        final ArrayList<String> loadedNames = new ArrayList<String>();
+        final ArrayList<Retailer> loadedRetailers = new ArrayList<>();
         final ProgressDialog dialog = ProgressDialog.show(getContext(), "Fetching Data", "Please Wait..", true);
         dialog.setCancelable(true);
         Request<String> request = new StringRequest(Request.Method.POST, session.getServerUrl() + "ViewRetailer", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 dialog.dismiss();
                 Log.d("sam", response);
                 try {
@@ -387,10 +392,12 @@ public class MemberEditFragment extends Fragment {
                             r.setType(object.getString("Type"));
                             r.setStatus(object.getString("Status"));
                             r.setBalance(object.getDouble("balance"));
-                            retailers.add(r);
-                            companyNames.add(object.getString("CompanyName").trim());
+                            loadedRetailers.add(r);
+                            loadedNames.add(object.getString("CompanyName").trim());
                         }
                     }
+                    companyNames = loadedNames;
+                    retailers = loadedRetailers;
                     ArrayAdapter aa = new ArrayAdapter(getContext(), R.layout.tv, companyNames);
                     retailerSpinner.setAdapter(aa);
                     if(AppState.mobileNo.length()>0){
@@ -407,6 +414,7 @@ public class MemberEditFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 dialog.dismiss();
                 String errorMessage = InputValidator.getErrorMessage(error);
                 Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();

@@ -64,7 +64,7 @@ public class PaymentRequestFragment extends Fragment {
 
     private void submitPaymentRequest(final String refNumber, final String amount, final String mode) {
         // The progress dialog is cancelable, so the user can close it while the request continues.
-        // The response handlers still dismiss it and show their toasts.
+        // The response handlers still dismiss it and show their toasts while the screen is shown.
         final ProgressDialog dialog = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
         dialog.setTitle("Processing.. ");
         dialog.setMessage("Please Wait..");
@@ -79,6 +79,7 @@ public class PaymentRequestFragment extends Fragment {
 
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         dialog.dismiss();
                         Log.d("dana recharge", "" + response);
 
@@ -119,6 +120,7 @@ public class PaymentRequestFragment extends Fragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
 
                         dialog.dismiss();
                         // Network and HTTP failures are turned into text by InputValidator and
@@ -157,10 +159,10 @@ public class PaymentRequestFragment extends Fragment {
 
     private void loadBanks() {
 
-        // bankNames is reset to just the placeholder, but bankAccounts is not cleared. If this
-        // runs again on the same instance, the spinner-to-account offset of one no longer lines
-        // up.
+        // Both lists start again, bankNames with just the placeholder, as this runs again on the
+        // same instance when its view is recreated.
         bankNames.clear();
+        bankAccounts.clear();
         bankNames.add("Select Bank");
         final ProgressDialog dialog = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
         dialog.setTitle("Loading Bank.. ");
@@ -176,6 +178,7 @@ public class PaymentRequestFragment extends Fragment {
 
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         dialog.dismiss();
                         Log.d("dana recharge", "" + response);
                         JSONArray jsonArray;
@@ -226,6 +229,7 @@ public class PaymentRequestFragment extends Fragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
 
                         dialog.dismiss();
                         String errorMessage = InputValidator.getErrorMessage(error);

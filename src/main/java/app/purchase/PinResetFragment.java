@@ -69,6 +69,7 @@ public class PinResetFragment extends Fragment {
         StringRequest request = new StringRequest(Request.Method.POST, session.getServerUrl() + "Recharge", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 Log.d("appdev recharge", "" + response);
                 try {
@@ -95,6 +96,7 @@ public class PinResetFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 String errorMessage = InputValidator.getErrorMessage(error);
                 Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
@@ -262,12 +264,12 @@ public class PinResetFragment extends Fragment {
     }
 
     /**
-     * Replaces both lists before the request goes out. Until the reply arrives, the spinner's old
-     * adapter still points at the previous names, while members is already empty.
+     * Each reply fills its own lists, and the fields take them only where the new adapter is set.
+     * Until the reply arrives, members still holds the entries the spinner's old adapter shows.
      */
     public void loadRetailers() {
-        retailerNames = new ArrayList<>();
-        members = new ArrayList<>();
+        final ArrayList<String> loadedNames = new ArrayList<>();
+        final ArrayList<Retailer> loadedMembers = new ArrayList<>();
         final ProgressDialog progressDialog = new ProgressDialog(getContext(), R.style.CustomAlertDialog);
         progressDialog.setTitle("Loading Members ");
         progressDialog.setMessage("Please Wait..");
@@ -278,6 +280,7 @@ public class PinResetFragment extends Fragment {
         StringRequest request = new StringRequest(Request.Method.POST, session.getServerUrl() + "ViewRetailer", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 Log.d("appdev", response);
                 try {
@@ -298,12 +301,14 @@ public class PinResetFragment extends Fragment {
                             retailer.setType(object.getString("Type"));
                             retailer.setStatus(object.getString("Status"));
                             retailer.setBalance(object.getDouble("balance"));
-                            members.add(retailer);
+                            loadedMembers.add(retailer);
                             // This uses the trimmed company name as the spinner label, while the
                             // shop label shows Name.
-                            retailerNames.add(object.getString("CompanyName").trim());
+                            loadedNames.add(object.getString("CompanyName").trim());
                         }
                     }
+                    retailerNames = loadedNames;
+                    members = loadedMembers;
                     retailerSpinner.setAdapter(new ArrayAdapter(getContext(), R.layout.tv, retailerNames));
                 } catch (JSONException e) {
                     Log.d("appdev err", "" + e.getMessage());
@@ -313,6 +318,7 @@ public class PinResetFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 String errorMessage = InputValidator.getErrorMessage(error);
                 Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();

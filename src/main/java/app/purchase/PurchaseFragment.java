@@ -141,7 +141,9 @@ public class PurchaseFragment extends Fragment {
     }
 
     private void loadPurchases() {
-        purchases = new ArrayList<>();
+        // purchases takes this load's list only where its adapter is set, so a row tapped while
+        // loading is read from the list shown.
+        final ArrayList<RetailerPurchaseFragment.PurchaseRecord> loadedPurchases = new ArrayList<>();
         final ProgressDialog progressDialog = new ProgressDialog(getContext(), R.style.CustomAlertDialog);
         progressDialog.setTitle("Getting Purchase Data");
         progressDialog.setMessage("Please Wait..");
@@ -153,6 +155,7 @@ public class PurchaseFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         progressDialog.dismiss();
                         Log.d("alex purchase", response);
                         try {
@@ -175,7 +178,7 @@ public class PurchaseFragment extends Fragment {
                                         x.setWalletId(row.getString("WalletID"));
                                         x.setMode(row.getString("Mode"));
                                         x.setCompanyName(row.getString("CompanyName"));
-                                        purchases.add(x);
+                                        loadedPurchases.add(x);
                                     }
                                 }
                             }
@@ -191,15 +194,18 @@ public class PurchaseFragment extends Fragment {
                         } catch (JSONException e) {
                             Log.d("alex err", e.getMessage() + "");
                         }
+                        purchases = loadedPurchases;
                         purchaseListView.setAdapter(new RetailerPurchaseFragment.PurchaseRecordAdapter(getContext(), purchases));
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         progressDialog.dismiss();
                         String errorMessage = InputValidator.getErrorMessage(error);
                         Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
+                        purchases = loadedPurchases;
                         purchaseListView.setAdapter(new RetailerPurchaseFragment.PurchaseRecordAdapter(getContext(), purchases));
                     }
                 }) {

@@ -77,6 +77,7 @@ public class RefundFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         loading.dismiss();
                         Log.d("sam transfer", ""+response);
                         try {
@@ -116,6 +117,7 @@ public class RefundFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 loading.dismiss();
                 String message = InputValidator.getErrorMessage(error);
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
@@ -139,7 +141,6 @@ public class RefundFragment extends Fragment {
         };
 
 
-        // A new request queue is created for every call instead of sharing one.
         NetworkUtils.requestQueue(getActivity()).add(stringRequest);
 
 
@@ -150,6 +151,7 @@ public class RefundFragment extends Fragment {
 
         final ProgressDialog loading = ProgressDialog.show(getActivity(), "Fetching Data", "Please Wait..", true);
         loading.setCancelable(true);
+        final ArrayList<TransactionItem> rows = new ArrayList<>();
 
 
 
@@ -157,6 +159,7 @@ public class RefundFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         loading.dismiss();
 
                         Log.d("sam trans", response);
@@ -186,14 +189,14 @@ public class RefundFragment extends Fragment {
                                     resultsItem.setAmount(jsonObject1.getString("recharge_amount"));
 
 
-                                    // Rows are appended to the fragment's transactions list, and
-                                    // the click handler reads details from that same list by
-                                    // position.
-                                    transactions.add(resultsItem);
+                                    // Each reply fills its own list, so a reload, such as on
+                                    // returning to this screen, does not repeat earlier rows.
+                                    rows.add(resultsItem);
                                 }
 
                                 // The adapter holds the same list object as the fragment, so list
                                 // positions in the click handler line up with the rows shown.
+                                transactions = rows;
                                 TransactionAdapter adapter = new TransactionAdapter(getActivity(), transactions);
                                 transactionList.setAdapter(adapter);
 
@@ -221,6 +224,7 @@ public class RefundFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 loading.dismiss();
                 String message = InputValidator.getErrorMessage(error);
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
@@ -371,9 +375,8 @@ public class RefundFragment extends Fragment {
                 if (isAmountValid()) {
                     String tomobile = mobileInput.getText().toString().trim();
                     String famount = amountInput.getText().toString().trim();
-                    // The amount must be a whole number such as "250"; text like "250.5" does not
-                    // parse as an int.
-                    int amount = Integer.parseInt(famount.trim());
+                    // The amount may have a decimal part, such as "250.5", as the server takes it.
+                    double amount = Double.parseDouble(famount.trim());
                     String Msg =   "Refund From Number : " + tomobile+ "\nAmount : " +famount;
 
 
@@ -462,10 +465,10 @@ public class RefundFragment extends Fragment {
 
 
     public void loadRetailers() {
-        // Both lists are replaced before the request is sent, so until the reply arrives the old
-        // adapter keeps showing data that the selection listeners can no longer reach by index.
-        retailers = new ArrayList<>();
-        companyNames = new ArrayList<>();
+        // Each reply fills its own lists, and the fields take them only where the new adapter is
+        // set, so until then the selection listeners read the lists the old adapter shows.
+        final ArrayList<RetailerItem> loadedRetailers = new ArrayList<>();
+        final ArrayList<String> loadedNames = new ArrayList<>();
 
 
        final ProgressDialog loading = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
@@ -480,6 +483,7 @@ public class RefundFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         loading.dismiss();
                        Log.d("sam", response);
                         try {
@@ -510,8 +514,8 @@ public class RefundFragment extends Fragment {
                                      // same length and order, and adapter positions map directly
                                      // onto retailers.
                                      if (!RetailersItem.status.contains("In-Active")) {
-                                         retailers.add(RetailersItem);
-                                         companyNames.add(jsonObject.getString("CompanyName").trim());
+                                         loadedRetailers.add(RetailersItem);
+                                         loadedNames.add(jsonObject.getString("CompanyName").trim());
 
                                      }
 
@@ -526,6 +530,8 @@ public class RefundFragment extends Fragment {
 
                             // The adapter is rebuilt on every successful reply, even when no
                             // retailers remain after filtering.
+                            retailers = loadedRetailers;
+                            companyNames = loadedNames;
                             ArrayAdapter<String> aa = new ArrayAdapter<String>(getActivity(), R.layout.tv, companyNames);
                             retailerSpinner.setAdapter(aa);
 
@@ -548,6 +554,7 @@ public class RefundFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 loading.dismiss();
                 String message = InputValidator.getErrorMessage(error);
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();

@@ -82,9 +82,8 @@ public class ReportFragment extends Fragment {
     }
 
     /**
-     * Each call builds a new request queue and a new progress dialog. Pressing Go twice or
-     * flipping the switch quickly can leave two requests in flight, and whichever answers last
-     * sets the list.
+     * Each call builds a new progress dialog. Pressing Go twice or flipping the switch quickly can
+     * leave two requests in flight, and whichever answers last sets the list.
      */
     private void fetchTransactions() {
         final ProgressDialog progressDialog = ProgressDialog.show(getContext(), "Fetching Data", "Please Wait..", true);
@@ -92,9 +91,10 @@ public class ReportFragment extends Fragment {
         Request<String> request = new StringRequest(Request.Method.POST, sessionManager.getServerUrl() + "FullReport", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
-                // A fresh list is built on every response, so the item click listener reads the
-                // rows of the latest response, which are also what the adapter shows.
+                // A fresh list is built on every response. The item click listener reads the row
+                // from the shown adapter, which may still be an earlier one if this parse fails.
                 transactions = new ArrayList<>();
                 Log.d("appdev trans", response);
                 try {
@@ -138,6 +138,7 @@ public class ReportFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 String errorMessage = InputValidator.getErrorMessage(error);
                 Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
@@ -274,9 +275,8 @@ public class ReportFragment extends Fragment {
         transactionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position indexes the current transactions list, which always holds the rows
-                // the adapter was built from.
-                TransactionItem item = transactions.get(position);
+                // The row comes from the adapter shown, so it is the row that was tapped.
+                TransactionItem item = (TransactionItem) parent.getItemAtPosition(position);
                 selectedCustomerNo = item.getCustomerNo();
                 // CRLF separators are used so the same text reads correctly both in the dialog and
                 // when shared.
@@ -426,9 +426,7 @@ public class ReportFragment extends Fragment {
 
         @Override
         public Object getItem(int position) {
-            // Returns the position rather than the item, so callers look rows up in the list
-            // themselves.
-            return position;
+            return items.get(position);
         }
 
         @Override

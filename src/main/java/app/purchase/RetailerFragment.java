@@ -97,8 +97,7 @@ public class RetailerFragment extends Fragment {
 
                 Fragment fragment = new BalanceTransferFragment();
                 FragmentManager fragmentManager = getFragmentManager();
-                fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
-                fragmentManager.beginTransaction().addToBackStack(null).commit();
+                fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
 
             }
         });
@@ -111,8 +110,7 @@ public class RetailerFragment extends Fragment {
 
                 Fragment fragment = new TransactionReportFragment2();
                 FragmentManager fragmentManager = getFragmentManager();
-                fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
-                fragmentManager.beginTransaction().addToBackStack(null).commit();
+                fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
 
             }
         });
@@ -127,8 +125,7 @@ public class RetailerFragment extends Fragment {
 
                     Fragment fragment = new AppState();
                     FragmentManager fragmentManager = getFragmentManager();
-                    fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
-                    fragmentManager.beginTransaction().addToBackStack(null).commit();
+                    fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
 
                 }
             });
@@ -226,15 +223,17 @@ public class RetailerFragment extends Fragment {
      */
     public void loadRetailers() {
 
-        // New lists are built before the request is sent, so a row tapped while the request is in
-        // flight indexes the new list, which is still empty.
-        companyNames = new ArrayList<>();
+        // Each reply fills its own lists, and the fields take them only where the new adapter is
+        // set, so a row tapped while the request is in flight, or after it failed, indexes the
+        // list it shows.
+        final ArrayList<String> loadedNames = new ArrayList<>();
 
-        retailers = new ArrayList<>();
+        final ArrayList<Retailer> loadedRetailers = new ArrayList<>();
 
         Request<String> stringRequest = new StringRequest(Request.Method.POST, session.getServerUrl() + "ViewRetailer", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
 
                         try {
                             // Each element must have every key read below. A missing key or wrong
@@ -258,10 +257,12 @@ public class RetailerFragment extends Fragment {
                                 // accepts, such as "true" or "false".
                                 retailer.setAllowWallet2(object.getBoolean("allow_wallet2"));
 
-                                retailers.add(retailer);
-                                companyNames.add(object.getString("CompanyName").trim());
+                                loadedRetailers.add(retailer);
+                                loadedNames.add(object.getString("CompanyName").trim());
                             }
 
+                            retailers = loadedRetailers;
+                            companyNames = loadedNames;
                             RetailerAdapter retailerAdapter = new RetailerAdapter(getContext(), retailers);
                             listView.setAdapter(retailerAdapter);
 
@@ -291,6 +292,7 @@ public class RetailerFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
 
                 String errMessage = InputValidator.getErrorMessage(error);
                 Toast.makeText(getContext(), errMessage, Toast.LENGTH_SHORT).show();
@@ -317,7 +319,6 @@ public class RetailerFragment extends Fragment {
         // 30 s timeout, up to 5 retries, backoff multiplier 1.0: each attempt waits 30 s, so one
         // load can take about 6 × 30 s = 180 s before the error listener runs.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 5, 1.0f));
-        // Each call creates a new request queue from the current context.
         NetworkUtils.requestQueue(getContext()).add(stringRequest);
     }
 

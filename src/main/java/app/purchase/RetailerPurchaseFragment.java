@@ -335,9 +335,9 @@ public class RetailerPurchaseFragment extends Fragment {
     }
 
     private void loadPurchases() {
-        // The list is replaced before the request, so a tap on a row during loading still indexes
-        // the old adapter's data against a new, empty list.
-        purchases = new ArrayList<>();
+        // The list is filled by this load's reply alone, and purchases takes it only where its
+        // adapter is set, so a tap on a row during loading still reads the old adapter's list.
+        final ArrayList<PurchaseRecord> loadedPurchases = new ArrayList<>();
         final ProgressDialog progressDialog;
         progressDialog = new ProgressDialog(getContext(), R.style.CustomAlertDialog);
         progressDialog.setTitle("Getting Purchase Data");
@@ -350,6 +350,7 @@ public class RetailerPurchaseFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         progressDialog.dismiss();
                         Log.d("alex purchase", response);
                         try {
@@ -379,11 +380,12 @@ public class RetailerPurchaseFragment extends Fragment {
                                         x.setWalletId(row.getString("WalletID"));
                                         x.setMode(row.getString("Mode"));
                                         x.setCompanyName(row.getString("CompanyName"));
-                                        purchases.add(x);
+                                        loadedPurchases.add(x);
                                     }
                                 }
                                 // An adapter is set even when the table gives no purchase rows,
                                 // which clears the previous results.
+                                purchases = loadedPurchases;
                                 PurchaseRecordAdapter adapter = new PurchaseRecordAdapter(getContext(), purchases);
                                 purchaseListView.setAdapter(adapter);
                             }
@@ -421,6 +423,7 @@ public class RetailerPurchaseFragment extends Fragment {
                             progressDialog.dismiss();
                             // On malformed JSON the list shows whatever rows were parsed before
                             // the failure, which may be none.
+                            purchases = loadedPurchases;
                             PurchaseRecordAdapter adapter = new PurchaseRecordAdapter(getContext(), purchases);
                             purchaseListView.setAdapter(adapter);
 
@@ -430,12 +433,14 @@ public class RetailerPurchaseFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         progressDialog.dismiss();
 
                         String errorMessage = InputValidator.getErrorMessage(error);
                         Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
                         // On network failure the list is reset to the empty list created at the
                         // start of this load.
+                        purchases = loadedPurchases;
                         PurchaseRecordAdapter adapter = new PurchaseRecordAdapter(getContext(), purchases);
                         purchaseListView.setAdapter(adapter);
                     }
@@ -464,7 +469,6 @@ public class RetailerPurchaseFragment extends Fragment {
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // Each call builds a new request queue rather than sharing one.
         NetworkUtils.requestQueue(getContext()).add(request);
 
 
@@ -683,8 +687,10 @@ public class RetailerPurchaseFragment extends Fragment {
      * spinner and autocomplete, and shows an alert for any OutputData row.
      */
     public void loadRetailers() {
-        retailers = new ArrayList<>();
-        retailerNames = new ArrayList<>();
+        // The reply fills its own lists, and the fields take them only where the new adapters are
+        // set, so until then the spinner listener reads the lists the old adapter shows.
+        final ArrayList<Retailer> loadedRetailers = new ArrayList<>();
+        final ArrayList<String> loadedNames = new ArrayList<>();
         final ProgressDialog progressDialog;
         progressDialog = new ProgressDialog(getContext(), R.style.CustomAlertDialog);
         progressDialog.setTitle("Loading Retailers.. ");
@@ -698,6 +704,7 @@ public class RetailerPurchaseFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         progressDialog.dismiss();
                         Log.d("alex", response);
                         try {
@@ -726,14 +733,16 @@ public class RetailerPurchaseFragment extends Fragment {
                                     // together or spinner positions will point at the wrong
                                     // Retailer.
                                     if (!x.status.contains("In-Active")) {
-                                        retailers.add(x);
-                                        retailerNames.add(row.getString("CompanyName").trim());
+                                        loadedRetailers.add(x);
+                                        loadedNames.add(row.getString("CompanyName").trim());
                                     }
 
                                 }
                             }
                             // The spinner and the autocomplete share one name list; both are
                             // rebuilt on every load, which resets any earlier selection.
+                            retailers = loadedRetailers;
+                            retailerNames = loadedNames;
                             retailerSpinner.setAdapter(new ArrayAdapter<String>(getContext(), R.layout.tv, retailerNames));
 
                             ArrayAdapter<String> adapter = new ArrayAdapter<String>
@@ -758,6 +767,7 @@ public class RetailerPurchaseFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         String errorMessage = InputValidator.getErrorMessage(error);
                         Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
                         progressDialog.dismiss();

@@ -82,7 +82,7 @@ public class TransactionReportFragment2 extends Fragment {
      */
     private void loadReport(){
 
-        transactions = new ArrayList<>();
+        final ArrayList<Transaction> rows = new ArrayList<>();
         // The dialog can be cancelled, so the user may close it while the request keeps running.
         final ProgressDialog progressBar = new ProgressDialog(getContext(), R.style.CustomAlertDialog);
         progressBar.setTitle("Fetching Reports.. ");
@@ -94,6 +94,7 @@ public class TransactionReportFragment2 extends Fragment {
         Request<String> stringRequest = new StringRequest(Request.Method.POST, session.getServerUrl() + "FullReport", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 progressBar.dismiss();
                 Log.d("dbg trans", response);
                 try {
@@ -128,10 +129,11 @@ public class TransactionReportFragment2 extends Fragment {
                             // fails on anything else.
                             transaction.setTid(data.getInt("TID"));
                             transaction.setAmount(data.getString("recharge_amount"));
-                            transactions.add(transaction);
+                            rows.add(transaction);
                         }
                     }
 
+                    transactions = rows;
                     TransactionAdapter transactionAdapter = new TransactionAdapter(getContext(), transactions);
                     listView.setAdapter(transactionAdapter);
 
@@ -145,6 +147,7 @@ public class TransactionReportFragment2 extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressBar.dismiss();
                 String errMessage = InputValidator.getErrorMessage(error);
                 Toast.makeText(getContext(), errMessage, Toast.LENGTH_SHORT).show();
@@ -220,8 +223,8 @@ public class TransactionReportFragment2 extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
-                // The position indexes the transactions field, which loadReport replaces as soon
-                // as a new load starts.
+                // The position indexes the transactions field, which loadReport replaces only
+                // where it sets the new adapter.
                 Transaction transaction = transactions.get(position);
                 selectedCustomerNo = transaction.getCustomerNo();
                 // Kept in a static so that the Share button sends the same text that the dialog

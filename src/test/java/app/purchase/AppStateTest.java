@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.dashboard.NetworkUtils;
 import app.dashboard.PrefStore;
 import portal.TestPortal;
 
@@ -137,6 +138,46 @@ public class AppStateTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(report2, screen());
         assertSame(told, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aRowTappedWhileItsListReloadsIsThatRowAndBackRetracesTheScreens() {
+        TestPortal.post("BalanceRefund", "uniqueToken", prefs.getUniqueToken(), "MemberID", "1001",
+                "Keyword", "REF", "mobile", "9000000902", "Amount", "200");
+        activity.findViewById(R.id.btnGo).performClick(); // each tap below comes before the reload's reply
+        press(tap(3), AlertDialog.BUTTON_NEUTRAL); // Joshi Traders: "Show Member"
+        awaitRows(1);
+        activity.findViewById(R.id.btnGo).performClick();
+        AlertDialog options = tap(0);
+        assertEquals("Jain Recharge Point", shadowOf(options).getTitle().toString());
+        press(options, AlertDialog.BUTTON_NEGATIVE);
+        ListView report = activity.findViewById(R.id.gridMember);
+        TestPortal.await(() -> report.getAdapter() != null && report.getAdapter().getCount() == 1);
+        activity.findViewById(R.id.btnSearch).performClick();
+        report.performItemClick(null, 0, 0);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Refund to Sharma Distributors"));
+        activity.onBackPressed();
+        assertTrue(screen() instanceof RetailerFragment);
+        activity.onBackPressed();
+        assertTrue(screen() instanceof AppState);
+    }
+
+    @Test
+    public void listsLeftBeforeTheirRepliesComeDropThem() {
+        int[] answered = {0};
+        NetworkUtils.requestQueue(activity).addRequestFinishedListener(request ->
+                answered[0] += request.getUrl().matches(".*(ViewRetailer|FullReport)") ? 1 : 0);
+        press(tap(3), AlertDialog.BUTTON_NEUTRAL); // Joshi Traders: "Show Member"
+        awaitRows(1);
+        press(tap(0), AlertDialog.BUTTON_NEGATIVE); // Jain Recharge Point: "Show Transaction"
+        TestPortal.await(() -> answered[0] == 2);
+        // Search, then back three times at once: the report, the member list and the downline list
+        // each reload and are left before their replies.
+        activity.findViewById(R.id.btnSearch).performClick();
+        activity.onBackPressed();
+        activity.onBackPressed();
+        activity.onBackPressed();
+        TestPortal.await(() -> answered[0] == 5);
     }
 
     @Test

@@ -2,9 +2,11 @@ package app.purchase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.dashboard.PrefStore;
@@ -91,6 +94,32 @@ public class BalanceTransferFragmentTest {
         TestPortal.await(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().equals("Success"));
         assertEquals("9000", retailer("balance2", 0));
         assertEquals("2500", retailer("balance", 0));
+    }
+
+    @Test
+    public void anAmountWithPaiseIsTransferred() {
+        confirmTransfer(0, "600.50").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestPortal.await(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().equals("Success"));
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                .startsWith("Rs 600.5 transferred to Verma Mobile Shop"));
+    }
+
+    @Test
+    public void whatTheListsShowStaysPickableAfterAReloadBringsNothing() {
+        // Go with a mobile no retailer has: the retailer list that comes back cannot be read.
+        ((EditText) activity.findViewById(R.id.etMobile)).setText("9999999999");
+        activity.findViewById(R.id.btnGo).performClick();
+        ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+        TestPortal.await(() -> !loading.isShowing());
+        AlertDialog confirm = confirmTransfer(1, "600");
+        assertEquals("Please Confirm\nDevi Telecom", shadowOf(confirm).getTitle().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ListView today = activity.findViewById(R.id.listViewTransfer);
+        TestPortal.await(() -> today.getAdapter() != null && today.getAdapter().getCount() == 1);
+        // The DMT wallet has no transfer today: the list keeps today's row, and a tap opens it.
+        switchToDmt();
+        today.performItemClick(null, 0, 0);
+        assertEquals("Transaction Details", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test

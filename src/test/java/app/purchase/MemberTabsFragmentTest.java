@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 import app.dashboard.PrefStore;
 import portal.TestPortal;
 
@@ -103,6 +105,17 @@ public class MemberTabsFragmentTest {
         JSONObject row = member("9000000002");
         assertEquals("Amit Kumar Verma", row.getString("Name"));
         assertEquals("Verma Mobile Gallery", row.getString("CompanyName"));
+    }
+
+    @Test
+    public void aMemberPickedWhileGoReloadsIsTaken() {
+        for (Class<? extends Fragment> type : Arrays.asList(MemberEditFragment.class, PinResetFragment.class)) {
+            View page = page(type);
+            page.findViewById(R.id.btnGo).performClick();
+            pick(page, 2); // before the reply
+            Spinner retailers = page.findViewById(R.id.spRetailor);
+            TestPortal.await(() -> retailers.getAdapter().getCount() == 1); // Go searched by the first member's mobile
+        }
     }
 
     @Test

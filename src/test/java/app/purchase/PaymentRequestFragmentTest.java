@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.dashboard.NetworkUtils;
 import portal.TestPortal;
 
 /** "Payment Request" from the distributor's drawer. */
@@ -53,6 +54,21 @@ public class PaymentRequestFragmentTest {
         TestPortal.await(() -> "Success".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
         assertEquals("Payment request No. 1 of Rs 10000 to State Bank of India A/c 38912345678 (Regular wallet) submitted for approval",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void leavingBeforeTheBanksComeAndReturningKeepsOneAccountPerBank() {
+        PaymentRequestFragment screen = (PaymentRequestFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        int[] answered = {0};
+        NetworkUtils.requestQueue(activity).addRequestFinishedListener(request ->
+                answered[0] += request.getUrl().endsWith("BankDetails") ? 1 : 0);
+        ListView drawer = activity.findViewById(R.id.left_drawer);
+        drawer.performItemClick(null, 5, 5); // "Payment Request" again, left at once
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.onBackPressed();
+        TestPortal.await(() -> answered[0] == 2); // its banks and the first screen's again
+        assertEquals(3, ((Spinner) activity.findViewById(R.id.spBank)).getAdapter().getCount());
+        assertEquals(2, screen.bankAccounts.size());
     }
 
     @Test

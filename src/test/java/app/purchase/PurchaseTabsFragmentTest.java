@@ -21,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
 
 import app.dashboard.PrefStore;
 import portal.TestPortal;
@@ -40,12 +43,11 @@ public class PurchaseTabsFragmentTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void listsTodaysOwnAndRetailersPurchasesWithTotals() throws Exception {
+    /** Today the distributor adds Rs 3000 online and transfers Rs 1000 to Verma Mobile Shop; then its report. */
+    private void openWithTodaysPurchases() throws Exception {
         TestPortal.fresh();
         PrefStore prefs = TestPortal.signIn(RuntimeEnvironment.getApplication(), "9000000001");
         String token = prefs.getUniqueToken();
-        // Today the distributor adds Rs 3000 online and transfers Rs 1000 to Verma Mobile Shop.
         String order = new JSONArray(TestPortal.post("GetCheckSum", "uniqueToken", token, "MemberID", "1001",
                 "Amount", "3000", "Wallet", "Regular", "Remark", "ravi@example.com.UPI.")).getJSONObject(0).getString("ORDER_ID");
         TestPortal.post("UpiTransactionUpdate", "uniqueToken", token, "MemberID", "1001", "OrderID", order,
@@ -57,7 +59,11 @@ public class PurchaseTabsFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((GridView) activity.findViewById(R.id.gridViewDashboard)).performItemClick(null, 7, 7); // "Purchase Report"
         shadowOf(Looper.getMainLooper()).idle();
+    }
 
+    @Test
+    public void listsTodaysOwnAndRetailersPurchasesWithTotals() throws Exception {
+        openWithTodaysPurchases();
         View own = page(PurchaseFragment.class);
         ListView ownList = own.findViewById(R.id.gridMember);
         TestPortal.await(() -> ownList.getAdapter() != null && ownList.getAdapter().getCount() == 1);
@@ -72,5 +78,19 @@ public class PurchaseTabsFragmentTest {
         assertEquals("Offline", text(row, R.id.txtMode));
         assertEquals("Offline:1000", text(downline, R.id.tvTransferOffline));
         assertEquals("Online:0", text(downline, R.id.tvTransferOnline));
+    }
+
+    @Test
+    public void aRowTappedWhileGoReloadsIsThatRow() throws Exception {
+        openWithTodaysPurchases();
+        for (Class<? extends Fragment> type : Arrays.asList(PurchaseFragment.class, RetailerPurchaseFragment.class)) {
+            View page = page(type);
+            ListView list = page.findViewById(R.id.gridMember);
+            TestPortal.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+            String shop = text(list.getAdapter().getView(0, null, list), R.id.txtShopName);
+            page.findViewById(R.id.btnGo).performClick();
+            list.performItemClick(null, 0, 0); // before the reply
+            assertEquals(shop, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        }
     }
 }

@@ -1,6 +1,7 @@
 package app.purchase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -70,6 +71,36 @@ public class RefundFragmentTest {
         assertEquals(0, balance("9000000003"));
         assertEquals(50800, new JSONArray(TestPortal.post("GetBal", "uniqueToken", prefs.getUniqueToken(), "MemberID", "1001"))
                 .getJSONObject(0).getDouble("balance"), 0);
+    }
+
+    @Test
+    public void anAmountWithPaiseIsRefunded() {
+        refund("100.50");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestPortal.await(() -> "Success".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                .startsWith("Rs 100.5 refunded from Devi Telecom"));
+    }
+
+    @Test
+    public void aRetailerCanBePickedWhileGoReloads() {
+        Spinner retailers = activity.findViewById(R.id.spRetailor);
+        activity.findViewById(R.id.btnGo).performClick();
+        retailers.setSelection(0); // before the reply
+        shadowOf(Looper.getMainLooper()).idle();
+        TestPortal.await(() -> retailers.getAdapter().getCount() == 1); // Go searched by the picked mobile
+    }
+
+    @Test
+    public void todaysRowsAreListedOnceOnReturningToTheScreen() {
+        ListView today = activity.findViewById(R.id.listViewTransfer);
+        TestPortal.await(() -> today.getAdapter() != null);
+        ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 0, 0); // "Bal Transfer", then back
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        ListView again = activity.findViewById(R.id.listViewTransfer);
+        TestPortal.await(() -> again.getAdapter() != null);
+        assertEquals(1, again.getAdapter().getCount());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.widget.ListView;
 
 import com.fenralin.DashboardActivity;
 import com.fenralin.R;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
 
+import app.dashboard.NetworkUtils;
 import portal.TestPortal;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +61,17 @@ public class ReportFragmentTest {
         assertEquals(1, rows(screen.transactionList));
         assertEquals("DMT IMPS", screen.transactions.get(0).getOperator());
         assertEquals("1000", screen.transactions.get(0).getAmount());
+    }
+
+    @Test
+    public void leavingBeforeTheReportComesIsQuiet() throws Exception {
+        DashboardActivity activity = open();
+        boolean[] answered = {false};
+        NetworkUtils.requestQueue(activity).addRequestFinishedListener(request ->
+                answered[0] |= request.getUrl().endsWith("FullReport"));
+        ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1); // "Report"
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.onBackPressed(); // before the reply
+        TestPortal.await(() -> answered[0]);
     }
 }
