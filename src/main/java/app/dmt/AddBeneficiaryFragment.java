@@ -119,8 +119,7 @@ public class AddBeneficiaryFragment extends Fragment {
                         TransferFragment.ifscCode = ifscInput.getText().toString().trim();
                         TransferFragment.bankName = bankNameView.getText().toString().trim();
                         nextFragment = new TransferFragment();
-                        fragmentManager.beginTransaction().replace(R.id.content_frame, nextFragment).commit();
-                        fragmentManager.beginTransaction().addToBackStack("doDmtFinalFragment").commit();
+                        fragmentManager.beginTransaction().replace(R.id.content_frame, nextFragment).addToBackStack("doDmtFinalFragment").commit();
                     } else {
                         addBeneficiary();
                     }
@@ -247,6 +246,7 @@ public class AddBeneficiaryFragment extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, (url), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 Log.d("tobin AddBenificiary", response);
                 ringProgressDialog.dismiss();
                 try {
@@ -278,8 +278,7 @@ public class AddBeneficiaryFragment extends Fragment {
                             senderName = jsonObj.getString("SenderName");
                             senderNumber = jsonObj.getString("SenderNumber");
                             nextFragment = new AddBeneficiaryFragment();
-                            fragmentManager.beginTransaction().replace(R.id.content_frame, nextFragment).commit();
-                            fragmentManager.beginTransaction().addToBackStack(null).commit();
+                            fragmentManager.beginTransaction().replace(R.id.content_frame, nextFragment).addToBackStack(null).commit();
                         }
 
                         if (jsonObj.getString("Status").equalsIgnoreCase("False") &&
@@ -304,6 +303,7 @@ public class AddBeneficiaryFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
                         ringProgressDialog.dismiss();
                     }
@@ -389,6 +389,7 @@ public class AddBeneficiaryFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         Log.d("tobin IFSC RESPONCE", "" + response);
                         ringProgressDialog.dismiss();
                         try {
@@ -413,6 +414,7 @@ public class AddBeneficiaryFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         // Showing error message if something goes wrong.
                         String responseBody = "";
 
@@ -454,6 +456,7 @@ public class AddBeneficiaryFragment extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, (url), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 ringProgressDialog.dismiss();
                 Log.d("tobin", response);
                 try {
@@ -488,6 +491,7 @@ public class AddBeneficiaryFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         ringProgressDialog.dismiss();
                         String msg = InputValidator.getErrorMessage(error);
                         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
@@ -518,6 +522,7 @@ public class AddBeneficiaryFragment extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, (url), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 ringProgressDialog.dismiss();
                 Log.d("tobin AccountVerify", "" + response);
                 try {
@@ -548,6 +553,7 @@ public class AddBeneficiaryFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         Toast.makeText(getContext(), String.valueOf(error), Toast.LENGTH_LONG).show();
                         ringProgressDialog.dismiss();
                     }

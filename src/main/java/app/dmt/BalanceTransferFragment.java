@@ -337,6 +337,7 @@ public class BalanceTransferFragment extends Fragment {
                                 // an unreadable contact row is ignored
                             }
                         }
+                        cursor.close();
                     }
                 }
             });
@@ -392,6 +393,7 @@ public class BalanceTransferFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         progressDialog.dismiss();
                         Log.d("appdev transfer", "" + response);
                         try {
@@ -416,6 +418,7 @@ public class BalanceTransferFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 String message = InputValidator.getErrorMessage(error);
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
@@ -451,6 +454,7 @@ public class BalanceTransferFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         progressDialog.dismiss();
                         Log.d("appdev trans", response);
                         if (response.contains("False or No Data")) {
@@ -496,6 +500,7 @@ public class BalanceTransferFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 String message = InputValidator.getErrorMessage(error);
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
@@ -821,6 +826,7 @@ public class BalanceTransferFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         progressDialog.dismiss();
                         Log.d("appdev", response);
                         if (response.contains("False or No Data")) {
@@ -864,6 +870,7 @@ public class BalanceTransferFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 String message = InputValidator.getErrorMessage(error);
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();

@@ -265,7 +265,7 @@ public class BeneficiaryFragment extends Fragment {
         progressDialog.setMessage("Please Wait..");
         progressDialog.setIcon(R.drawable.notification);
         // A cancelable dialog can be dismissed before the reply arrives. The reply is still
-        // handled afterwards.
+        // handled afterwards, unless the screen has been left by then.
         progressDialog.setCancelable(true);
         progressDialog.show();
 
@@ -276,6 +276,12 @@ public class BeneficiaryFragment extends Fragment {
 
                     @Override
                     public void onResponse(String obj) {
+                        // A delete's keyword and account id are for that one request only.
+                        if (senderName.equals("DeleteAccount")) {
+                            senderName = "";
+                            otp = "";
+                        }
+                        if (!isAdded()) return;
                         Log.d("dev GetBenificiary",obj);
                         progressDialog.dismiss();
                         try {
@@ -337,10 +343,6 @@ public class BeneficiaryFragment extends Fragment {
                                                 currentFragment = new AddBeneficiaryFragment();
                                                 fragmentManager.beginTransaction()
                                                         .add(R.id.content_frame, currentFragment)
-                                                        .commit();
-                                                // A second, separate transaction that only records a
-                                                // back-stack entry with no operations.
-                                                fragmentManager.beginTransaction()
                                                         .addToBackStack(null).commit();
                                                 otpLayout.setVisibility(View.INVISIBLE);
                                                 customerNameInput.setEnabled(false);
@@ -405,6 +407,7 @@ public class BeneficiaryFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         String message = InputValidator.getErrorMessage(error);
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                         progressDialog.dismiss();
@@ -434,7 +437,6 @@ public class BeneficiaryFragment extends Fragment {
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
-        // A new queue is created for each call.
         RequestQueue requestQueue = NetworkUtils.requestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
@@ -547,8 +549,8 @@ public class BeneficiaryFragment extends Fragment {
 
                                     // A delete goes through the list endpoint. The name is set to
                                     // the DeleteAccount keyword and the account id goes in the OTP
-                                    // slot. These statics stay set afterwards, so a later refresh
-                                    // that does not reset them repeats the same request.
+                                    // slot. The reply clears them again, so a later refresh does
+                                    // not repeat the delete.
                                     senderName = "DeleteAccount";
                                     otp = String.valueOf(beneficiary.getAccountId());
                                     loadBeneficiaries();
@@ -653,7 +655,7 @@ public class BeneficiaryFragment extends Fragment {
                         final EditText passwordInput = (EditText) view.findViewById(R.id.etPassword);
                         Button cancelButton = (Button) view.findViewById(R.id.btnCancil);
                         Button transferButton = (Button) view.findViewById(R.id.btnPTransfer);
-                        if(dmtPasswordRequired == "FALSE"){
+                        if("FALSE".equals(dmtPasswordRequired)){
                             passwordInput.setVisibility(View.INVISIBLE);
                             passwordInput.setText(session.getValue("DMT_PASSWORD"));
                         }
@@ -755,6 +757,7 @@ public class BeneficiaryFragment extends Fragment {
 
                     @Override
                     public void onResponse(final String response) {
+                        if (!isAdded()) return;
                         progressDialog.dismiss();
                         Log.d("dev AccountVerify", "" + response);
                         try {
@@ -801,6 +804,7 @@ public class BeneficiaryFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(final VolleyError error) {
+                        if (!isAdded()) return;
                         final String message = InputValidator.getErrorMessage(error);
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                         progressDialog.dismiss();
@@ -831,7 +835,6 @@ public class BeneficiaryFragment extends Fragment {
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
-        // A new queue is created for each call.
         final RequestQueue requestQueue = NetworkUtils.requestQueue(getContext());
         requestQueue.add(request);
     }

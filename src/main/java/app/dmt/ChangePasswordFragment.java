@@ -109,6 +109,7 @@ public class ChangePasswordFragment extends Fragment {
         StringRequest stringRequest = new StringRequest(1, session.getServerUrl() + "ChangeDmtPassword", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 try {
                     JSONObject jo = new JSONArray(response.trim()).getJSONObject(0);
                     if (jo.getString("Status").equalsIgnoreCase("True")) {
@@ -127,6 +128,7 @@ public class ChangePasswordFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), InputValidator.getErrorMessage(error), Toast.LENGTH_SHORT).show();
             }
         }) {

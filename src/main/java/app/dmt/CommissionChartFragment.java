@@ -131,6 +131,7 @@ public class CommissionChartFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         dialog.dismiss();
                         Log.d("quill purchase", response);
                         try
@@ -193,6 +194,7 @@ public class CommissionChartFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         String errorText = InputValidator.getErrorMessage(error);
                         Toast.makeText(getActivity(), errorText, Toast.LENGTH_SHORT).show();
                         dialog.dismiss();

@@ -127,9 +127,6 @@ public class DmtStatementFragment extends Fragment {
     }
 
     private void loadTransactions() {
-        // The list is replaced before the request is sent, so a row tapped while a request is
-        // pending indexes the new, still empty list rather than the rows on screen.
-        transactions = new ArrayList<>();
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -145,6 +142,7 @@ public class DmtStatementFragment extends Fragment {
         StringRequest postStringRequest = new StringRequest(Request.Method.POST, sessionManager.getServerUrl() + "DMTReciept", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
 
                 Log.d("alex purchase", s);
@@ -152,6 +150,9 @@ public class DmtStatementFragment extends Fragment {
 
                 try {
                     JSONArray jsonArray = new JSONArray(s);
+                    // Each reply fills a list of its own, set together with its adapter, so a
+                    // row tapped while a request is pending still indexes the rows on screen.
+                    transactions = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         if (jsonObject.has("OutputData")) {
@@ -192,6 +193,7 @@ public class DmtStatementFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (!isAdded()) return;
 
                 Log.d("alex err", volleyError.getMessage() + "");
                 progressDialog.dismiss();
@@ -225,7 +227,6 @@ public class DmtStatementFragment extends Fragment {
         // A 30 second timeout with zero retries, so a slow POST is never sent twice; the backoff
         // multiplier has no effect with no retries.
         postStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
-        // A new request queue is created on every load rather than shared.
         NetworkUtils.requestQueue(getActivity()).add(postStringRequest);
     }
 
@@ -562,7 +563,7 @@ public class DmtStatementFragment extends Fragment {
         } catch (Exception e) {
 
             e.printStackTrace();
-            Log.d("Alex Error", e.getMessage());
+            Log.d("Alex Error", "" + e.getMessage());
             // Every write failure is reported as a permission problem, whatever the real cause.
             Toast.makeText(getActivity(), "Write Permission not Allowed Please allow ", Toast.LENGTH_LONG).show();
         }

@@ -141,6 +141,7 @@ public class DthRechargeFragment extends Fragment {
                     } catch (Exception e) {
                     }
                 }
+                cursor.close();
             }
         }
     });
@@ -159,6 +160,7 @@ public class DthRechargeFragment extends Fragment {
         StringRequest postStringRequest = new StringRequest(Request.Method.POST, requestUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 Log.d("rcdev recharge", "" + response);
 
@@ -184,6 +186,7 @@ public class DthRechargeFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 String errorMessage = InputValidator.getErrorMessage(error);
                 Toast.makeText(getActivity(),  errorMessage, Toast.LENGTH_SHORT).show();
@@ -227,6 +230,7 @@ public class DthRechargeFragment extends Fragment {
         StringRequest postStringRequest = new StringRequest(Request.Method.POST, requestUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 Log.d("rcdev HeavyRefresh", "" + response);
 
@@ -250,6 +254,7 @@ public class DthRechargeFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 String errorMessage = InputValidator.getErrorMessage(error);
                 Toast.makeText(getActivity(),  errorMessage, Toast.LENGTH_SHORT).show();
@@ -290,6 +295,7 @@ public class DthRechargeFragment extends Fragment {
         StringRequest postStringRequest = new StringRequest(Request.Method.POST, requestUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 Log.d("rcdev RechargeOffer", "" + response);
 
@@ -316,6 +322,7 @@ public class DthRechargeFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 // This handler shows the raw VolleyError text, while the others use
                 // InputValidator.getErrorMessage.
                 Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
@@ -357,6 +364,7 @@ public class DthRechargeFragment extends Fragment {
         StringRequest postStringRequest = new StringRequest(Request.Method.POST, requestUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 Log.d("rcdev DthRecharge", "" + response);
 
@@ -387,6 +395,7 @@ public class DthRechargeFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 String errorMessage = InputValidator.getErrorMessage(error);
                 Toast.makeText(getActivity(),  errorMessage, Toast.LENGTH_SHORT).show();
@@ -421,6 +430,7 @@ public class DthRechargeFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         Log.d("rcdev", response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -501,15 +511,12 @@ public class DthRechargeFragment extends Fragment {
 
 
     private void loadMiniReport() {
-        // The list is replaced on every call. transactions then points at the new, still empty
-        // list before the response arrives, so row taps resolve against that list.
-        transactions = new ArrayList<TransactionRecord>();
-
         String serverUrl = session.getServerUrl();
         String requestUrl = serverUrl + "MiniReport";
         StringRequest postStringRequest = new StringRequest(Request.Method.POST, requestUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 Log.d("rcdev MiniReport", response);
                 // The server reports an empty day as plain text containing this phrase rather than
                 // as JSON. Returning here keeps that text away from the JSON parser and leaves the
@@ -526,6 +533,10 @@ public class DthRechargeFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.has("Table")) {
                         JSONArray vendorArray = jsonObject.getJSONArray("Table");
+                        // Each reply fills a list of its own, set together with its adapter, so
+                        // overlapping loads do not add to one list and row taps meanwhile
+                        // resolve against the rows on screen.
+                        transactions = new ArrayList<TransactionRecord>();
                         for (int i = 0; i < vendorArray.length(); i++) {
                             JSONObject vendorObj = vendorArray.getJSONObject(i);
 
@@ -584,6 +595,7 @@ public class DthRechargeFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 String errorMessage = InputValidator.getErrorMessage(error);
                 Toast.makeText(getActivity(),  errorMessage, Toast.LENGTH_SHORT).show();
             }
@@ -777,6 +789,7 @@ public class DthRechargeFragment extends Fragment {
                     int Allowed = 1;
                     String custNo = vcNumberInput.getText().toString().trim();
                     int pos = operatorSpinner.getSelectedItemPosition();
+                    if (pos < 0) return;
                     String selectedOperator = operatorSpinner.getSelectedItem().toString();
                     OperatorPlan operatorPlan = operatorPlans.get(pos);
                     String keyword = "";
@@ -815,6 +828,7 @@ public class DthRechargeFragment extends Fragment {
                     int Allowed = 1;
                     String custNo = vcNumberInput.getText().toString().trim();
                     int pos = operatorSpinner.getSelectedItemPosition();
+                    if (pos < 0) return;
                     String selectedOperator = operatorSpinner.getSelectedItem().toString();
                     OperatorPlan operatorPlan = operatorPlans.get(pos);
                     String keyword = "";
@@ -862,6 +876,7 @@ public class DthRechargeFragment extends Fragment {
                             // "10.5".
                             int amount = Integer.parseInt(amountString);
                             int pos = operatorSpinner.getSelectedItemPosition();
+                            if (pos < 0) return;
                             String selectedOperator = operatorSpinner.getSelectedItem().toString();
                             OperatorPlan operatorPlan = operatorPlans.get(pos);
                             int opStatus = operatorPlan.getStatus();

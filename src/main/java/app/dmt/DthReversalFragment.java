@@ -63,6 +63,7 @@ public class DthReversalFragment extends Fragment {
             public void onResponse(String response)
 
             {
+                if (!isAdded()) return;
 
                 // The dialog is dismissed before parsing, so a failed parse still leaves no
                 // spinner on screen.
@@ -96,8 +97,9 @@ public class DthReversalFragment extends Fragment {
 
                 } catch (JSONException e) {
                     // A reply that is not a JSON array, or that lacks Status or OutputData, ends
-                    // here with only a log line and no message to the user.
+                    // here and is shown to the user with the parse message.
                     Log.d("sample err", "" + e.getMessage());
+                    Toast.makeText(getActivity(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
                 }
 
@@ -105,6 +107,7 @@ public class DthReversalFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
 
                 progressDialog.dismiss();
                 String errorMessage = InputValidator.getErrorMessage(error);
@@ -127,7 +130,6 @@ public class DthReversalFragment extends Fragment {
             }
         };
 
-        // Each submission builds a new request queue instead of sharing one.
         NetworkUtils.requestQueue(getActivity()).add(stringRequest);
 
     }

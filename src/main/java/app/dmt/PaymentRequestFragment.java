@@ -66,7 +66,7 @@ public class PaymentRequestFragment extends Fragment {
     String selectedWallet="Regular";
     /**
      * Index 0 holds the "Select Bank" placeholder, so spinner position p corresponds to bankList
-     * entry p-1. Both lists only ever grow together in loadBankDetails, which keeps them aligned.
+     * entry p-1. loadBankDetails refills both together, which keeps them aligned.
      */
     ArrayList<String> bankNames=new ArrayList<>();
     ArrayList<BankDetail> bankList=new ArrayList<>();
@@ -231,6 +231,7 @@ public class PaymentRequestFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         dialog.dismiss();
                         Log.d("quill recharge", ""+response);
                         try
@@ -262,6 +263,7 @@ public class PaymentRequestFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         String errorText = InputValidator.getErrorMessage(error);
                         Toast.makeText(getActivity(), errorText, Toast.LENGTH_SHORT).show();
                         dialog.dismiss();
@@ -292,6 +294,8 @@ public class PaymentRequestFragment extends Fragment {
      * no selection.
      */
     private void loadBankDetails() {
+        bankNames.clear();
+        bankList.clear();
         bankNames.add("Select Bank");
         final ProgressDialog dialog = new ProgressDialog(getActivity(),R.style.CustomAlertDialog);
         dialog.setTitle("Loading Bank Data ");
@@ -304,6 +308,7 @@ public class PaymentRequestFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         dialog.dismiss();
                         Log.d("quill recharge", ""+response);
                         try
@@ -352,6 +357,7 @@ public class PaymentRequestFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         String errorText = InputValidator.getErrorMessage(error);
                         Toast.makeText(getActivity(), errorText, Toast.LENGTH_SHORT).show();
                         dialog.dismiss();

@@ -214,6 +214,7 @@ public class RechargeFragment2 extends Fragment {
                 if (isMobileFilled()) {
                     mobile = mobileInput.getText().toString().trim();
                     int selectedPos = operatorSpinner.getSelectedItemPosition();
+                    if (selectedPos < 0) return;
                     spinnerOperator = operatorSpinner.getSelectedItem().toString();
                     Operator operator = operators.get(selectedPos);
                     String operatorName = operator.getDescription();
@@ -257,6 +258,7 @@ public class RechargeFragment2 extends Fragment {
                     // number makes parseInt throw here.
                     int amount = Integer.parseInt(amountStr);
                     selectedPosition = operatorSpinner.getSelectedItemPosition();
+                    if (selectedPosition < 0) return;
                     spinnerOperator = operatorSpinner.getSelectedItem().toString();
                     Operator operator = operators.get(selectedPosition);
                     int status = operator.getStatus();
@@ -411,6 +413,7 @@ public class RechargeFragment2 extends Fragment {
             new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (!isAdded()) return;
                     progressDialog.dismiss();
                     Log.d("alden recharge", "" + response);
                     try {
@@ -457,6 +460,7 @@ public class RechargeFragment2 extends Fragment {
             new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) return;
                     progressDialog.dismiss();
                     String errorMessage = InputValidator.getErrorMessage(error);
                     Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
@@ -490,6 +494,7 @@ public class RechargeFragment2 extends Fragment {
         Request<String> request = new StringRequest(1, (ApiUrls.baseUrlAlt + "OperatorPlan"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 Log.d("alden recharge", "" + response);
                 try {
@@ -515,6 +520,7 @@ public class RechargeFragment2 extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 String errorMessage = InputValidator.getErrorMessage(error);
                 Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
@@ -545,6 +551,7 @@ public class RechargeFragment2 extends Fragment {
         Request<String> request = new StringRequest(1, (ApiUrls.baseUrlAlt + "RechargeOffer"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 Log.d("alden recharge", "" + response);
                 try {
@@ -569,6 +576,7 @@ public class RechargeFragment2 extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 String errorMessage = InputValidator.getErrorMessage(error);
                 Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
@@ -595,6 +603,7 @@ public class RechargeFragment2 extends Fragment {
             new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (!isAdded()) return;
                     Log.d("alden", "serverreqURL:" + ApiUrls.baseUrlAlt);
                     Log.d("alden", response);
                     try {
@@ -670,13 +679,11 @@ public class RechargeFragment2 extends Fragment {
         retryCount++;
         Log.d("alden RefCount  ", String.valueOf(retryCount));
 
-        // The list is replaced before the request is sent, so the click listener reads the new,
-        // still-empty list until the response arrives and the adapter is set.
-        transactions = new ArrayList<>();
         StringRequest request = new
             StringRequest(1, (session.getServerUrl() + "MiniReport"), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (!isAdded()) return;
                     Log.d("alden trans", response);
                     // The server signals an empty report with a plain text marker rather than
                     // JSON; it is checked before parsing so the JSON parser never sees it.
@@ -687,6 +694,9 @@ public class RechargeFragment2 extends Fragment {
                             JSONObject reslt = new JSONObject(response);
                             if (reslt.has("Table")) {
                                 JSONArray table = reslt.getJSONArray("Table");
+                                // Each reply fills a list of its own, set together with its
+                                // adapter, so the click listener reads the rows on screen.
+                                transactions = new ArrayList<>();
                                 for (int i = 0; i < table.length(); i++) {
                                     JSONObject obj = table.getJSONObject(i);
                                     Transaction transaction = new Transaction();
@@ -1107,6 +1117,7 @@ public class RechargeFragment2 extends Fragment {
 
                         }
                     }
+                    cursor.close();
                 }
             }
         }

@@ -126,6 +126,7 @@ public class SenderSearchFragment extends Fragment {
         Request<String> postStringRequest = new StringRequest(1, this.apiSession.getServerUrl() + "GetSenderList", new Response.Listener<String>() {
             @Override // com.android.volley.Response.Listener
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 Log.d("zelin GetSenderList", response);
                 if (response.contains("False or No Data")) {
                     progressDialog.dismiss();
@@ -163,6 +164,7 @@ public class SenderSearchFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override // com.android.volley.Response.ErrorListener
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 String msg = InputValidator.getErrorMessage(error);
                 Toast.makeText(SenderSearchFragment.this.getActivity(), msg, 0).show();
                 progressDialog.dismiss();

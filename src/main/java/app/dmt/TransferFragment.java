@@ -83,6 +83,7 @@ public class TransferFragment extends Fragment {
         Request<String> postStringRequest = new StringRequest(1, this.apiSession.getServerUrl() + "payoutDMT", new Response.Listener<String>() {
             @Override // com.android.volley.Response.Listener
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 Log.d("zelin transfer", response + "");
                 try {
@@ -109,11 +110,13 @@ public class TransferFragment extends Fragment {
                 } catch (JSONException e) {
                     Log.d("zelin err", e.getMessage() + "");
                     progressDialog.dismiss();
+                    UiHelper.showAlert(TransferFragment.this.getContext(), "Status Unknown", response + "");
                 }
             }
         }, new Response.ErrorListener() {
             @Override // com.android.volley.Response.ErrorListener
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 String msg = InputValidator.getErrorMessage(error);
                 Toast.makeText(TransferFragment.this.getActivity(), msg, 0).show();
                 progressDialog.dismiss();

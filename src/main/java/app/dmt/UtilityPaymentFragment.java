@@ -107,6 +107,7 @@ public class UtilityPaymentFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         progressDialog.dismiss();
                         Log.d("dev recharge", "" + response);
                         try {
@@ -131,6 +132,7 @@ public class UtilityPaymentFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
             }
         }) {
@@ -164,6 +166,7 @@ public class UtilityPaymentFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         progressDialog.dismiss();
                         Log.d("dev recharge", "" + response);
                         try {
@@ -195,6 +198,7 @@ public class UtilityPaymentFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 String message = InputValidator.getErrorMessage(volleyError);
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
@@ -226,6 +230,7 @@ public class UtilityPaymentFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
 
                         Log.d("dev", response);
                         try {
@@ -300,15 +305,11 @@ public class UtilityPaymentFragment extends Fragment {
 
 
     private void fetchTransactions() {
-        // The list is replaced at the start of the call, not when the response arrives. The item
-        // click handler indexes this field, so it can see an empty list until the response fills
-        // it.
-        transactions = new ArrayList<>();
-
         Request<String> stringRequest = new StringRequest(Request.Method.POST, session.getServerUrl() + "MiniReport",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
 
                         Log.d("dev trans", response);
                         // The server signals an empty report with this text rather than with JSON,
@@ -323,6 +324,10 @@ public class UtilityPaymentFragment extends Fragment {
                             JSONObject object = new JSONObject(response);
                             if (object.has("Table")) {
                                 JSONArray jsonArray = object.getJSONArray("Table");
+                                // The list is replaced when the response arrives, together with
+                                // the adapter, so the item click handler indexes the rows on
+                                // screen.
+                                transactions = new ArrayList<>();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     Transaction trans = new Transaction();
@@ -373,6 +378,7 @@ public class UtilityPaymentFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (!isAdded()) return;
                 String message = InputValidator.getErrorMessage(volleyError);
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 
@@ -451,6 +457,7 @@ public class UtilityPaymentFragment extends Fragment {
                     boolean isValid = true;
                     final String customerNo = customerNoField.getText().toString().trim();
                     int pos = operatorSpinner.getSelectedItemPosition();
+                    if (pos < 0) return;
                     String selectedOperatorName = operatorSpinner.getSelectedItem().toString();
                     Operator operator = operators.get(pos);
                     String operatorKey = "";
@@ -495,6 +502,7 @@ public class UtilityPaymentFragment extends Fragment {
                     // entry such as "10.5" makes parseInt throw here.
                     int amt = Integer.parseInt(amount);
                     int pos = operatorSpinner.getSelectedItemPosition();
+                    if (pos < 0) return;
                     String selectedOperatorName = operatorSpinner.getSelectedItem().toString();
                     Operator operator = operators.get(pos);
                     int liaveStatus = operator.getStatus();
@@ -758,6 +766,7 @@ public class UtilityPaymentFragment extends Fragment {
 
 
                                 }
+                                cursor.close();
                             }
 
                         }

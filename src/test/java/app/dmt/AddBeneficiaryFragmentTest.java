@@ -3,12 +3,14 @@ package app.dmt;
 import static app.dmt.SenderSearchFragmentTest.click;
 import static app.dmt.SenderSearchFragmentTest.dashboard;
 import static app.dmt.SenderSearchFragmentTest.dialogWith;
+import static app.dmt.SenderSearchFragmentTest.idle;
 import static app.dmt.SenderSearchFragmentTest.serverDmtBalance;
 import static app.dmt.SenderSearchFragmentTest.shown;
 import static app.dmt.SenderSearchFragmentTest.tab;
 import static app.dmt.SenderSearchFragmentTest.text;
 import static app.dmt.SenderSearchFragmentTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -77,5 +79,8 @@ public class AddBeneficiaryFragmentTest {
         assertEquals("1234567890123", text(transfer.getView(), R.id.etAccountNo));
         assertEquals("ANITA DEVI", text(transfer.getView(), R.id.etBenifName));
         assertEquals("Pooja Rani", text(transfer.getView(), R.id.etSenderName));
+        activity.onBackPressed();
+        idle();
+        assertTrue(shown(activity) instanceof AddBeneficiaryFragment);
     }
 }

@@ -57,6 +57,7 @@ public class DmtStatementFragmentTest {
         ListView list = screen.findViewById(R.id.gridMember);
         rows(list, 1);
 
+        screen.findViewById(R.id.btnGo).performClick(); // a row tapped while the reload is pending
         list.performItemClick(null, 0, 0);
         idle();
         View receipt = dialogWith("Receipt:").getWindow().getDecorView();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 
+import com.fenralin.DashboardActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,17 @@ public class PaymentRequestFragmentTest {
         assertEquals("Payment request No. 1 of Rs 5000 to HDFC Bank A/c 50200011122233 (Regular wallet) submitted for approval",
                 message(alert("Success")));
         assertEquals("", screen.amountInput.getText().toString());
+    }
+
+    @Test
+    public void backOnTheScreenItListsEachBankOnce() throws Exception {
+        PaymentRequestFragment screen = openWithBanks();
+        DashboardActivity activity = (DashboardActivity) screen.requireActivity();
+        drawer(activity, 3); // the complaint screen over it
+        activity.onBackPressed();
+        idle();
+        TestPortal.await(() -> screen.bankSpinner.getAdapter() != null);
+        assertEquals(3, screen.bankSpinner.getAdapter().getCount());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -57,6 +58,9 @@ public class RechargeFragment2Test {
         screen.rechargeButton.performClick();
         confirm();
         assertTrue(message(alert("Another Recharge")).contains("Airtel 9876543210 Rs 199 Success"));
+        tapOnly("Another Recharge", DialogInterface.BUTTON_POSITIVE); // "Yes" reloads the report
+        screen.transactionList.performItemClick(null, 0, 0); // while the report reloads
+        assertTrue(message(alert("Transaction Details")).contains("Cust No :"));
         TestPortal.await(() -> screen.transactionList.getAdapter().getCount() == 2);
         assertEquals(199, Integer.parseInt(screen.transactions.get(0).getAmount()));
         assertEquals("Success", screen.transactions.get(0).getStatus());
@@ -96,6 +100,31 @@ public class RechargeFragment2Test {
         assertEquals("Process", screen.transactions.get(0).getStatus());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         TestPortal.await(() -> screen.transactions.size() == 2 && screen.transactions.get(0).getStatus().equals("Success"));
+    }
+
+    @Test
+    public void withNoOperatorListedTheOperatorActionsDoNothing() throws Exception {
+        DashboardActivity activity = open();
+        prefs.setUniqueToken("expired"); // the balance enquiry fails: no operator is listed
+        RechargeFragment2 recharge = drawer(activity, 0);
+        recharge.mobileInput.setText("9876543210");
+        recharge.amountInput.setText("199");
+        recharge.offerButton.performClick();
+        recharge.rechargeButton.performClick();
+        DthRechargeFragment dth = tile(start(), 1);
+        dth.vcNumberInput.setText("1012345678");
+        dth.endUserInput.setText("9876543210");
+        dth.amountInput.setText("450");
+        dth.offerButton.performClick();
+        dth.heavyRefreshButton.performClick();
+        dth.rechargeButton.performClick();
+        UtilityPaymentFragment bill = tile(start(), 2);
+        bill.customerNoField.setText("210345678901");
+        bill.amountField.setText("1240");
+        bill.endUserField.setText("9876543210");
+        bill.offerImage.performClick();
+        bill.rechargeButton.performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** The phone book as the contacts app serves it: Phone row 7 is "+91 98765 43210". */

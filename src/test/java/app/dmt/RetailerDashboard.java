@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.RequestQueue;
 import com.fenralin.DashboardActivity;
 import com.fenralin.R;
 
@@ -24,8 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.time.LocalDate;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import app.dashboard.NetworkUtils;
 import app.dashboard.PrefStore;
 import portal.TestPortal;
 
@@ -84,7 +89,7 @@ public final class RetailerDashboard {
 
     /** The HTML a plan/offer/bill dialog (UiHelper.showHtmlDialog) shows. */
     public static String html(AlertDialog dialog) {
-        return shadowOf((WebView) shadowOf(dialog).getView()).getLastLoadData().data;
+        return shadowOf((WebView) shadowOf(dialog).getView()).getLastLoadDataWithBaseURL().data;
     }
 
     /** Taps a date label, sets the day in the date picker it opens and taps OK. */
@@ -103,6 +108,12 @@ public final class RetailerDashboard {
         idle();
     }
 
+    /** Taps a button of the alert with this title and runs only its handler: what that starts is still pending. */
+    public static void tapOnly(String title, int button) {
+        alert(title).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+    }
+
     public static void confirm() {
         press("Make Decision", DialogInterface.BUTTON_POSITIVE);
     }
@@ -111,6 +122,31 @@ public final class RetailerDashboard {
     public static int rows(AdapterView<?> list) {
         TestPortal.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         return list.getAdapter().getCount();
+    }
+
+    /** Counts the replies to this endpoint delivered from now on, a reply to a screen already left included. */
+    public static AtomicInteger replies(Context context, String endpoint) {
+        AtomicInteger count = new AtomicInteger();
+        NetworkUtils.requestQueue(context).addRequestFinishedListener(request -> {
+            if (request.getUrl().endsWith(endpoint)) {
+                count.incrementAndGet();
+            }
+        });
+        return count;
+    }
+
+    /**
+     * Runs the action on a slow network: the app's requests are held back meanwhile (and the
+     * screens' animations end), then let go; waits for the reply to this endpoint.
+     */
+    public static void slowNetwork(Context context, String endpoint, Runnable action) {
+        AtomicInteger replied = replies(context, endpoint);
+        RequestQueue queue = NetworkUtils.requestQueue(context);
+        queue.stop();
+        action.run();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        queue.start();
+        TestPortal.await(() -> replied.get() == 1);
     }
 
     /** The member's regular balance as the server holds it. */

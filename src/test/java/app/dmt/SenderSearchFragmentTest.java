@@ -1,5 +1,6 @@
 package app.dmt;
 
+import static app.dmt.RetailerDashboard.slowNetwork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,5 +137,17 @@ public class SenderSearchFragmentTest {
         BeneficiaryFragment empty = shown(activity);
         assertEquals("", text(empty.getView(), R.id.etSender));
         assertTrue(empty.getView().findViewById(R.id.btnNext).isShown());
+    }
+
+    @Test
+    public void aSearchLeftBeforeItsReplyIsDropped() throws Exception {
+        DashboardActivity activity = dashboard("9000000002");
+        SenderSearchFragment search = tab(activity, R.id.bottomNavigationDMT);
+        rows(search.getView().findViewById(R.id.listViewSender), 2);
+        prefs.setUniqueToken("expired"); // the reply is a refusal, shown in an alert
+        slowNetwork(activity, "GetSenderList", () -> {
+            search.getView().findViewById(R.id.btnSearchSender).performClick();
+            activity.onBackPressed();
+        });
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -33,6 +34,10 @@ public class UtilityPaymentFragmentTest {
         UtilityPaymentFragment.retryCount = 0; // a fresh app process
         screen.amountField.setText("1240");
         screen.endUserField.setText("9876543210");
+        screen.rechargeButton.performClick();
+        tapOnly("Make Decision", DialogInterface.BUTTON_NEGATIVE); // declined: the report reloads
+        screen.transactionList.performItemClick(null, 0, 0); // while it reloads
+        assertTrue(message(alert("Transaction Details")).contains("Cust No :"));
         screen.rechargeButton.performClick();
         confirm();
         assertTrue(message(alert("Success")).contains("Jaipur Vidyut Bill 210345678901 Rs 1240 is under Process"));
