@@ -31,18 +31,24 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BeneficiaryFragmentTest {
 
-    @Test
-    public void listsVerifiesAndDeletesTheSendersBeneficiaries() throws Exception {
-        DashboardActivity activity = dashboard("9000000002");
+    /** Sender 9811111111 searched for and opened: its two beneficiaries listed. */
+    static ListView beneficiaries(DashboardActivity activity) {
         SenderSearchFragment search = tab(activity, R.id.bottomNavigationDMT);
         type(search.getView(), R.id.etSenderNumber, "9811111111");
         ListView senders = search.getView().findViewById(R.id.listViewSender);
         rows(senders, 1);
         senders.performItemClick(null, 0, 0);
         idle();
-        View screen = shown(activity).getView();
-        ListView list = screen.findViewById(R.id.listViewBeneficiary);
+        ListView list = shown(activity).getView().findViewById(R.id.listViewBeneficiary);
         rows(list, 2);
+        return list;
+    }
+
+    @Test
+    public void listsVerifiesAndDeletesTheSendersBeneficiaries() throws Exception {
+        DashboardActivity activity = dashboard("9000000002");
+        ListView list = beneficiaries(activity);
+        View screen = shown(activity).getView();
 
         View unverified = list.getAdapter().getView(1, null, list);
         assertEquals("Sunil Sharma", text(unverified, R.id.txtBenifName));
@@ -73,14 +79,7 @@ public class BeneficiaryFragmentTest {
         DashboardActivity activity = dashboard("9000000002");
         // As read back from the preferences file: a string of its own, not the literal.
         SenderSearchFragmentTest.prefs.saveValue("DMT_PASSWORD_REQUIRE", new String("FALSE"));
-        SenderSearchFragment search = tab(activity, R.id.bottomNavigationDMT);
-        type(search.getView(), R.id.etSenderNumber, "9811111111");
-        ListView senders = search.getView().findViewById(R.id.listViewSender);
-        rows(senders, 1);
-        senders.performItemClick(null, 0, 0);
-        idle();
-        ListView list = shown(activity).getView().findViewById(R.id.listViewBeneficiary);
-        rows(list, 2);
+        ListView list = beneficiaries(activity);
         click(list.getAdapter().getView(1, null, list), R.id.imageVerify);
         View password = dialogWith("Verification charges may be apply").getWindow().getDecorView();
         assertEquals(View.INVISIBLE, password.findViewById(R.id.etPassword).getVisibility());

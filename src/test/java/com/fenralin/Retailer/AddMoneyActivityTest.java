@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,6 +63,17 @@ public class AddMoneyActivityTest {
         Activity activity = Robolectric.buildActivity(type, next).setup().get();
         idle();
         return activity;
+    }
+
+    /** Money Transfer picked and paid under the minimum (refused on the screen), then Regular picked and 1000 paid. */
+    static void payAgainAsRegular(Activity screen, Runnable pay) {
+        EditText amount = screen.findViewById(R.id.etAmt);
+        amount.setText("100");
+        screen.findViewById(R.id.radioMoney).performClick();
+        pay.run();
+        amount.setText("1000");
+        screen.findViewById(R.id.radioRegular).performClick();
+        pay.run();
     }
 
     static void idle() {

@@ -2,6 +2,7 @@ package com.fenralin.Retailer;
 
 import static com.fenralin.Retailer.AddMoneyActivityTest.addMoney;
 import static com.fenralin.Retailer.AddMoneyActivityTest.open;
+import static com.fenralin.Retailer.AddMoneyActivityTest.payAgainAsRegular;
 import static com.fenralin.Retailer.AddMoneyActivityTest.prefs;
 import static com.fenralin.Retailer.AddMoneyActivityTest.signIn;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -70,13 +70,7 @@ public class PayUPIActivityTest {
         signIn("9000000002");
         PayUPIActivity screen = Robolectric.buildActivity(PayUPIActivity.class).setup().get();
         GridView apps = screen.findViewById(R.id.gridViewUpiApp);
-        EditText amount = screen.findViewById(R.id.etAmt);
-        amount.setText("100");
-        screen.findViewById(R.id.radioMoney).performClick();
-        apps.performItemClick(null, 0, 0); // under the UPI minimum: refused on the screen
-        amount.setText("1000");
-        screen.findViewById(R.id.radioRegular).performClick();
-        apps.performItemClick(null, 0, 0);
+        payAgainAsRegular(screen, () -> apps.performItemClick(null, 0, 0));
         TestPortal.await(() -> shadowOf(screen).peekNextStartedActivity() != null); // the order's reply opened the chooser
         assertEquals("Regular", Gateway.awaitOrder(prefs.getUniqueToken(), "1002").getString("Wallet"));
     }

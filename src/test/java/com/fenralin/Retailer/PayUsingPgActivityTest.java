@@ -2,12 +2,12 @@ package com.fenralin.Retailer;
 
 import static com.fenralin.Retailer.AddMoneyActivityTest.addMoney;
 import static com.fenralin.Retailer.AddMoneyActivityTest.open;
+import static com.fenralin.Retailer.AddMoneyActivityTest.payAgainAsRegular;
 import static com.fenralin.Retailer.AddMoneyActivityTest.prefs;
 import static com.fenralin.Retailer.AddMoneyActivityTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenralin.R;
@@ -73,13 +73,7 @@ public class PayUsingPgActivityTest {
         AddMoneyActivity addMoney = addMoney();
         addMoney.findViewById(R.id.btnGateway).performClick();
         PayUsingPgActivity screen = (PayUsingPgActivity) open(addMoney);
-        EditText amount = screen.findViewById(R.id.etAmt);
-        amount.setText("100");
-        screen.findViewById(R.id.radioMoney).performClick();
-        screen.findViewById(R.id.btnSubmit).performClick(); // under the minimum: refused on the screen
-        amount.setText("1000");
-        screen.findViewById(R.id.radioRegular).performClick();
-        screen.findViewById(R.id.btnSubmit).performClick();
+        payAgainAsRegular(screen, () -> screen.findViewById(R.id.btnSubmit).performClick());
         TextView receipt = screen.findViewById(R.id.tvBankDetails);
         TestPortal.await(() -> receipt.getText().toString().startsWith("Transaction Failed")); // the stand-in answered unpaid
         assertEquals("Regular", Gateway.awaitOrder(prefs.getUniqueToken(), "1002").getString("Wallet"));

@@ -2,6 +2,7 @@ package com.fenralin.Retailer;
 
 import static com.fenralin.Retailer.AddMoneyActivityTest.addMoney;
 import static com.fenralin.Retailer.AddMoneyActivityTest.open;
+import static com.fenralin.Retailer.AddMoneyActivityTest.payAgainAsRegular;
 import static com.fenralin.Retailer.AddMoneyActivityTest.prefs;
 import static com.fenralin.Retailer.AddMoneyActivityTest.signIn;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenralin.R;
@@ -66,13 +66,7 @@ public class PayUsingRazorPayTest {
         AddMoneyActivity addMoney = addMoney();
         addMoney.findViewById(R.id.btnQR).performClick();
         PayUsingRazorPay screen = (PayUsingRazorPay) open(addMoney);
-        EditText amount = screen.findViewById(R.id.etAmt);
-        amount.setText("100");
-        screen.findViewById(R.id.radioMoney).performClick();
-        screen.findViewById(R.id.btnSubmit).performClick(); // under the minimum: refused on the screen
-        amount.setText("1000");
-        screen.findViewById(R.id.radioRegular).performClick();
-        screen.findViewById(R.id.btnSubmit).performClick();
+        payAgainAsRegular(screen, () -> screen.findViewById(R.id.btnSubmit).performClick());
         TestPortal.await(() -> shadowOf(screen).peekNextStartedActivity() != null); // the order's reply opened Checkout
         assertEquals("Regular", Gateway.awaitOrder(prefs.getUniqueToken(), "1002").getString("Wallet"));
     }
