@@ -15,7 +15,10 @@ public class NetworkUtils {
     private static Context queueContext;
     private static RequestQueue requestQueue;
 
-    /** The application's one Volley queue: started on first use and kept, not one per request. */
+    /**
+     * The application's one Volley queue: started on first use and kept, not one per request. A new
+     * application object (a new process, or each test) gets a queue of its own; the old one stops.
+     */
     public static synchronized RequestQueue requestQueue(Context context) {
         if (queueContext != context.getApplicationContext()) {
             if (requestQueue != null) {

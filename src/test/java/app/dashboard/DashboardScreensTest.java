@@ -1,5 +1,6 @@
 package app.dashboard;
 
+import static app.dmt.RetailerDashboard.replies;
 import static com.fenralin.DashboardActivityTest.after;
 import static com.fenralin.DashboardActivityTest.answered;
 import static com.fenralin.DashboardActivityTest.home;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.dmt.ChangePasswordFragment;
 import portal.TestPortal;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The profile and information screens the home opens: my info / my margin, about us, toll free, slab rates, password. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,13 +138,12 @@ public class DashboardScreensTest {
 
         // Left before the reply: it reaches a closed screen.
         DashboardActivity again = home();
-        boolean[] done = {false};
-        NetworkUtils.requestQueue(again).addRequestFinishedListener(request -> done[0] |= request.getUrl().endsWith("DmtSlabRate"));
+        AtomicInteger slabReplies = replies(again, "DmtSlabRate");
         again.findViewById(R.id.bottom_navigation_menu).findViewById(R.id.bottomNavigationSlab).performClick();
         again.getSupportFragmentManager().executePendingTransactions();
         ShadowDialog.getLatestDialog().cancel();
         again.onBackPressed();
-        TestPortal.await(() -> done[0]);
+        TestPortal.await(() -> slabReplies.get() == 1);
     }
 
     @Test

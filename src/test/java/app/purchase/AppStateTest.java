@@ -1,5 +1,6 @@
 package app.purchase;
 
+import static app.dmt.RetailerDashboard.replies;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -30,9 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.dashboard.NetworkUtils;
 import app.dashboard.PrefStore;
 import portal.TestPortal;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** "View Retailer" from the distributor's home grid: the downline list and each row's dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,20 +165,18 @@ public class AppStateTest {
 
     @Test
     public void listsLeftBeforeTheirRepliesComeDropThem() {
-        int[] answered = {0};
-        NetworkUtils.requestQueue(activity).addRequestFinishedListener(request ->
-                answered[0] += request.getUrl().matches(".*(ViewRetailer|FullReport)") ? 1 : 0);
+        AtomicInteger lists = replies(activity, "ViewRetailer"), reports = replies(activity, "FullReport");
         press(tap(3), AlertDialog.BUTTON_NEUTRAL); // Joshi Traders: "Show Member"
         awaitRows(1);
         press(tap(0), AlertDialog.BUTTON_NEGATIVE); // Jain Recharge Point: "Show Transaction"
-        TestPortal.await(() -> answered[0] == 2);
+        TestPortal.await(() -> lists.get() + reports.get() == 2);
         // Search, then back three times at once: the report, the member list and the downline list
         // each reload and are left before their replies.
         activity.findViewById(R.id.btnSearch).performClick();
         activity.onBackPressed();
         activity.onBackPressed();
         activity.onBackPressed();
-        TestPortal.await(() -> answered[0] == 5);
+        TestPortal.await(() -> lists.get() + reports.get() == 5);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package app.purchase;
 
+import static app.dmt.RetailerDashboard.replies;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import app.dashboard.NetworkUtils;
 import portal.TestPortal;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** "Payment Request" from the distributor's drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,14 +60,12 @@ public class PaymentRequestFragmentTest {
     @Test
     public void leavingBeforeTheBanksComeAndReturningKeepsOneAccountPerBank() {
         PaymentRequestFragment screen = (PaymentRequestFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        int[] answered = {0};
-        NetworkUtils.requestQueue(activity).addRequestFinishedListener(request ->
-                answered[0] += request.getUrl().endsWith("BankDetails") ? 1 : 0);
+        AtomicInteger answered = replies(activity, "BankDetails");
         ListView drawer = activity.findViewById(R.id.left_drawer);
         drawer.performItemClick(null, 5, 5); // "Payment Request" again, left at once
         activity.getSupportFragmentManager().executePendingTransactions();
         activity.onBackPressed();
-        TestPortal.await(() -> answered[0] == 2); // its banks and the first screen's again
+        TestPortal.await(() -> answered.get() == 2); // its banks and the first screen's again
         assertEquals(3, ((Spinner) activity.findViewById(R.id.spBank)).getAdapter().getCount());
         assertEquals(2, screen.bankAccounts.size());
     }

@@ -19,8 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
+import java.util.concurrent.atomic.AtomicInteger;
 
-import app.dashboard.NetworkUtils;
 import portal.TestPortal;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,12 +66,10 @@ public class ReportFragmentTest {
     @Test
     public void leavingBeforeTheReportComesIsQuiet() throws Exception {
         DashboardActivity activity = open();
-        boolean[] answered = {false};
-        NetworkUtils.requestQueue(activity).addRequestFinishedListener(request ->
-                answered[0] |= request.getUrl().endsWith("FullReport"));
+        AtomicInteger answered = replies(activity, "FullReport");
         ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1); // "Report"
         activity.getSupportFragmentManager().executePendingTransactions();
         activity.onBackPressed(); // before the reply
-        TestPortal.await(() -> answered[0]);
+        TestPortal.await(() -> answered.get() == 1);
     }
 }
