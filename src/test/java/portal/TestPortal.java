@@ -88,19 +88,23 @@ public final class TestPortal {
         }
     }
 
+    /** The OTPVerification reply of the member with this mobile, its OTP asked for and sent back. */
+    private static JSONObject verified(String mobile) throws Exception {
+        post("SendOTP", "MobileNo", mobile, "Version", "115");
+        return new JSONArray(post("OTPVerification", "MobileNumber", mobile, "OTP", lastOtp(mobile))).getJSONObject(0);
+    }
+
+    /** The session token of the member with this mobile, signed in by OTP without touching the app. */
+    public static String token(String mobile) throws Exception {
+        return verified(mobile).getString("TokenNumber");
+    }
+
     /**
      * Signs the member in with its OTP against the stand-in and stores what the app's sign-in
      * stores, so a screen opened next finds the session as a signed-in user's.
      */
-    /** The session token of the member with this mobile, signed in by OTP without touching the app. */
-    public static String token(String mobile) throws Exception {
-        post("SendOTP", "MobileNo", mobile, "Version", "115");
-        return new JSONArray(post("OTPVerification", "MobileNumber", mobile, "OTP", lastOtp(mobile))).getJSONObject(0).getString("TokenNumber");
-    }
-
     public static PrefStore signIn(Context context, String mobile) throws Exception {
-        post("SendOTP", "MobileNo", mobile, "Version", "115");
-        JSONObject otp = new JSONArray(post("OTPVerification", "MobileNumber", mobile, "OTP", lastOtp(mobile))).getJSONObject(0);
+        JSONObject otp = verified(mobile);
         JSONObject member = new JSONArray(post("Login", "MemberID", otp.getString("member_id"),
                 "TokenNumber", otp.getString("TokenNumber"), "Version", "115")).getJSONObject(0);
         PrefStore prefs = new PrefStore(context);
