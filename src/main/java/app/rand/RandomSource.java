@@ -3,17 +3,18 @@ package app.rand;
 import java.util.Random;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.AbstractPlatformRandom;
 
-public final class RandomSource extends RandomBase
+public final class RandomSource extends AbstractPlatformRandom
 {
     private final RandomHolder holder = new RandomHolder();
 
     @Override
-    public Random getRandom() {
+    public Random getImpl() {
         // Fails fast with a named message if the holder yields null, instead of a
-        // ClassCastException or NullPointerException later.
-        Object object = this.holder.get();
-        Intrinsics.checkNotNullExpressionValue(object, "implStorage.get()");
-        return (Random)object;
+        // NullPointerException later.
+        Random random = this.holder.get();
+        Intrinsics.checkNotNullExpressionValue(random, "implStorage.get()");
+        return random;
     }
 }

@@ -2,8 +2,9 @@ package app.rand;
 
 import java.io.Serializable;
 
-import platform.RandomProvider;
+import kotlin.internal.PlatformImplementationsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.random.Random;
 
 public abstract class RandomSource2 {
 
@@ -15,9 +16,9 @@ public abstract class RandomSource2 {
     /**
      * Resolved once at class load; all instances share this one source.
      */
-    private static final RandomSource2 source = RandomProvider.implementation.defaultRandom();
+    private static final Random source = PlatformImplementationsKt.IMPLEMENTATIONS.defaultPlatformRandom();
 
-    public static final RandomSource2 getSource() {
+    public static final Random getSource() {
         return source;
     }
 
@@ -34,7 +35,7 @@ public abstract class RandomSource2 {
 
         @Override
         public int nextBits() {
-            return RandomSource2.getSource().nextBits();
+            return RandomSource2.getSource().nextInt();
         }
     }
 }
