@@ -18,9 +18,9 @@ public final class Utf8Utils
      * codePointIndex counts code points, not bytes, and the result counts UTF-16 chars. For "aé"
      * (61 C3 A9), index 1 gives 1, and index 2 or beyond gives the total, 2.
      */
-    public static final int byteOffsetToCharIndex(byte[] bytes, int codePointIndex) 
+    public static final int codePointIndexToCharIndex(byte[] bytes, int codePointIndex) 
     {
-        return countCharsBeforeByte(bytes, codePointIndex);
+        return countCharsBeforeCodePoint(bytes, codePointIndex);
     }
 
     /**
@@ -34,7 +34,7 @@ public final class Utf8Utils
 
     // Counts the UTF-16 chars before the given code point; returns -1 when malformed UTF-8,
     // a control character other than LF and CR, or U+FFFD comes first.
-    private static final int countCharsBeforeByte(byte[] bytes, int codePointIndex) 
+    private static final int countCharsBeforeCodePoint(byte[] bytes, int codePointIndex) 
     {
             int length = bytes.length;
             int codePointCount = 0;
@@ -230,13 +230,11 @@ public final class Utf8Utils
         
     }
 
-    public static final void writeSegment(ByteString segment, Buffer buffer, int pos, int limit) 
+    public static final void writeSegment(ByteString segment, Buffer buffer, int pos, int byteCount) 
     {
         Intrinsics.checkNotNullParameter(segment, "$this$commonWrite");
         Intrinsics.checkNotNullParameter(buffer, "buffer");
-        // limit is passed as Buffer.write's byte count, so it is a length counted from pos, not an
-        // end index.
-        buffer.write(segment.getData$okio(), pos, limit);
+        buffer.write(segment.getData$okio(), pos, byteCount);
     }
 
     private static final int hexDigitValue(char c) 
