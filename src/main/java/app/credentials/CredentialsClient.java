@@ -26,7 +26,7 @@ public final class CredentialsClient extends GmsClient<IInterface> {
         Auth.AuthCredentialsOptions.Builder builder = new Auth.AuthCredentialsOptions.Builder(
                 options == null ? Auth.AuthCredentialsOptions.zba : options);
         // A new log-session id replaces whatever id the passed options carried.
-        builder.zba(Scopes.getDefault());
+        builder.zba(LogSessionId.newId());
         this.options = new Auth.AuthCredentialsOptions(builder);
     }
 

@@ -12,11 +12,11 @@ public final class PendingIntents {
     public static final int mutableFlag;
 
     static {
-        // 33554432 is the mutable flag, used on API 31+ and on API 30 preview builds with codenames S..Z
+        // The mutable flag is used on API 31+ and on API 30 preview builds with codenames S..Z
         final int sdkInt = Build.VERSION.SDK_INT;
         mutableFlag =
-                sdkInt >= 31 ? 33554432
-                : (sdkInt >= 30 && Build.VERSION.CODENAME.length() == 1 && Build.VERSION.CODENAME.charAt(0) >= 'S' && Build.VERSION.CODENAME.charAt(0) <= 'Z') ? 33554432
+                sdkInt >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE
+                : (sdkInt >= Build.VERSION_CODES.R && Build.VERSION.CODENAME.length() == 1 && Build.VERSION.CODENAME.charAt(0) >= 'S' && Build.VERSION.CODENAME.charAt(0) <= 'Z') ? PendingIntent.FLAG_MUTABLE
                 : 0;
     }
 

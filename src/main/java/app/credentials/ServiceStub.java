@@ -32,7 +32,7 @@ public class ServiceStub extends Binder implements IInterface {
     public final boolean onTransact(int code, Parcel data, Parcel reply, int flags)
             throws RemoteException {
         // Codes above the user range are system transactions handled by Binder itself
-        if (code > 0xFFFFFF) {
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
             // Only falls through to dispatchTransaction when Binder did not handle the system code
             // itself.
             if (super.onTransact(code, data, reply, flags)) {
