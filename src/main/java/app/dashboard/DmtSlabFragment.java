@@ -63,7 +63,7 @@ public class DmtSlabFragment extends Fragment {
 
         // The condition is true on every current device. FLAG_SECURE blocks screenshots and keeps
         // the window content out of the recents preview.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
         session = new PrefStore(getActivity());
@@ -113,9 +113,9 @@ public class DmtSlabFragment extends Fragment {
         progressDialog.show();
 
         String url = session.getServerUrl() + "DmtSlabRate";
-        // 1 is the request method code passed to StringRequest. The response listener runs only on success,
-        // and the second listener runs on a network or server error.
-        Request<String> request = new StringRequest(1, url,
+        // The response listener runs only on success, and the second listener runs on a network or
+        // server error.
+        Request<String> request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -183,7 +183,7 @@ public class DmtSlabFragment extends Fragment {
         };
         // 30000 ms timeout with 0 retries, so one failed attempt ends the request and the error
         // listener dismisses the progress dialog.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         NetworkUtils.requestQueue(getActivity()).add(request);
     }
 

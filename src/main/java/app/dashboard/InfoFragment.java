@@ -39,7 +39,7 @@ public class InfoFragment extends Fragment {
         rootLayout = (LinearLayout) inflater.inflate(R.layout.fragment_info, container, false);
         DashboardActivity.toolbar.setTitle("My Info");
 
-        if(Build.VERSION.SDK_INT >=11){
+        if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.HONEYCOMB){
             getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
         session = new PrefStore(getActivity());
