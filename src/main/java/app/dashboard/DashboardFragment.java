@@ -65,8 +65,8 @@ public class DashboardFragment extends Fragment {
 
         dashboardGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                openMenuItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                openMenuItem(position);
             }
         });
 
@@ -82,8 +82,8 @@ public class DashboardFragment extends Fragment {
                             BeneficiaryFragment.senderNumber = "";
                             BeneficiaryFragment.senderName = "";
                             BeneficiaryFragment.otp = "";
-                            SenderSearchFragment anotherFragment = new SenderSearchFragment();
-                            FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction().replace(R.id.content_frame, anotherFragment, "dmt").addToBackStack("dmt");
+                            SenderSearchFragment senderSearchFragment = new SenderSearchFragment();
+                            FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction().replace(R.id.content_frame, senderSearchFragment, "dmt").addToBackStack("dmt");
                             fragmentTransaction.commit();
                         }
                         return true;
@@ -97,11 +97,11 @@ public class DashboardFragment extends Fragment {
                         break;
 
                     case R.id.bottomNavigationStatement:
-                        ReportFragment anotherFragment = new ReportFragment();
-                        FragmentManager anotherFm = getParentFragmentManager();
+                        ReportFragment reportFragment = new ReportFragment();
+                        FragmentManager fm = getParentFragmentManager();
                         ReportFragment.walletId = "1";
-                        anotherFm.beginTransaction().replace(R.id.content_frame, anotherFragment).commit();
-                        anotherFm.popBackStack();
+                        fm.beginTransaction().replace(R.id.content_frame, reportFragment).commit();
+                        fm.popBackStack();
                         return true;
 
                     case R.id.bottomNavigationSlab:
@@ -141,9 +141,9 @@ public class DashboardFragment extends Fragment {
         dashboardGrid.setAdapter(adapter);
     }
 
-    public void openMenuItem(int i) {
+    public void openMenuItem(int position) {
         Fragment fragment = null;
-        switch (i) {
+        switch (position) {
             case 0:
                 fragment = new BalanceTransferFragment();
                 break;
@@ -174,9 +174,9 @@ public class DashboardFragment extends Fragment {
                 break;
 
             case 5:
-                Intent i0 = new Intent(getActivity(), AddMoneyActivity.class);
-                i0.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                startActivity(i0);
+                Intent addMoneyIntent = new Intent(getActivity(), AddMoneyActivity.class);
+                addMoneyIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                startActivity(addMoneyIntent);
                 break;
 
             case 6:
@@ -208,8 +208,8 @@ public class DashboardFragment extends Fragment {
         }
 
         if (fragment != null) {
-            FragmentManager fM = getParentFragmentManager();
-            FragmentTransaction ft = fM.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null);
+            FragmentManager fm = getParentFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null);
             ft.commit();
         }
     }
@@ -240,24 +240,24 @@ public class DashboardFragment extends Fragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View vi = convertView;
+            View view = convertView;
             DashboardItemHolder holder;
             final DashboardItem item = items.get(position);
 
             if (convertView == null) {
                 holder = new DashboardItemHolder();
-                vi = inflater.inflate(R.layout.grid_itom, null);
-                holder.titleView = (TextView) vi.findViewById(R.id.textViewGridItom);
-                holder.iconView = (ImageView) vi.findViewById(R.id.imageViewGridItom);
-                vi.setTag(holder);
+                view = inflater.inflate(R.layout.grid_itom, null);
+                holder.titleView = (TextView) view.findViewById(R.id.textViewGridItom);
+                holder.iconView = (ImageView) view.findViewById(R.id.imageViewGridItom);
+                view.setTag(holder);
             } else {
-                holder = (DashboardItemHolder) vi.getTag();
+                holder = (DashboardItemHolder) view.getTag();
             }
 
             holder.titleView.setText("" + item.getTitle());
             holder.iconView.setImageResource(item.getIcon());
 
-            return vi;
+            return view;
         }
     }
 

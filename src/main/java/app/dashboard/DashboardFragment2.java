@@ -76,8 +76,8 @@ public class DashboardFragment2 extends Fragment{
         gridView = (GridView) rootLayout.findViewById(R.id.gridViewDashboard);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                openDashboardItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                openDashboardItem(position);
             }
         });
 
@@ -279,9 +279,9 @@ public class DashboardFragment2 extends Fragment{
                 fragment = new ReportFragment();
                 break;
             case 4:
-                Intent inAddBal = new Intent(getActivity(), AddMoneyActivity.class);
-                inAddBal.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                startActivity(inAddBal);
+                Intent addMoneyIntent = new Intent(getActivity(), AddMoneyActivity.class);
+                addMoneyIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                startActivity(addMoneyIntent);
                 break;
             case 5:
                 fragment = new PurchaseFragment();
@@ -290,9 +290,9 @@ public class DashboardFragment2 extends Fragment{
                 fragment = new DthReversalFragment();
                 break;
             case 7:
-                Intent in = new Intent(getActivity(), dth_toll_free.class);
-                in.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                startActivity(in);
+                Intent tollFreeIntent = new Intent(getActivity(), dth_toll_free.class);
+                tollFreeIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                startActivity(tollFreeIntent);
                 break;
             case 8:
                 fragment = new AboutTabsFragment();
