@@ -71,30 +71,30 @@ public class DmtSlabFragment extends Fragment {
         slabList = (ListView) rootLayout.findViewById(R.id.gridMember);
         slabList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // slabs is replaced with a new list at the start of each fetch, and the adapter
                 // holds the older list. A tap while a reload is in progress can index the new,
                 // shorter list.
-                SlabRate slab = slabs.get(i);
+                SlabRate slab = slabs.get(position);
                 selectedCharge = slab.getCharge();
                 slabDetails = "Amount From : " + slab.getMinAmount() + "\n" +
                         "Amount To : " + slab.getMaxAmount() + "\n" +
                         "Charges : " + slab.getCharge() + "\n";
-                AlertDialog.Builder dailogBuilder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
-                dailogBuilder.setTitle("DMT Slab Rates");
-                dailogBuilder.setMessage(slabDetails + "");
-                dailogBuilder.setNegativeButton("Share", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
+                dialogBuilder.setTitle("DMT Slab Rates");
+                dialogBuilder.setMessage(slabDetails + "");
+                dialogBuilder.setNegativeButton("Share", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         UiHelper.shareText(getContext(), "Share to...", slabDetails);
                     }
                 });
 
-                dailogBuilder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
+                dialogBuilder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
-                AlertDialog dialog = dailogBuilder.create();
+                AlertDialog dialog = dialogBuilder.create();
                 dialog.show();
             }
         });
@@ -154,8 +154,7 @@ public class DmtSlabFragment extends Fragment {
                                 // "Table1" wins.
                                 for (int i=0;i<table.length();i++){
                                     JSONObject obj=table.getJSONObject(i);
-                                    String bal=""+obj.getString("balance");
-                                    session.setBalance(bal);
+                                    session.setBalance(""+obj.getString("balance"));
                                 }
                             }
                         } catch (JSONException e) {
@@ -217,7 +216,7 @@ public class DmtSlabFragment extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = convertView;
             SlabRateHolder holder = null;
-            SlabRate member = slabs.get(position);
+            SlabRate slab = slabs.get(position);
 
             if (convertView == null) {
                 holder = new SlabRateHolder();
@@ -229,9 +228,9 @@ public class DmtSlabFragment extends Fragment {
             } else {
                 holder = (SlabRateHolder) convertView.getTag();
             }
-            holder.minView.setText(member.getMinAmount());
-            holder.maxView.setText("" + member.getMaxAmount());
-            holder.chargeView.setText(member.getCharge());
+            holder.minView.setText(slab.getMinAmount());
+            holder.maxView.setText("" + slab.getMaxAmount());
+            holder.chargeView.setText(slab.getCharge());
             return view;
         }
 
