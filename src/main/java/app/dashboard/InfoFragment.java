@@ -66,10 +66,10 @@ public class InfoFragment extends Fragment {
         typeTitleView.setText(""+session.getMemberType());
         // Cuts the last 17 characters off the server URL, so a stored URL shorter than 17
         // characters throws StringIndexOutOfBoundsException.
-        String s=session.getServerUrl().substring(0,session.getServerUrl().length()-17);
+        String serverAddress=session.getServerUrl().substring(0,session.getServerUrl().length()-17);
 
         versionView.setText("Code: " + 115 + "." +
-                s.replace("http://", "")+"."+"11"+"."+ 5);
+                serverAddress.replace("http://", "")+"."+"11"+"."+ 5);
         registeredMobileView.setText(""+session.getMobile());
         userIdView.setText(""+session.getMemberCode());
         distributorNameView.setText(""+session.getDistName());
@@ -101,12 +101,12 @@ public class InfoFragment extends Fragment {
                 // The catch covers the case where no app can handle the store link, so the user
                 // sees a toast instead of a crash.
                 try{
-                    Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.fenralin"));
-                    it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    startActivity(it);
-                }catch (Exception ev){
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.fenralin"));
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    startActivity(intent);
+                }catch (Exception e){
                     Toast.makeText(getContext(), "Unable to Connect Try Again..." ,Toast.LENGTH_LONG).show();
-                    ev.printStackTrace();
+                    e.printStackTrace();
                 }
 
             }
