@@ -18,26 +18,26 @@ public class InputValidator
      * Maps a network error subtype to user-facing text; order matters only if these types inherit
      * from one another, since the first matching instanceof wins.
      */
-    public static String getErrorMessage(VolleyError object){
+    public static String getErrorMessage(VolleyError error){
 
         String message="Unable to Process your Request Please try Again...";
 
 
-        if (object instanceof NoConnectionError){
+        if (error instanceof NoConnectionError){
             message ="Cannot connect to Internet...Please check your connection!";
         }
-        else if (object instanceof ServerError){
+        else if (error instanceof ServerError){
             message ="The server could not be found. Please try again after some time!!";
         }
-        else if (object instanceof AuthFailureError)
+        else if (error instanceof AuthFailureError)
         {
             message ="Authorisation Failed...Please check your Password!";
         }
-        else if (object instanceof NetworkError)
+        else if (error instanceof NetworkError)
         {
             message ="Cannot connect to Internet...Please check your connection!";
         }
-        else if (object instanceof TimeoutError)
+        else if (error instanceof TimeoutError)
         {
             message ="Connection TimeOut! Please check your internet connection.";
         }
@@ -64,23 +64,23 @@ public class InputValidator
         return true;
     }
 
-    public static boolean validatePinLength(EditText et_min) {
+    public static boolean validatePinLength(EditText et_pin) {
 
-        String str = et_min.getText().toString().trim();
+        String str = et_pin.getText().toString().trim();
 
         // Accepts 4 to 6 characters, not exactly six as the message says; content is not checked
         // to be digits.
         if (str.length()==0) {
-            et_min.setError("Must contain Six Length");
+            et_pin.setError("Must contain Six Length");
             return false;
         }
         else if (str.length()<4 || str.length()>6) {
-            et_min.setError("Must contain Six Length");
+            et_pin.setError("Must contain Six Length");
             return false;
         }
 
 
-        et_min.setError(null);
+        et_pin.setError(null);
         return true;
     }
     public static boolean validateAadhar(EditText et_aadhar) {
@@ -113,27 +113,27 @@ public class InputValidator
         return true;
     }
 
-    public static boolean validateEmail(EditText emailid) {
+    public static boolean validateEmail(EditText et_email) {
         Log.d("tag","validate method call");
 
         final String EMAIL_PATTERN = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
-        String emailId = emailid.getText().toString().trim();
+        String emailId = et_email.getText().toString().trim();
         if (!Pattern.compile(EMAIL_PATTERN).matcher(emailId).matches()) {
-            emailid.setError("Enter valid Email");
+            et_email.setError("Enter valid Email");
             return false;
         }
-        emailid.setError(null);
+        et_email.setError(null);
         return true;
     }
 
-    public static boolean validateRequired(EditText name) {
-        String str = name.getText().toString().trim();
+    public static boolean validateRequired(EditText field) {
+        String str = field.getText().toString().trim();
 
         if (str.length() == 0) {
-            name.setError("Field required");
+            field.setError("Field required");
             return false;
         }
-        name.setError(null);
+        field.setError(null);
         return true;
     }
 
@@ -216,14 +216,14 @@ public class InputValidator
     public static boolean validateNameParts(EditText name) {
         // Splits on single spaces, so two spaces in a row yield an empty part and fail the
         // 2-character minimum; every part needs 2 or more characters.
-        String[] str = name.getText().toString().trim().split(" ");
-        if (str.length < 2){
+        String[] parts = name.getText().toString().trim().split(" ");
+        if (parts.length < 2){
             name.setError("Blank Space Require1");
             return false;
         }else {
-            if (str.length >= 2) {
-                for (int i = 0; i < str.length; i++)
-                    if (str[i].length() < 2) {
+            if (parts.length >= 2) {
+                for (int i = 0; i < parts.length; i++)
+                    if (parts[i].length() < 2) {
                         name.setError("Blank Space Require2");
                         return false;
                     }
