@@ -15,8 +15,7 @@ public class DeviceSecurityUtils {
     }
 
     public static boolean isFingerprintHardwareDetected(Context context) {
-        FingerprintManagerCompat biometricHelper = FingerprintManagerCompat.from(context);
-        return biometricHelper.isHardwareDetected();
+        return FingerprintManagerCompat.from(context).isHardwareDetected();
     }
 
     public static boolean isFingerprintEnrolled(Context context) {

@@ -53,8 +53,7 @@ public class UiHelper {
             }
 
         });
-        AlertDialog alrtDlg = builder.create();
-        alrtDlg.show();
+        builder.create().show();
     }
 
     public static void showHtmlDialog(Context context, String title, String htmlTextResponse){
