@@ -81,8 +81,7 @@ public class AddMoneyActivity extends AppCompatActivity {
                     // unchanged.
                     JSONArray array = new JSONArray(response);
                     JSONObject rsp = array.getJSONObject(0);
-                    String whatsApp = rsp.getString("WhatsApp");
-                    whatsAppNumber = whatsApp;
+                    whatsAppNumber = rsp.getString("WhatsApp");
 
                 } catch (JSONException e) {
 
@@ -176,9 +175,9 @@ public class AddMoneyActivity extends AppCompatActivity {
                     // several rows the last one wins. The balance is stored as the server's
                     // string, unchanged.
                     if (responseObject.has("Table1")) {
-                        JSONArray responseArray2 = responseObject.getJSONArray("Table1");
-                        for (int i = 0; i < responseArray2.length(); i++) {
-                            JSONObject thisObject = responseArray2.getJSONObject(i);
+                        JSONArray balanceArray = responseObject.getJSONArray("Table1");
+                        for (int i = 0; i < balanceArray.length(); i++) {
+                            JSONObject thisObject = balanceArray.getJSONObject(i);
                             String newBalance = thisObject.getString("balance") + "";
                             prefStore.setBalance(newBalance);
                         }
@@ -256,17 +255,17 @@ public class AddMoneyActivity extends AppCompatActivity {
         btnGateway.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent activity = new Intent(getApplicationContext(), PayUsingPgActivity.class);
-                activity.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                startActivity(activity);
+                Intent intent = new Intent(getApplicationContext(), PayUsingPgActivity.class);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                startActivity(intent);
             }
         });
         imgGateway.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent activity = new Intent(getApplicationContext(), PayUsingPgActivity.class);
-                activity.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                startActivity(activity);
+                Intent intent = new Intent(getApplicationContext(), PayUsingPgActivity.class);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                startActivity(intent);
             }
         });
         btnDispute.setOnClickListener(new View.OnClickListener() {
@@ -347,16 +346,16 @@ public class AddMoneyActivity extends AppCompatActivity {
                         paymentDetails = "*Payment Details:*\r\n" + paymentDetails + "\r\n" + "*This Payment Order is not credited in my account*";
                         // A link opens in the browser, otherwise the value is a WhatsApp number
                         if (whatsAppNumber.startsWith("https")) {
-                            Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(whatsAppNumber));
+                            Intent linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(whatsAppNumber));
                             // When more than one app can open the link, a chooser is shown. When
                             // none can, the tap does nothing, which avoids an
                             // ActivityNotFoundException.
-                            if (getPackageManager().queryIntentActivities(intent2, PackageManager.MATCH_ALL).size() > 1) {
-                                intent2 = Intent.createChooser(intent2, "Browse With..");
-                            } else if (intent2.resolveActivity(getPackageManager()) == null) {
+                            if (getPackageManager().queryIntentActivities(linkIntent, PackageManager.MATCH_ALL).size() > 1) {
+                                linkIntent = Intent.createChooser(linkIntent, "Browse With..");
+                            } else if (linkIntent.resolveActivity(getPackageManager()) == null) {
                                 return;
                             }
-                            startActivity(intent2);
+                            startActivity(linkIntent);
                         } else {
 
                             // With setPackage, startActivity throws ActivityNotFoundException when
@@ -400,8 +399,7 @@ public class AddMoneyActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialogInterface, int i) {
                     }
                 });
-                AlertDialog al = builder.create();
-                al.show();
+                builder.create().show();
             }
         });
 
@@ -534,9 +532,9 @@ public class AddMoneyActivity extends AppCompatActivity {
                     // Unlike the dialog path, this row path starts the link intent with no
                     // resolution check. If no app can open the link, startActivity throws here.
                     if (whatsAppNumber.startsWith("https")) {
-                        Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(whatsAppNumber));
-                        intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                        startActivity(intent2);
+                        Intent linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(whatsAppNumber));
+                        linkIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        startActivity(linkIntent);
                     } else {
 
                         try {
