@@ -90,7 +90,7 @@ public class DmtActivity extends AppCompatActivity {
         amountField = (EditText) findViewById(R.id.etAmount);
         reAmountField = (EditText) findViewById(R.id.etReAmount);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
@@ -117,9 +117,8 @@ public class DmtActivity extends AppCompatActivity {
                 if (validateForm()) {
 
                     int amount = Integer.parseInt(amountField.getText().toString().trim().trim());
-                    String s = session.getDmtBalance();
                     final double minimumDmtBalance = 100;
-                    final double dmtBalance = Double.parseDouble(s);
+                    final double dmtBalance = Double.parseDouble(session.getDmtBalance());
 
                     if (dmtBalance >= (amount + minimumDmtBalance)) {
 
@@ -133,7 +132,7 @@ public class DmtActivity extends AppCompatActivity {
                         View dialogView = inflater.inflate(R.layout.enter_password_layout, null);
                         TextView notice = (TextView) dialogView.findViewById(R.id.tvNotice);
                         final EditText password = (EditText) dialogView.findViewById(R.id.etPassword);
-                        Button cancil = (Button) dialogView.findViewById(R.id.btnCancil);
+                        Button cancelButton = (Button) dialogView.findViewById(R.id.btnCancil);
                         Button paySubmit = (Button) dialogView.findViewById(R.id.btnPTransfer);
                         notice.setText(message);
                         builder.setView(dialogView);
@@ -142,7 +141,7 @@ public class DmtActivity extends AppCompatActivity {
                             password.setText(session.getValue("DMT_PASSWORD"));
 
                         }
-                        final AlertDialog d = builder.create();
+                        final AlertDialog dialog = builder.create();
                         password.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                             @Override
                             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -152,17 +151,17 @@ public class DmtActivity extends AppCompatActivity {
                                 return false;
                             }
                         });
-                        cancil.setOnClickListener(new View.OnClickListener() {
+                        cancelButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                d.dismiss();
+                                dialog.dismiss();
                             }
                         });
                         paySubmit.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (InputValidator.validatePassword(password)) {
-                                    d.dismiss();
+                                    dialog.dismiss();
                                     submitTransfer(payModeSpinner.getSelectedItem().toString(),
                                             ifscField.getText().toString().toUpperCase(),
                                             accountField.getText().toString(),
@@ -171,8 +170,8 @@ public class DmtActivity extends AppCompatActivity {
                                 }
                             }
                         });
-                        d.setCanceledOnTouchOutside(false);
-                        d.show();
+                        dialog.setCanceledOnTouchOutside(false);
+                        dialog.show();
 
                     } else {
                         Toast.makeText(DmtActivity.this, "DMT Balance is not enough, Current balance is " + dmtBalance, Toast.LENGTH_LONG).show();
@@ -185,8 +184,7 @@ public class DmtActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (validateForm()) {
                     final double minimumDmtBalance = 10;
-                    String s = session.getDmtBalance();
-                    final double dmtBalance = Double.parseDouble(s);
+                    final double dmtBalance = Double.parseDouble(session.getDmtBalance());
                     String defaultPassword = session.getValue("DMT_PASSWORD");
                     if (dmtBalance >= minimumDmtBalance) {
                         String message = "Account " + accountField.getText().toString() + "\r\n" + ifscField.getText().toString() + " Verification charges may be apply";
@@ -195,7 +193,7 @@ public class DmtActivity extends AppCompatActivity {
                         View dialogView = inflater.inflate(R.layout.enter_password_layout, null);
                         TextView notice = (TextView) dialogView.findViewById(R.id.tvNotice);
                         final EditText enterPassword = (EditText) dialogView.findViewById(R.id.etPassword);
-                        Button cancil = (Button) dialogView.findViewById(R.id.btnCancil);
+                        Button cancelButton = (Button) dialogView.findViewById(R.id.btnCancil);
                         Button paySubmit = (Button) dialogView.findViewById(R.id.btnPTransfer);
                         if ("FALSE".equals(passwordRequired)) {
                             enterPassword.setVisibility(View.INVISIBLE);
@@ -206,7 +204,7 @@ public class DmtActivity extends AppCompatActivity {
                         paySubmit.setText("Verify");
                         notice.setText(message);
                         builder.setView(dialogView);
-                        final AlertDialog d = builder.create();
+                        final AlertDialog dialog = builder.create();
                         enterPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                             @Override
                             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -216,17 +214,17 @@ public class DmtActivity extends AppCompatActivity {
                                 return false;
                             }
                         });
-                        cancil.setOnClickListener(new View.OnClickListener() {
+                        cancelButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                d.dismiss();
+                                dialog.dismiss();
                             }
                         });
                         paySubmit.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (InputValidator.validatePassword(enterPassword)) {
-                                    d.dismiss();
+                                    dialog.dismiss();
                                     verifyAccount(payModeSpinner.getSelectedItem().toString(),
                                             ifscField.getText().toString().toUpperCase(),
                                             accountField.getText().toString(),
@@ -235,8 +233,8 @@ public class DmtActivity extends AppCompatActivity {
                                 }
                             }
                         });
-                        d.setCanceledOnTouchOutside(false);
-                        d.show();
+                        dialog.setCanceledOnTouchOutside(false);
+                        dialog.show();
                     } else {
                         Toast.makeText(DmtActivity.this, "DMT Balance is not enough, Current balance is " + dmtBalance + " Minimum Bal 10 is require", Toast.LENGTH_LONG).show();
                     }
@@ -276,12 +274,12 @@ public class DmtActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String s1 = reAmountField.getText().toString();
+                String amountText = reAmountField.getText().toString();
                 if (s.equals("") || s.length() < 1) {
                     amountWordsView.setVisibility(View.INVISIBLE);
                 } else {
                     try {
-                        amountWordsView.setText(AmountToWords.convert(s1));
+                        amountWordsView.setText(AmountToWords.convert(amountText));
                         amountWordsView.setTextColor(Color.parseColor("#0D29FB"));
                         amountWordsView.setVisibility(View.VISIBLE);
                     } catch (Exception ex) {
@@ -301,13 +299,13 @@ public class DmtActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String s1 = amountField.getText().toString();
+                String amountText = amountField.getText().toString();
                 if (s.equals("") || s.length() < 1) {
                     amountWordsView.setVisibility(View.INVISIBLE);
                 } else {
                     try {
 
-                        amountWordsView.setText(AmountToWords.convert(s1));
+                        amountWordsView.setText(AmountToWords.convert(amountText));
                         amountWordsView.setTextColor(Color.parseColor("#000000"));
                         amountWordsView.setVisibility(View.VISIBLE);
                     } catch (Exception ex) {
@@ -358,12 +356,12 @@ public class DmtActivity extends AppCompatActivity {
                 try {
                     JSONArray jsonArray = new JSONArray(response.trim());
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                        String status = jsonObject1.getString("Status");
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
+                        String status = jsonObject.getString("Status");
                         if (status.equalsIgnoreCase("True")) {
                             Toast.makeText(DmtActivity.this, "Success", Toast.LENGTH_SHORT).show();
-                            UiHelper.showAlert(DmtActivity.this, "Success", "" + jsonObject1.getString("OutputData"));
-                            bankDetailsView.setText("" + jsonObject1.getString("OutputData"));
+                            UiHelper.showAlert(DmtActivity.this, "Success", "" + jsonObject.getString("OutputData"));
+                            bankDetailsView.setText("" + jsonObject.getString("OutputData"));
                             bankDetailsView.setTextColor(Color.parseColor("#0D29FB"));
                             bankDetailsView.setVisibility(View.VISIBLE);
                             accountField.setText("");
@@ -372,7 +370,7 @@ public class DmtActivity extends AppCompatActivity {
                             reAmountField.setText("");
                             ifscField.setText("");
                         } else
-                            UiHelper.showAlert(DmtActivity.this, "Fail", "" + jsonObject1.getString("OutputData"));
+                            UiHelper.showAlert(DmtActivity.this, "Fail", "" + jsonObject.getString("OutputData"));
                     }
                 } catch (JSONException ex) {
                     Log.d("dev err", "" + ex.getMessage());
@@ -423,7 +421,6 @@ public class DmtActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Any menu item triggers a live balance check.
-        int id = item.getItemId();
         new Thread(new Runnable() {
             public void run() {
                 fetchBalance();
@@ -559,8 +556,8 @@ public class DmtActivity extends AppCompatActivity {
                 progDailog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response.trim());
-                    Boolean isExisting = jsonObject.getBoolean("UPI");
-                    if (isExisting) {
+                    Boolean upiSupported = jsonObject.getBoolean("UPI");
+                    if (upiSupported) {
                         String bankDetails = jsonObject.getString("BANK") + ", " + jsonObject.getString("BRANCH") + ", " + jsonObject.getString("DISTRICT") + ", " + jsonObject.getString("STATE");
                         bankDetailsView.setText(bankDetails);
                         bankDetailsView.setTextColor(Color.parseColor("#0D29FB"));
