@@ -117,7 +117,7 @@ public class PayUPIActivity extends AppCompatActivity {
                         String txnRemark = "UPI" + "-" + selectedAppLabel + "-" + "ORN" + "-" + orderId + "-";
                         try {
                             Bundle data = result.getData().getExtras();
-                            int requestCode = result.getResultCode();
+                            int resultCode = result.getResultCode();
                             Log.d("trace requestCode", "" + result.getResultCode());
                             if (data == null) {
                                 Log.d("trace UPI", "onActivityResult2: Return data is null");
@@ -139,11 +139,11 @@ public class PayUPIActivity extends AppCompatActivity {
                                 sendTransactionUpdate(orderId, txnAmount, txnRemark, "1", txnRemark);
                             }else if(response!="null" && response.toLowerCase().contains("status=pending")){
                                 Log.d("trace UPI", "UPI Payment is PENDING");
-                                sendTransactionUpdate(orderId, txnAmount, txnRemark + " Payment pending resultCode-" + requestCode, "2", txnRemark + " Payment pending resultCode-" + requestCode);
+                                sendTransactionUpdate(orderId, txnAmount, txnRemark + " Payment pending resultCode-" + resultCode, "2", txnRemark + " Payment pending resultCode-" + resultCode);
                             }else{
                                 Log.d("trace UPI", "UPI Payment is failed");
                                 //Code to handle transaction Failure..
-                                sendTransactionUpdate(orderId, txnAmount, txnRemark + " Payment failed resultCode-" + requestCode, "0", txnRemark + " Payment failed resultCode-" + requestCode);
+                                sendTransactionUpdate(orderId, txnAmount, txnRemark + " Payment failed resultCode-" + resultCode, "0", txnRemark + " Payment failed resultCode-" + resultCode);
                             }
                         } catch (Exception e) {
                             txnRemark=txnRemark+"resultCode:"+result.getResultCode();
@@ -193,18 +193,18 @@ public class PayUPIActivity extends AppCompatActivity {
 
     public class UpiAppAdapter extends BaseAdapter {
         Context context;
-        ArrayList<UpiAppInfo> Applist;
+        ArrayList<UpiAppInfo> apps;
         private LayoutInflater inflater;
 
-        public UpiAppAdapter(Context context, ArrayList<UpiAppInfo> Appslist) {
+        public UpiAppAdapter(Context context, ArrayList<UpiAppInfo> apps) {
             this.context = context;
-            this.Applist = Appslist;
+            this.apps = apps;
             inflater = (LayoutInflater) context.getSystemService(LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
         public int getCount() {
-            return Applist.size();
+            return apps.size();
         }
 
         @Override
@@ -219,7 +219,7 @@ public class PayUPIActivity extends AppCompatActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            UpiAppInfo upiInfo = Applist.get(position);
+            UpiAppInfo upiInfo = apps.get(position);
 
             AppViewHolder holder;
             View gridView = convertView;
@@ -264,14 +264,14 @@ public class PayUPIActivity extends AppCompatActivity {
 
                 UpiAppInfo upiApp = new UpiAppInfo();
                 try {
-                    String pName = info.activityInfo.packageName;
-                    ApplicationInfo ai = manager.getApplicationInfo(pName, PackageManager.GET_META_DATA);
-                    String PackageName = (String) manager.getApplicationLabel(ai);
+                    String packageName = info.activityInfo.packageName;
+                    ApplicationInfo appInfo = manager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+                    String appLabel = (String) manager.getApplicationLabel(appInfo);
 
 
                     Bitmap iconBmp;
 
-                    Drawable icon = manager.getApplicationIcon(pName);
+                    Drawable icon = manager.getApplicationIcon(packageName);
                     iconBmp = drawableToBitmap(icon);
 
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -279,10 +279,10 @@ public class PayUPIActivity extends AppCompatActivity {
                     byte[] byteArray = stream.toByteArray();
 
                     upiApp = new UpiAppInfo();
-                    upiApp.setLabel(PackageName);
-                    upiApp.setPackageName(pName);
+                    upiApp.setLabel(appLabel);
+                    upiApp.setPackageName(packageName);
                     upiApp.setIcon(iconBmp);
-                    Log.d("trace PackageName", "" + PackageName);
+                    Log.d("trace PackageName", "" + appLabel);
                     upiApps.add(upiApp);
                 }catch(Exception E){
                     E.printStackTrace();
@@ -373,11 +373,11 @@ public class PayUPIActivity extends AppCompatActivity {
 
     private boolean isAmountValid(){
         boolean isvalid=true;
-        int intAMt=0;
+        int amount=0;
         if(amountInput.getText()!=null){
             try{
-                intAMt = Integer.parseInt(amountInput.getText().toString());
-                if (intAMt < upiMinAmount) {
+                amount = Integer.parseInt(amountInput.getText().toString());
+                if (amount < upiMinAmount) {
                     amountInput.setError("Amount more then " + upiMinAmount);
                     isvalid=false;
                 }
@@ -388,8 +388,8 @@ public class PayUPIActivity extends AppCompatActivity {
         }
         if (userSession.getMemberType().toLowerCase().contains("distr")) {
             try{
-                intAMt = Integer.parseInt(amountInput.getText().toString());
-                if (intAMt < distributorMinAmount) {
+                amount = Integer.parseInt(amountInput.getText().toString());
+                if (amount < distributorMinAmount) {
                     amountInput.setError("Amount more then " + distributorMinAmount);
                     isvalid = false;
                 }
@@ -411,7 +411,7 @@ public class PayUPIActivity extends AppCompatActivity {
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        final StringRequest mobileRequest = new StringRequest(Request.Method.POST, userSession.getServerUrl() + "GetCheckSum", new Response.Listener<String>() {
+        final StringRequest request = new StringRequest(Request.Method.POST, userSession.getServerUrl() + "GetCheckSum", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -489,7 +489,7 @@ public class PayUPIActivity extends AppCompatActivity {
             }
         };
 
-        NetworkUtils.requestQueue(getApplicationContext()).add(mobileRequest);
+        NetworkUtils.requestQueue(getApplicationContext()).add(request);
 
     }
 
@@ -504,35 +504,33 @@ public class PayUPIActivity extends AppCompatActivity {
         }
         Log.d("trace selectedId", "" + walletType);
 
-        boolean isValidAMt=isAmountValid();
-
-        if(isValidAMt) {
+        if(isAmountValid()) {
             Log.d("trace DmtAllow",""+userSession.getValue("DmtAllow"));
             Log.d("trace email",""+refNumberInput.getText().toString());
-            String Amount = amountInput.getText().toString().trim();
+            String amountText = amountInput.getText().toString().trim();
             if (userSession.getValue("DmtAllow").equals("FALSE") && (walletType.contains("Money") ) ) {
                 UiHelper.showAlert(PayUPIActivity.this, "Unavailable", "DMT service is not activated in your Account to get Activated Please Contact " + userSession.getDistName() + "(" + userSession.getDistNumber() + ")");
                 return;
             }
-            int intAMt = 0;
+            int amount = 0;
             try {
-                intAMt = Integer.parseInt(Amount);
+                amount = Integer.parseInt(amountText);
 
             } catch (NumberFormatException e) {
                 // handle the case of invalid Integer.
 
             }
-            if (userSession.getMemberType().toLowerCase().contains("distr") && intAMt >= distributorMinAmount) {
+            if (userSession.getMemberType().toLowerCase().contains("distr") && amount >= distributorMinAmount) {
               requestChecksum();
-            } else if (userSession.getMemberType().toLowerCase().contains("distr") == false && intAMt >= 1) {
+            } else if (userSession.getMemberType().toLowerCase().contains("distr") == false && amount >= 1) {
                 requestChecksum();
             } else {
                 AlertDialog.Builder popDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog);
                 popDialog.setTitle("Error");
-                if (userSession.getMemberType().toLowerCase().contains("distr") && intAMt < distributorMinAmount) {
+                if (userSession.getMemberType().toLowerCase().contains("distr") && amount < distributorMinAmount) {
                     popDialog.setMessage("Minimum Amount Requirement " + distributorMinAmount + " for Distributor");
                 }
-                if (userSession.getMemberType().toLowerCase().contains("distr") == false && intAMt < upiMinAmount) {
+                if (userSession.getMemberType().toLowerCase().contains("distr") == false && amount < upiMinAmount) {
                     popDialog.setMessage("Minimum Amount Requirement "+upiMinAmount+" for UPI");
                 }
 
@@ -553,7 +551,7 @@ public class PayUPIActivity extends AppCompatActivity {
         Log.d("trace Status",""+upiStatus);
         Log.d("trace TxID",""+upiTxID);
 
-        final Request<String> mobileRequest = new StringRequest(Request.Method.POST, userSession.getServerUrl() + "UpiTransactionUpdate", new Response.Listener<String>() {
+        final Request<String> request = new StringRequest(Request.Method.POST, userSession.getServerUrl() + "UpiTransactionUpdate", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -562,9 +560,9 @@ public class PayUPIActivity extends AppCompatActivity {
                 try {
                     response = response.trim();
                     JSONObject jsonObject = new JSONObject(response);
-                    String ResponceStatus = jsonObject.getString("ResponceStatus");
+                    String responseStatus = jsonObject.getString("ResponceStatus");
 
-                    if (ResponceStatus.equalsIgnoreCase("True")) {
+                    if (responseStatus.equalsIgnoreCase("True")) {
                         String txnData = "Transaction " + jsonObject.getString("OutputData") + "\n" +
                                 "Thank you for using our services\n" +
                                 "Transaction Id : " + jsonObject.getString("TransactionID") + "\n" +
@@ -613,8 +611,8 @@ public class PayUPIActivity extends AppCompatActivity {
                 return params;
             }
         };
-        mobileRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
-        NetworkUtils.requestQueue(getApplicationContext()).add(mobileRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        NetworkUtils.requestQueue(getApplicationContext()).add(request);
 
     }
 
@@ -650,36 +648,36 @@ public class PayUPIActivity extends AppCompatActivity {
 
         }
         String uriUPIString = "upi://pay?pa="+upiId+"&pn="+upiPayeeName+"&tn="+transactionNote+"&am="+amount+"&cu=INR&tid="+transactionRefId+"&tr="+userSession.getMobile()+"&mc=&refUrl="+callbackUrl;
-        String uriMRechargePning = ""+userSession.getMobile();
-        String uriGPayString = "upi://pay?pa="+upiId+"&pn="+upiPayeeName+"&am="+amount+"&mam="+amount+"&tn="+ userSession.getCompanyName() +" "+uriMRechargePning +"&tr="+transactionRefId;
-        Log.d("Trace UPI url:", uriGPayString);
+        String mobileNote = ""+userSession.getMobile();
+        String payUriString = "upi://pay?pa="+upiId+"&pn="+upiPayeeName+"&am="+amount+"&mam="+amount+"&tn="+ userSession.getCompanyName() +" "+mobileNote +"&tr="+transactionRefId;
+        Log.d("Trace UPI url:", payUriString);
         uriUPIString.replace(" ", "+");
         String uriPayTmString = "upi://pay?pa="+upiId+"&pn="+upiPayeeName+"&tn="+userSession.getMobile()+"&am="+amount+".00&cu=INR&tid="+transactionRefId+"&tr="+transactionNote+"&mc=&refUrl="+callbackUrl;
 
         if(selectedAppLabel.equalsIgnoreCase("PhonePe")){
-            uriGPayString = "upi://pay?pa="+upiId+"&pn="+upiPayeeName+"&am="+amount+"&mam="+amount+"&tn="+ userSession.getCompanyName() +" "+uriMRechargePning +"&tr="+transactionRefId;
+            payUriString = "upi://pay?pa="+upiId+"&pn="+upiPayeeName+"&am="+amount+"&mam="+amount+"&tn="+ userSession.getCompanyName() +" "+mobileNote +"&tr="+transactionRefId;
         }
 
         if(selectedAppLabel.equalsIgnoreCase("GPay")){
-            uriGPayString = "upi://pay?pa="+upiId+"&pn="+upiPayeeName+"&"+"tn="+uriMRechargePning+"&am="+amount+".00&cu=INR&tid="+transactionRefId+"&tr="+transactionNote+"&mc=&refUrl="+callbackUrl;
+            payUriString = "upi://pay?pa="+upiId+"&pn="+upiPayeeName+"&"+"tn="+mobileNote+"&am="+amount+".00&cu=INR&tid="+transactionRefId+"&tr="+transactionNote+"&mc=&refUrl="+callbackUrl;
         }
 
         if(selectedAppLabel.contains("Paytm")){
-            uriGPayString = uriPayTmString;
+            payUriString = uriPayTmString;
         }
 
         if(selectedAppLabel.contains("BHIM SBI Pay")){
             String uriBHIMString = transactionNote+"@"+userSession.getMobile()+"@"+ userSession.getCompanyName().replace(" ",".");
-            uriGPayString = "upi://pay?pa="+upiId+"&pn="+upiPayeeName+"&tid="+transactionRefId+"&tr="+transactionRefId+"&tn="+ uriBHIMString +"&am="+amount+".00&mam="+amount+".00&cu=INR&orgid=000000&mc=0000&mid=YOUR_MERCHANT_ID&refUrl="+callbackUrl;
+            payUriString = "upi://pay?pa="+upiId+"&pn="+upiPayeeName+"&tid="+transactionRefId+"&tr="+transactionRefId+"&tn="+ uriBHIMString +"&am="+amount+".00&mam="+amount+".00&cu=INR&orgid=000000&mc=0000&mid=YOUR_MERCHANT_ID&refUrl="+callbackUrl;
         }
 
         if(selectedAppPackage.contains("OTHER")) {
-            final Uri GOOGLE_PAY_URI = Uri.parse(uriGPayString);
+            final Uri payUri = Uri.parse(payUriString);
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
 
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            intent.setData(GOOGLE_PAY_URI);
+            intent.setData(payUri);
 
             Intent chooser = Intent.createChooser(intent, "Pay with...");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -687,19 +685,19 @@ public class PayUPIActivity extends AppCompatActivity {
             }
         }
         else {
-            Log.d("trace UPIURL",""+uriGPayString);
+            Log.d("trace UPIURL",""+payUriString);
 
-            final Uri GOOGLE_PAY_URI = Uri.parse(uriGPayString);
+            final Uri payUri = Uri.parse(payUriString);
 
-            Intent UPIItent = new Intent(Intent.ACTION_VIEW);
+            Intent upiIntent = new Intent(Intent.ACTION_VIEW);
 
-            UPIItent.setData(GOOGLE_PAY_URI);
-            UPIItent.setPackage(selectedAppPackage);
-            UPIItent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            upiIntent.setData(payUri);
+            upiIntent.setPackage(selectedAppPackage);
+            upiIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             try {
-                if (UPIItent.resolveActivity(getPackageManager()) != null) {
-                    upiResultLauncher.launch(UPIItent);
+                if (upiIntent.resolveActivity(getPackageManager()) != null) {
+                    upiResultLauncher.launch(upiIntent);
                 } else {
                     Toast.makeText(PayUPIActivity.this, "No application available to handle this request!", Toast.LENGTH_SHORT).show();
                 }
@@ -714,7 +712,7 @@ public class PayUPIActivity extends AppCompatActivity {
 
 
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        intent.setData(GOOGLE_PAY_URI);
+        intent.setData(payUri);
 
         Intent chooser = Intent.createChooser(intent, "Pay with...");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -919,14 +917,13 @@ public class PayUPIActivity extends AppCompatActivity {
 
 
 
-        AdapterView.OnItemClickListener mMessageClickedHandler = new AdapterView.OnItemClickListener() {
+        upiAppGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
                 onUpiAppSelected(position);
             }
-        };
-        upiAppGrid.setOnItemClickListener(mMessageClickedHandler);
+        });
     }
 
 }
