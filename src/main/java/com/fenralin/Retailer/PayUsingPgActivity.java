@@ -70,16 +70,16 @@ public class PayUsingPgActivity extends AppCompatActivity implements PaytmPaymen
     // Fills the e-mail field from the device accounts, preferring the stored e-mail id
     private String prefillEmail()
     {
-        String dependentEMail = "";
+        String accountEmail = "";
 
         try {
-            Account[] account = AccountManager.get(PayUsingPgActivity.this).getAccountsByType("com.google");
-            for (Account temp : account) {
-                dependentEMail = temp.name;
+            Account[] accounts = AccountManager.get(PayUsingPgActivity.this).getAccountsByType("com.google");
+            for (Account account : accounts) {
+                accountEmail = account.name;
             }
             // Any exception is logged and skipped, for example a missing account permission. The
             // field then keeps whatever it already had.
-            refNumberInput.setText(dependentEMail);
+            refNumberInput.setText(accountEmail);
             if (userSession.getEmailId().length() > 4)
             {
                 refNumberInput.setText(userSession.getEmailId());
@@ -93,10 +93,10 @@ public class PayUsingPgActivity extends AppCompatActivity implements PaytmPaymen
         try {
             Account[] accounts = AccountManager.get(this).getAccounts();
             for (Account account : accounts) {
-                dependentEMail = account.name;
+                accountEmail = account.name;
             }
             if(refNumberInput.getText().length()<4) {
-                refNumberInput.setText(dependentEMail);
+                refNumberInput.setText(accountEmail);
                 if (userSession.getEmailId().length() > 4)
                 {
                     refNumberInput.setText(userSession.getEmailId());
@@ -106,11 +106,11 @@ public class PayUsingPgActivity extends AppCompatActivity implements PaytmPaymen
         } catch (Exception exception) {
             Log.i("Exception", "Exception:" + exception);
         }
-        Log.i("Exception", "mails:" + dependentEMail);
+        Log.i("Exception", "mails:" + accountEmail);
 
         // The return value is the last account name found, not the stored e-mail id, even when the
         // field shows the stored id.
-        return dependentEMail;
+        return accountEmail;
 
     }
     /**
@@ -376,19 +376,19 @@ public class PayUsingPgActivity extends AppCompatActivity implements PaytmPaymen
     @Override
     public void onTransactionResponse(Bundle inResponse) {
         Log.d("veer onTransaction", " respon true " + inResponse.toString());
-        String response = inResponse.getString("STATUS");
+        String status = inResponse.getString("STATUS");
         String respPaytmTxId = inResponse.getString("TXNID");
         // The amount is trimmed to a whole-number string before verification, so "1500.00" and
         // "1500.0" both become "1500". Order matters: removing ".0" first would turn "1500.00"
         // into "15000".
-        String respTxMount = inResponse.getString("TXNAMOUNT").replace(".00", "").replace(".0", "");
+        String respTxnAmount = inResponse.getString("TXNAMOUNT").replace(".00", "").replace(".0", "");
         String respOrderId = inResponse.getString("ORDERID");
         Log.d("veer OrderID ", " respon OrderID " + respOrderId);
-        Log.d("veer Amount ", " respon Amount " + respTxMount);
+        Log.d("veer Amount ", " respon Amount " + respTxnAmount);
         // Verification runs only when the bundle carries a STATUS. The server decides the final
         // state from the order id and the amount, not from the gateway's STATUS value.
-        if (response != null) {
-            verifyChecksum(respOrderId, respTxMount);
+        if (status != null) {
+            verifyChecksum(respOrderId, respTxnAmount);
         }
 
     }
