@@ -391,8 +391,7 @@ public class PayUsingRazorPay extends AppCompatActivity implements PaymentResult
                 razorPayOrderId = jsonRootObject.getString("RazorPayOrderID");
                 openCheckout();
               } else {
-                String msg = jsonRootObject.getString("OutputData");
-                UiHelper.showAlert(PayUsingRazorPay.this, "Alert !!!", "" + msg);
+                UiHelper.showAlert(PayUsingRazorPay.this, "Alert !!!", "" + jsonRootObject.getString("OutputData"));
               }
             } catch (JSONException e) {
               e.printStackTrace();
@@ -616,10 +615,10 @@ public class PayUsingRazorPay extends AppCompatActivity implements PaymentResult
   }
 
   @Override
-  public void onPaymentSuccess(String s, PaymentData paymentData) {
+  public void onPaymentSuccess(String paymentId, PaymentData paymentData) {
     bankDetailsView.setText("");
-    Log.d("kai onPaymentSuccess ", "  Transaction onPaymentSuccess " + s + " pid:" + paymentData.getPaymentId());
-    String finaldesc = "Transaction SUCCESS" + "\n" + "Transaction ID:" + s + "\n" +
+    Log.d("kai onPaymentSuccess ", "  Transaction onPaymentSuccess " + paymentId + " pid:" + paymentData.getPaymentId());
+    String finaldesc = "Transaction SUCCESS" + "\n" + "Transaction ID:" + paymentId + "\n" +
         "Balance Updated Shortly " + "\n" +
         "Thank you for using our services";
     bankDetailsView.setText(finaldesc);
