@@ -222,19 +222,19 @@ public class PayUPIActivity extends AppCompatActivity {
             UpiAppInfo upiInfo = apps.get(position);
 
             AppViewHolder holder;
-            View gridView = convertView;
+            View itemView = convertView;
 
             if (convertView == null) {
                 holder = new AppViewHolder();
-                gridView = inflater.inflate(R.layout.grid_itom, null);
+                itemView = inflater.inflate(R.layout.grid_itom, null);
 
-                holder.textView = (TextView) gridView.findViewById(R.id.textViewGridItom);
-                holder.iconView = (ImageView) gridView.findViewById(R.id.imageViewGridItom);
+                holder.textView = (TextView) itemView.findViewById(R.id.textViewGridItom);
+                holder.iconView = (ImageView) itemView.findViewById(R.id.imageViewGridItom);
 
-                gridView.setTag(holder);
+                itemView.setTag(holder);
             } else {
 
-                holder = (AppViewHolder) gridView.getTag();
+                holder = (AppViewHolder) itemView.getTag();
 
 
             }
@@ -242,7 +242,7 @@ public class PayUPIActivity extends AppCompatActivity {
             holder.textView.setText("" + upiInfo.getLabel());
             holder.iconView.setImageBitmap(upiInfo.getIcon());
 
-            return gridView;
+            return itemView;
         }
     }
 
