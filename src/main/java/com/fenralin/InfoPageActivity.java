@@ -62,7 +62,7 @@ public class InfoPageActivity extends AppCompatActivity {
         getSupportActionBar().hide();
         // FLAG_SECURE blocks screenshots and keeps the screen out of the recents preview, since
         // balances are shown here.
-        if (android.os.Build.VERSION.SDK_INT >= 11)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         prefs = new PrefStore(this);
         //Init View

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -120,7 +121,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 .build();
         PendingIntent pendingIntent = Auth.CredentialsApi.getHintPickerIntent(credentialsApiClient, hintRequest);
         try {
-            startIntentSenderForResult(pendingIntent.getIntentSender(), 1011, null, 0, 0, 0);
+            startIntentSenderForResult(pendingIntent.getIntentSender(), CREDENTIALS_PICKER_REQUEST, null, 0, 0, 0);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
         }
@@ -131,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 + ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE)
                 + ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 + ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        if (result != 0) {
+        if (result != PackageManager.PERMISSION_GRANTED) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE) && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_NETWORK_STATE) && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION) && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_COARSE_LOCATION}, 123);
             } else {
@@ -182,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
     private void fetchPublicIp() {
         String url = "https://api.ipify.org/";
-        StringRequest getRequest = new StringRequest(0, url,
+        StringRequest getRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -232,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     public void showOtpKeyboard() {
         otpBox1.postDelayed(new Runnable() {
             public void run() {
-                ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(otpBox1, 1);
+                ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(otpBox1, InputMethodManager.SHOW_IMPLICIT);
             }
         }, 500L);
     }
@@ -582,8 +583,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 @Override
                 public void onAuthenticationError(int errorCode, CharSequence errString) {
                     super.onAuthenticationError(errorCode, errString);
-                    // 13: the "Use App Password" button was pressed, fall back to PIN entry
-                    if (errorCode == 13) {
+                    // The "Use App Password" button was pressed, fall back to PIN entry
+                    if (errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON) {
                         showOtpKeyboard();
                     }
                 }
@@ -772,7 +773,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         progressDialog.setIcon(R.drawable.notification);//used to set the icon in the alert dialog
         progressDialog.setCancelable(true);//false if hard action is required to close
         progressDialog.show();
-        Request<String> request = new StringRequest(1, baseUrl + urlPart2,
+        Request<String> request = new StringRequest(Request.Method.POST, baseUrl + urlPart2,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -951,7 +952,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         progressDialog.setIcon(R.drawable.notification);//used to set the icon in the alert dialog
         progressDialog.setCancelable(true);//false if hard action is required to close
         progressDialog.show();
-        Request<String> request = new StringRequest(1, baseUrl + "SendOTP",
+        Request<String> request = new StringRequest(Request.Method.POST, baseUrl + "SendOTP",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -106,7 +106,7 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
         verifyOtp();
     }
     private void loadPhoneDetails() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.READ_PHONE_STATE)
                     != PackageManager.PERMISSION_GRANTED) {
