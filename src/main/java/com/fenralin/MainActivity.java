@@ -717,9 +717,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
     public void readPhoneNumber() {
         if (PermissionChecker.hasPhoneStatePermission(this)) {
-            TelephonyManager tMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             try {
-                phoneNumber = tMgr.getLine1Number().trim().replaceAll(" ", "").replaceAll("-", "");
+                phoneNumber = telephonyManager.getLine1Number().trim().replaceAll(" ", "").replaceAll("-", "");
                 if (phoneNumber.length() > 10) {
                     phoneNumber = phoneNumber.substring(phoneNumber.length() - 10);
                 }
@@ -742,8 +742,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        String urlPart2 = "com.fenralin".toLowerCase().contains("mrecharge") ? "LoginNew" : "Login";
-        Log.d("veer urlPart2", requestCount + ":" + baseUrl + "-->" + urlPart2);
+        String loginEndpoint = "com.fenralin".toLowerCase().contains("mrecharge") ? "LoginNew" : "Login";
+        Log.d("veer loginEndpoint", requestCount + ":" + baseUrl + "-->" + loginEndpoint);
         if (requestCount == 1) {
             baseUrl = sessionStore.getServerUrl();
         }
@@ -773,7 +773,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         progressDialog.setIcon(R.drawable.notification);//used to set the icon in the alert dialog
         progressDialog.setCancelable(true);//false if hard action is required to close
         progressDialog.show();
-        Request<String> request = new StringRequest(Request.Method.POST, baseUrl + urlPart2,
+        Request<String> request = new StringRequest(Request.Method.POST, baseUrl + loginEndpoint,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -786,8 +786,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                                 if (jsonObjectSession.getString("OutputData").equalsIgnoreCase("success")) {
                                     Log.d("veer", "serverreqURL" + baseUrl);
                                     ApiUrls.baseUrlAlt = baseUrl;
-                                    String alert, balance, mobile, memberType, memberName, companyName, distName, distNumber, dmtBalance, memberCode, Notice;
-                                    Notice = jsonObjectSession.getString("Notice");
+                                    String alert, balance, mobile, memberType, memberName, companyName, distName, distNumber, dmtBalance, memberCode, notice;
+                                    notice = jsonObjectSession.getString("Notice");
                                     sessionStore.setServerUrl(baseUrl);
                                     balance = "" + jsonObjectSession.getString("balance");
                                     dmtBalance = "" + jsonObjectSession.getString("Dmt_Balance");
@@ -806,7 +806,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                                     }
                                     sessionStore.setMemberId(jsonObjectSession.getString("member_id"));
                                     sessionStore.setLockAmount(jsonObjectSession.getString("LockAmount"));
-                                    sessionStore.setNotice(Notice);
+                                    sessionStore.setNotice(notice);
                                     sessionStore.setAlert(alert);
                                     sessionStore.setBalance(balance);
                                     sessionStore.setMobile(mobile);
@@ -854,9 +854,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                                     showPlayStoreUpdateDialog("" + jsonObjectSession.getString("OutputData"));
                                 } else {
                                     Toast.makeText(MainActivity.this.getApplicationContext(), "" + jsonObjectSession.getString("OutputData"), Toast.LENGTH_LONG).show();
-                                    Intent loginintent = new Intent(getApplicationContext(), PinActivity.class);
-                                    loginintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                    startActivity(loginintent);
+                                    Intent pinIntent = new Intent(getApplicationContext(), PinActivity.class);
+                                    pinIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                                    startActivity(pinIntent);
                                     finish();
                                 }
                             }

@@ -92,13 +92,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     // Stores the new token only when it looks valid and no value of at least 5 characters is saved yet.
     private void saveTokenIfMissing(String token) {
         store = new PrefStore(this);
-        boolean tk1 = token.length()>5 ;
+        boolean tokenValid = token.length()>5 ;
         // The token is stored only while the saved user id is shorter than 5 characters. A token
         // must be longer than 5 characters to count.
-        boolean usr = store.getMemberId().length() >=5;
+        boolean memberIdSaved = store.getMemberId().length() >=5;
 
         // The single & evaluates both sides, so getMemberId is always read.
-        if (tk1 & (!usr)) {
+        if (tokenValid & (!memberIdSaved)) {
             store.setFbToken(token);
         }
 
@@ -110,7 +110,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String subject = "";
         // This default survives only when there is no notification payload. With one, the
         // payload's click action, which may be null, replaces it.
-        String click_action = "COMPANYINFO";
+        String clickAction = "COMPANYINFO";
 
         super.onMessageReceived(remoteMessage);
         // Check if message contains a notification payload.
@@ -123,10 +123,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             message = remoteMessage.getNotification().getBody();
             subject = remoteMessage.getNotification().getTitle();
             remoteMessage.getNotification().getSound();
-            click_action = remoteMessage.getNotification().getClickAction();
+            clickAction = remoteMessage.getNotification().getClickAction();
             Log.d("tomas onMessageReceived ", "Msg"+message);
             Log.d("tomas onMessageReceived ", "Title"+subject);
-            Log.d("tomas onMessageReceived ", "click_action"+click_action);
+            Log.d("tomas onMessageReceived ", "click_action"+clickAction);
 
         }
         // Check if message contains a data payload.
@@ -164,7 +164,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // This runs for every message, even with no payload, so the notification may show empty
         // strings.
-        showNotification(subject,message,click_action);
+        showNotification(subject,message,clickAction);
 
     }
 

@@ -195,10 +195,10 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
 
                         // Only a six-digit value is put in the field; anything else clears it.
                         // Submission then goes through the same length check as a manual entry.
-                        String verifyOtp = extractOtp(message);
+                        String receivedOtp = extractOtp(message);
 
-                        if (verifyOtp.length() == 6) {
-                            otpInput.setText(verifyOtp);
+                        if (receivedOtp.length() == 6) {
+                            otpInput.setText(receivedOtp);
                         } else {
                             otpInput.setText("");
                         }
@@ -242,17 +242,17 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
      * succeeds. Any exception is swallowed.
      */
     public String readDeviceId() {
-        String real_id="00000000000000";
+        String deviceId="00000000000000";
         try {
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 
-                real_id = telephonyManager.getDeviceId();
+                deviceId = telephonyManager.getDeviceId();
             }
         } catch (Exception ex) {
 
         }
-        return real_id;
+        return deviceId;
     }
 
     /**
@@ -756,10 +756,10 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
     /**
      * Both buttons finish this screen. Confirm opens the store page and No goes to PinActivity.
      */
-    public void showPlayStoreDialog(String resion) {
+    public void showPlayStoreDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.CustomAlertDialog);
         builder.setTitle("Make Decision");
-        builder.setMessage(resion);
+        builder.setMessage(message);
         builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 

@@ -175,13 +175,13 @@ public class RegisterActivity extends AppCompatActivity {
 
         StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.baseUrlAlt + "Register", new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
-                Log.d("demo app", s + "");
+                Log.d("demo app", response + "");
                 try {
                     // The reply is expected as a JSON array of objects with Status and OutputData.
                     // Anything else only logs the error and shows the user nothing.
-                    JSONArray jsonArray = new JSONArray(s.trim());
+                    JSONArray jsonArray = new JSONArray(response.trim());
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         // The status string is compared without regard to case, so "true" or
