@@ -197,8 +197,7 @@ public class BaseActivity extends AppCompatActivity{
             @Override
             public void onClick(View view)
             {
-                InfoFragment infoFragment = new InfoFragment();
-                showFragment(infoFragment, 0);
+                showFragment(new InfoFragment(), 0);
 
             }
         });

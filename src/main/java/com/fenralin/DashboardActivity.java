@@ -179,8 +179,7 @@ public class DashboardActivity extends AppCompatActivity {
         logoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InfoFragment ifo = new InfoFragment();
-                showFragment(ifo, 0);
+                showFragment(new InfoFragment(), 0);
 
             }
         });

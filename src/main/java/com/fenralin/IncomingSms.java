@@ -30,7 +30,7 @@ public class IncomingSms extends BroadcastReceiver {
         Pattern pattern = Pattern.compile("(|^)\\d{6}");
         Matcher matcher = pattern.matcher(message);
         if (matcher.find()) {
-            return matcher.group(0).toString();
+            return matcher.group(0);
         } else {
             // An empty string, not null, so callers can set it as text and log it without a null
             // check.

@@ -310,8 +310,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         sunImage = (ImageView) findViewById(R.id.sun);
         dayLandscapeImage = (ImageView) findViewById(R.id.day_landscape);
         nightLandscapeImage = (ImageView) findViewById(R.id.night_landscape);
-        dayBackground = (View) findViewById(R.id.day_bg);
-        nightBackground = (View) findViewById(R.id.night_bg);
+        dayBackground = findViewById(R.id.day_bg);
+        nightBackground = findViewById(R.id.night_bg);
         dayNightSwitch = (DayNightSwitch) findViewById(R.id.day_night_switch);
         otpBox1 = (EditText) findViewById(R.id.otp_edit_box1);
         otpBox2 = (EditText) findViewById(R.id.otp_edit_box2);
@@ -330,8 +330,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         termsLabel.setText(termsLabel.getText() + " Version: 115");
         String inputChar = "1234567890";
         rootOtpLayout = (LinearLayout) findViewById(R.id.root_otp_layout);
-        DigitsKeyListener dkl = DigitsKeyListener.getInstance(inputChar);
-        mobileEditText.setKeyListener(dkl);
+        mobileEditText.setKeyListener(DigitsKeyListener.getInstance(inputChar));
         dayNightSwitch.setListener(new DayNightSwitchListener() {
             @Override
             public void onSwitch(boolean on) {
@@ -818,9 +817,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                                     sessionStore.setDmtBalance(dmtBalance);
                                     sessionStore.setServerUrl(baseUrl);
                                     try {
-                                        String EmailId;
-                                        EmailId = jsonObjectSession.getString("EmailID");
-                                        sessionStore.setEmailId(EmailId);
+                                        sessionStore.setEmailId(jsonObjectSession.getString("EmailID"));
                                     } catch (Exception w) {
 
                                     }
@@ -907,8 +904,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                     MyData.put("ipaddress", "" + ipAddress);
                 }
                 Log.d("veer", "Refreshed ipaddress: " + ipAddress);
-                String refreshedToken = sessionStore.getFbToken();
-                Log.d("veer", "Refreshed token: " + refreshedToken);
+                Log.d("veer", "Refreshed token: " + sessionStore.getFbToken());
                 return MyData;
             }
         };

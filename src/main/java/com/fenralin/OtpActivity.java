@@ -91,7 +91,7 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
         Pattern pattern = Pattern.compile(otpPattern);
         Matcher matcher = pattern.matcher(text);
         if (matcher.find()) {
-            return matcher.group(0).toString();
+            return matcher.group(0);
         }
         return "";
     }
@@ -555,8 +555,7 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
                                     }
                                     try {
 
-                                        String EmailId = object.getString("EmailID");
-                                        session.setEmailId(EmailId);
+                                        session.setEmailId(object.getString("EmailID"));
                                     } catch (Exception ex) {
 
 
@@ -803,12 +802,10 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
         @Override
         public void onTick(long millis) {
             int seconds = (int) (millis / 1000) ;
-            progressBar.setProgress((int)(progressBar.getMax() - seconds));
+            progressBar.setProgress(progressBar.getMax() - seconds);
 
-            int total = timeoutMillis;
             int sec = seconds % 60;
             int min = (int) ((millis / (1000*60)) % 60);
-            long hrs = (millis / (1000*60*60)) % 24;
             // The unpadded "min:sec" text is compared literally by the refresh button, so keep the
             // two in step.
             timerText.setText(min+":"+sec);
