@@ -214,15 +214,15 @@ public class DashboardActivity extends AppCompatActivity {
         });
 
         // Check whether user is a retailer or distibutor
-       Fragment dfragment=null;
+       Fragment dashboardFragment=null;
         // Same role check as the drawer, so the start page matches the menu.
         if(session.getValue("user_choose").equalsIgnoreCase("retailer")) {
-            dfragment = new DashboardFragment2();
+            dashboardFragment = new DashboardFragment2();
         }
         else {
-            dfragment = new DashboardFragment();
+            dashboardFragment = new DashboardFragment();
         }
-        fragmentManager.beginTransaction().replace(R.id.content_frame,dfragment).commit();
+        fragmentManager.beginTransaction().replace(R.id.content_frame,dashboardFragment).commit();
           fragmentManager.beginTransaction().addToBackStack(null).commit();
 
 
@@ -273,15 +273,15 @@ public class DashboardActivity extends AppCompatActivity {
         }
         else if (stackCount <= 1) {
 
-            Fragment dfragment=null;
+            Fragment dashboardFragment=null;
             if(session.getValue("user_choose").equalsIgnoreCase("retailer")) {
-                dfragment = new DashboardFragment2();
+                dashboardFragment = new DashboardFragment2();
             }
             else {
-                dfragment = new DashboardFragment();
+                dashboardFragment = new DashboardFragment();
             }
             fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-            fragmentManager.beginTransaction().replace(R.id.content_frame,dfragment).commit();
+            fragmentManager.beginTransaction().replace(R.id.content_frame,dashboardFragment).commit();
             toolbar.setTitle(session.getMemberCode());
         }
 

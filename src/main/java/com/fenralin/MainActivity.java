@@ -879,7 +879,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> MyData = new HashMap<>();
+                Map<String, String> params = new HashMap<>();
                 String phoneCompanyName = Build.BRAND;
                 String phoneModelName = Build.MODEL;
                 Log.d("veer latitude", "" + latitude);
@@ -891,21 +891,21 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 Log.d("veer TokenNumber", sessionStore.getUniqueToken());
                 Log.d("veer FbToken", "" + sessionStore.getFbToken());
                 Log.d("veer Version", "115");
-                MyData.put("latitude", "" + latitude); // Add the data you'd like to send to the server.
-                MyData.put("longitude", "" + longitude);
-                MyData.put("imei", sessionStore.getImei());
-                MyData.put("phoneCompany", "" + phoneCompanyName);
-                MyData.put("phoneModel", "" + phoneModelName);
-                MyData.put("MemberID", "" + sessionStore.getMemberId());
-                MyData.put("TokenNumber", "" + sessionStore.getUniqueToken());
-                MyData.put("FbToken", "" + sessionStore.getFbToken());
-                MyData.put("Version", "115");
+                params.put("latitude", "" + latitude); // Add the data you'd like to send to the server.
+                params.put("longitude", "" + longitude);
+                params.put("imei", sessionStore.getImei());
+                params.put("phoneCompany", "" + phoneCompanyName);
+                params.put("phoneModel", "" + phoneModelName);
+                params.put("MemberID", "" + sessionStore.getMemberId());
+                params.put("TokenNumber", "" + sessionStore.getUniqueToken());
+                params.put("FbToken", "" + sessionStore.getFbToken());
+                params.put("Version", "115");
                 if ("com.fenralin".toLowerCase().contains("mrecharge")) {
-                    MyData.put("ipaddress", "" + ipAddress);
+                    params.put("ipaddress", "" + ipAddress);
                 }
                 Log.d("veer", "Refreshed ipaddress: " + ipAddress);
                 Log.d("veer", "Refreshed token: " + sessionStore.getFbToken());
-                return MyData;
+                return params;
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(3000, 0, 1.0f));
@@ -1002,10 +1002,10 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> MyData = new HashMap<>();
-                MyData.put("MobileNo", mobileEditText.getText().toString().trim()); // Add the data you'd like to send to the server.
-                MyData.put("Version", "115");
-                return MyData;
+                Map<String, String> params = new HashMap<>();
+                params.put("MobileNo", mobileEditText.getText().toString().trim()); // Add the data you'd like to send to the server.
+                params.put("Version", "115");
+                return params;
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));

@@ -27,7 +27,7 @@ public class ReEnterPinActivity extends Activity {
      */
     String typed = "";
     TextView numocero,numuno,numdos,numtres,numcuatro,numcinco,numseis,numsiete,numocho,numnueve
-            ,btncancel;
+            ,clearKey;
 
     TextView confirmpinsignview;
 
@@ -57,8 +57,8 @@ public class ReEnterPinActivity extends Activity {
         // The boxNSelect flags are only ever set to true, and no shown code reads them, so box
         // order follows typed's length and not taps.
         box1Select = true;
-        btncancel = (TextView) findViewById(R.id.tvClear);
-        btncancel.setText("<<");
+        clearKey = (TextView) findViewById(R.id.tvClear);
+        clearKey.setText("<<");
 
 
         confirmpinsignview = (TextView) findViewById(R.id.TickSign);
@@ -172,19 +172,19 @@ public class ReEnterPinActivity extends Activity {
                 appendDigit("0");
             }
         });
-        btncancel.setOnClickListener(new View.OnClickListener() {
+        clearKey.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The box is cleared by the length before the last digit is dropped. With "123"
                 // typed, box3 goes back to empty and typed becomes "12".
-                int x = typed.length();
-                if (x == 1) {
+                int digitCount = typed.length();
+                if (digitCount == 1) {
                     box1.setBackgroundResource(R.drawable.pin);
-                } else if (x == 2) {
+                } else if (digitCount == 2) {
                     box2.setBackgroundResource(R.drawable.pin);
-                } else if (x == 3) {
+                } else if (digitCount == 3) {
                     box3.setBackgroundResource(R.drawable.pin);
-                } else if (x == 4) {
+                } else if (digitCount == 4) {
                     box4.setBackgroundResource(R.drawable.pin);
                 }
 
@@ -214,14 +214,14 @@ public class ReEnterPinActivity extends Activity {
      */
     public void appendDigit(String value) {
         typed += value.trim();
-        int x = typed.length();
-        if (x == 1) {
+        int digitCount = typed.length();
+        if (digitCount == 1) {
             box1.setBackgroundResource(R.drawable.pin_input);
-        } else if (x == 2) {
+        } else if (digitCount == 2) {
             box2.setBackgroundResource(R.drawable.pin_input);
-        } else if (x == 3) {
+        } else if (digitCount == 3) {
             box3.setBackgroundResource(R.drawable.pin_input);
-        } else if (x == 4) {
+        } else if (digitCount == 4) {
             box4.setBackgroundResource(R.drawable.pin_input);
         }
 
