@@ -463,10 +463,10 @@ public class LoginActivity extends AppCompatActivity
         }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> maps = new HashMap<>();
-                maps.put("MobileNo", mobileInput.getText().toString().trim());
-                maps.put("Version", "115");
-                return maps;
+                Map<String, String> params = new HashMap<>();
+                params.put("MobileNo", mobileInput.getText().toString().trim());
+                params.put("Version", "115");
+                return params;
             }
         };
         // 30-second timeout with no Volley retries. Fallback to another server is handled by

@@ -26,7 +26,7 @@ public class ReEnterPinActivity extends Activity {
      * verifyPin runs.
      */
     String typed = "";
-    TextView numocero,numuno,numdos,numtres,numcuatro,numcinco,numseis,numsiete,numocho,numnueve
+    TextView digit0,digit1,digit2,digit3,digit4,digit5,digit6,digit7,digit8,digit9
             ,clearKey;
 
     TextView confirmpinsignview;
@@ -39,16 +39,16 @@ public class ReEnterPinActivity extends Activity {
         sessionHelper = new PrefStore(this);
 
         titleText = (TextView) findViewById(R.id.tvTitle);
-        numuno = (TextView) findViewById(R.id.textNumber1);
-        numdos = (TextView) findViewById(R.id.textNumber2);
-        numtres = (TextView) findViewById(R.id.textNumber3);
-        numcuatro = (TextView) findViewById(R.id.textNumber4);
-        numcinco = (TextView) findViewById(R.id.textNumber5);
-        numseis = (TextView) findViewById(R.id.textNumber6);
-        numsiete = (TextView) findViewById(R.id.textNumber7);
-        numocho = (TextView) findViewById(R.id.textNumber8);
-        numnueve = (TextView) findViewById(R.id.textNumber9);
-        numocero = (TextView) findViewById(R.id.textNumber0);
+        digit1 = (TextView) findViewById(R.id.textNumber1);
+        digit2 = (TextView) findViewById(R.id.textNumber2);
+        digit3 = (TextView) findViewById(R.id.textNumber3);
+        digit4 = (TextView) findViewById(R.id.textNumber4);
+        digit5 = (TextView) findViewById(R.id.textNumber5);
+        digit6 = (TextView) findViewById(R.id.textNumber6);
+        digit7 = (TextView) findViewById(R.id.textNumber7);
+        digit8 = (TextView) findViewById(R.id.textNumber8);
+        digit9 = (TextView) findViewById(R.id.textNumber9);
+        digit0 = (TextView) findViewById(R.id.textNumber0);
         box1 = (EditText) findViewById(R.id.pin1);
         box2 = (EditText) findViewById(R.id.pin2);
         box3 = (EditText) findViewById(R.id.pin3);
@@ -112,61 +112,61 @@ public class ReEnterPinActivity extends Activity {
     boolean box1Select, box2Select, box3Select, box4Select;
 
     public void setupKeypad() {
-        numuno.setOnClickListener(new View.OnClickListener() {
+        digit1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 appendDigit("1");
             }
         });
-        numdos.setOnClickListener(new View.OnClickListener() {
+        digit2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 appendDigit("2");
             }
         });
-        numtres.setOnClickListener(new View.OnClickListener() {
+        digit3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 appendDigit("3");
             }
         });
-        numcuatro.setOnClickListener(new View.OnClickListener() {
+        digit4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 appendDigit("4");
             }
         });
-        numcinco.setOnClickListener(new View.OnClickListener() {
+        digit5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 appendDigit("5");
             }
         });
-        numseis.setOnClickListener(new View.OnClickListener() {
+        digit6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 appendDigit("6");
             }
         });
-        numsiete.setOnClickListener(new View.OnClickListener() {
+        digit7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 appendDigit("7");
             }
         });
-        numocho.setOnClickListener(new View.OnClickListener() {
+        digit8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 appendDigit("8");
             }
         });
-        numnueve.setOnClickListener(new View.OnClickListener() {
+        digit9.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 appendDigit("9");
             }
         });
-        numocero.setOnClickListener(new View.OnClickListener() {
+        digit0.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 appendDigit("0");

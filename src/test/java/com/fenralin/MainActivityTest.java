@@ -107,11 +107,11 @@ public class MainActivityTest {
         assertEquals("Verma Mobile Shop", info.companyNameView.getText().toString());
         info.okButton.performClick();
         PinActivity pin = open(PinActivity.class, next());
-        for (View key : new View[] {pin.numcuatro, pin.numtres, pin.numdos, pin.numuno}) {
+        for (View key : new View[] {pin.digit4, pin.digit3, pin.digit2, pin.digit1}) {
             key.performClick();
         }
         ReEnterPinActivity again = open(ReEnterPinActivity.class, next());
-        for (View key : new View[] {again.numcuatro, again.numtres, again.numdos, again.numuno}) {
+        for (View key : new View[] {again.digit4, again.digit3, again.digit2, again.digit1}) {
             key.performClick();
         }
         assertEquals(DashboardActivity.class.getName(), next().getComponent().getClassName());
