@@ -397,7 +397,7 @@ public class BalanceTransferFragment extends Fragment {
     private void loadMiniReport() {
         final ArrayList<TransactionItem> rows = new ArrayList<>();
 
-        Request<String> request = new StringRequest(1, userSession.getServerUrl() + "MiniReport",
+        Request<String> request = new StringRequest(Request.Method.POST, userSession.getServerUrl() + "MiniReport",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -493,7 +493,7 @@ public class BalanceTransferFragment extends Fragment {
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        Request<String> request = new StringRequest(1, userSession.getServerUrl() + "BalanceTransfer",
+        Request<String> request = new StringRequest(Request.Method.POST, userSession.getServerUrl() + "BalanceTransfer",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -577,7 +577,7 @@ public class BalanceTransferFragment extends Fragment {
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        Request<String> request = new StringRequest(1, ApiUrls.baseUrlAlt + "ViewRetailerDMT",
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.baseUrlAlt + "ViewRetailerDMT",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -73,8 +74,7 @@ public class PaymentRequestFragment extends Fragment {
         dialog.show();
         final String url = userSession.getServerUrl() + "PaymentRequest";
 
-        // 1 = POST
-        StringRequest rechargeJsonObjectRequest = new StringRequest(1, url,
+        StringRequest rechargeJsonObjectRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -172,8 +172,7 @@ public class PaymentRequestFragment extends Fragment {
         dialog.show();
         final String url = userSession.getServerUrl() + "BankDetails";
 
-        // 1 = POST
-        StringRequest rechargeJsonObjectRequest = new StringRequest(1, url,
+        StringRequest rechargeJsonObjectRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override
