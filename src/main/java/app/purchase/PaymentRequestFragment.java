@@ -74,7 +74,7 @@ public class PaymentRequestFragment extends Fragment {
         dialog.show();
         final String url = userSession.getServerUrl() + "PaymentRequest";
 
-        StringRequest rechargeJsonObjectRequest = new StringRequest(Request.Method.POST, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -153,7 +153,7 @@ public class PaymentRequestFragment extends Fragment {
         };
 
         NetworkUtils.requestQueue(getActivity())
-                .add(rechargeJsonObjectRequest);
+                .add(request);
     }
 
 
@@ -172,7 +172,7 @@ public class PaymentRequestFragment extends Fragment {
         dialog.show();
         final String url = userSession.getServerUrl() + "BankDetails";
 
-        StringRequest rechargeJsonObjectRequest = new StringRequest(Request.Method.POST, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -195,18 +195,18 @@ public class PaymentRequestFragment extends Fragment {
                                     String bankName = jsonObject.getString("BankName");
                                     String branchAddr = jsonObject.getString("BranchAddr");
 
-                                    BankAccount tmp = new BankAccount();
-                                    tmp.setAccountNo(ac);
-                                    tmp.setAccountName(acName);
-                                    tmp.setBranchAddr(branchAddr);
-                                    tmp.setBankName(bankName);
-                                    tmp.setIfscCode(ifsc);
+                                    BankAccount account = new BankAccount();
+                                    account.setAccountNo(ac);
+                                    account.setAccountName(acName);
+                                    account.setBranchAddr(branchAddr);
+                                    account.setBankName(bankName);
+                                    account.setIfscCode(ifsc);
 
                                     // The name and the account are appended in the same iteration,
                                     // which keeps spinner position minus one equal to the account
                                     // index. Rows whose Status is not "True" add to neither list.
                                     bankNames.add(bankName);
-                                    bankAccounts.add(tmp);
+                                    bankAccounts.add(account);
                                 } else {
                                     Toast.makeText(getActivity(), "Fail", Toast.LENGTH_LONG).show();
                                 }
@@ -248,21 +248,21 @@ public class PaymentRequestFragment extends Fragment {
         };
 
         NetworkUtils.requestQueue(getActivity())
-                .add(rechargeJsonObjectRequest);
+                .add(request);
     }
 
     private boolean validateInputs() {
 
 
-        boolean result1 = InputValidator.validateRequired(amountField);
-        boolean result2 = InputValidator.validateRequired(refNumberField);
+        boolean amountValid = InputValidator.validateRequired(amountField);
+        boolean refNumberValid = InputValidator.validateRequired(refNumberField);
 
         // Both fields are validated before either result is checked, so each empty field gets its
         // own error marker rather than stopping at the first.
-        if (!result2) {
+        if (!refNumberValid) {
             return false;
         }
-        return result1 != false;
+        return amountValid;
     }
 
 
@@ -353,12 +353,11 @@ public class PaymentRequestFragment extends Fragment {
                             // the spinner maps to bankAccounts index N-1. This only holds while
                             // the two lists grow together: one account per name after the
                             // placeholder.
-                            BankAccount tmp = bankAccounts.get(selectedPos - 1);
-                            String ac = tmp.getAccountNo();
+                            BankAccount account = bankAccounts.get(selectedPos - 1);
+                            String ac = account.getAccountNo();
 
-                            String ifsc = tmp.getIfscCode();
-                            String branchAddr = tmp.getBranchAddr();
-                            String msg = "Amount: " + amount + "\nWallet: "+wallet+"\nRef No: " + refNo + "\nPayment Mode:  " + mode + "\nA/C No : " + ac + "\nIFSC Code : " + ifsc + "\nBank Name : " + tmp.getBankName();
+                            String ifsc = account.getIfscCode();
+                            String msg = "Amount: " + amount + "\nWallet: "+wallet+"\nRef No: " + refNo + "\nPayment Mode:  " + mode + "\nA/C No : " + ac + "\nIFSC Code : " + ifsc + "\nBank Name : " + account.getBankName();
                             // Nothing is sent until the user presses Confirm in this dialog. The
                             // message repeats the chosen account so it can be checked against the
                             // bank details shown.
@@ -382,12 +381,12 @@ public class PaymentRequestFragment extends Fragment {
 
                     // Same offset as the submit path: position 0 is the placeholder, so position 3
                     // reads bankAccounts.get(2).
-                    BankAccount tmp = bankAccounts.get(selectedPos - 1);
-                    String ac = tmp.getAccountNo();
-                    String acName = tmp.getAccountName();
-                    String ifsc = tmp.getIfscCode();
-                    String branchAddr = tmp.getBranchAddr();
-                    String details = "A/C No    : " + ac + "\nName      : " + acName + "\nIFSC Code : " + ifsc + "\nBank Name : " + tmp.getBankName() + "\nBank Addr : " + branchAddr;
+                    BankAccount account = bankAccounts.get(selectedPos - 1);
+                    String ac = account.getAccountNo();
+                    String acName = account.getAccountName();
+                    String ifsc = account.getIfscCode();
+                    String branchAddr = account.getBranchAddr();
+                    String details = "A/C No    : " + ac + "\nName      : " + acName + "\nIFSC Code : " + ifsc + "\nBank Name : " + account.getBankName() + "\nBank Addr : " + branchAddr;
                     bankDetailsView.setText(details);
                     bankDetailsView.setVisibility(View.VISIBLE);
                 } else {
@@ -465,8 +464,7 @@ public class PaymentRequestFragment extends Fragment {
             }
         });
 
-        final AlertDialog alert = alertDialog.create();
-        alert.show();
+        alertDialog.create().show();
 
     }
 
