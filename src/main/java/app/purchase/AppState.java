@@ -67,7 +67,7 @@ public class AppState extends Fragment {
 
     public static double balance;
     public static String retailerName = "";
-    public static String companyName = "";
+    public static String ownerName = "";
     public static String mobileNo = "";
     public static String memberId = "";
 
@@ -85,7 +85,7 @@ public class AppState extends Fragment {
 
         builder.setTitle(retailerName);
 
-        String info = companyName + "\r\n" +
+        String info = ownerName + "\r\n" +
                 "RMN: " + mobileNo + "\r\n" +
                 "Balance: Rs." + balance;
 
@@ -162,7 +162,7 @@ public class AppState extends Fragment {
 
                 Retailer retailer = retailers.get(position);
                 retailerName = retailer.getCompanyName();
-                companyName = retailer.getName();
+                ownerName = retailer.getName();
                 mobileNo = retailer.getMobileNo();
                 memberId = ""+retailer.getMemberId();
                 userType = retailer.getType();

@@ -382,7 +382,7 @@ public class RefundFragment extends Fragment {
 
                     // Both branches apply the same balance check and differ only in the toast text
                     // shown when the balance is too low.
-                    if (AppState.companyName.length()>0){
+                    if (AppState.ownerName.length()>0){
                         Double.parseDouble(session.getBalance());
                         // The limit is the selected retailer's balance, set from the spinner or
                         // the search box, not the balance held in session. With balance 500.0, an
@@ -538,7 +538,7 @@ public class RefundFragment extends Fragment {
 
                             // When another screen has picked a company, it is preselected here so
                             // the spinner listener fills in that retailer's details.
-                            if (AppState.companyName.length()>0){
+                            if (AppState.ownerName.length()>0){
 
                                 // indexOf matches on the trimmed company name, because
                                 // loadRetailers stores names trimmed.

@@ -75,7 +75,7 @@ public class RetailerFragment extends Fragment {
      */
     public static double selectedBalance;
     public static String selectedName = "";
-    public static String selectedCompany = "";
+    public static String selectedOwnerName = "";
     public static String selectedMobile = "";
     public static String selectedMemberId = "";
 
@@ -86,7 +86,7 @@ public class RetailerFragment extends Fragment {
     private void showRetailerOptions() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext(), R.style.CustomAlertDialog);
         alertDialog.setTitle(selectedName);
-        alertDialog.setMessage(selectedCompany + "\r\nRMN: " + selectedMobile + "\r\nBalance: Rs." + selectedBalance);
+        alertDialog.setMessage(selectedOwnerName + "\r\nRMN: " + selectedMobile + "\r\nBalance: Rs." + selectedBalance);
 
 
         // Opens BalanceTransferFragment in content_frame; that fragment can read the chosen member
@@ -186,7 +186,7 @@ public class RetailerFragment extends Fragment {
                 // success.
                 Retailer retailer = retailers.get(position);
                 selectedName = retailer.getCompanyName();
-                selectedCompany = retailer.getName();
+                selectedOwnerName = retailer.getName();
                 selectedMobile = retailer.getMobile();
                 selectedMemberId = retailer.getMemberId() + "";
                 retailerType = retailer.getType();

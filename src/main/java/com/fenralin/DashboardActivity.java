@@ -616,10 +616,10 @@ public class DashboardActivity extends AppCompatActivity {
             toolbar.setTitle(distributorMenuTitles[position]);
             switch (position) {
                 case 0:
-                    // Shared retailer and company names are cleared so the next page starts
+                    // Shared retailer and owner names are cleared so the next page starts
                     // without a previous selection.
                     AppState.retailerName = "";
-                    AppState.companyName = "";
+                    AppState.ownerName = "";
                     fragment = new BalanceTransferFragment();
                     break;
                 case 1:
@@ -633,7 +633,7 @@ public class DashboardActivity extends AppCompatActivity {
                     break;
                 case 4:
                     AppState.retailerName = "";
-                    AppState.companyName = "";
+                    AppState.ownerName = "";
                     fragment = new ReportFragment();
                     break;
                 case 5:

@@ -57,7 +57,7 @@ public class AppStateTest {
     @After
     public void forgetTheChosenMember() {
         // The chosen member is app-wide static state: other screens' tests start without one.
-        AppState.retailerName = AppState.companyName = AppState.mobileNo = AppState.memberId = AppState.parentId = "";
+        AppState.retailerName = AppState.ownerName = AppState.mobileNo = AppState.memberId = AppState.parentId = "";
         RetailerFragment.selectedMobile = RetailerFragment.parentMemberId = "";
     }
 

@@ -37,7 +37,7 @@ public class RefundFragmentTest {
     public void openFromDrawer() throws Exception {
         TestPortal.fresh();
         prefs = TestPortal.signIn(RuntimeEnvironment.getApplication(), "9000000001");
-        AppState.companyName = ""; // nothing picked in "View Retailer" yet
+        AppState.ownerName = ""; // nothing picked in "View Retailer" yet
         TestPortal.post("BalanceTransfer", "uniqueToken", prefs.getUniqueToken(), "MemberID", "1001",
                 "Keyword", "TRA", "mobile", "9000000003", "Amount", "1000");
         activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
