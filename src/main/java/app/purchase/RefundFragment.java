@@ -168,30 +168,30 @@ public class RefundFragment extends Fragment {
                             // holds the balance, and either may be absent.
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.has("Table")) {
-                                JSONArray TableArray = jsonObject.getJSONArray("Table");
+                                JSONArray tableArray = jsonObject.getJSONArray("Table");
 
-                                for (int i = 0; i < TableArray.length(); i++) {
+                                for (int i = 0; i < tableArray.length(); i++) {
 
-                                    TransactionItem resultsItem = new TransactionItem();
-                                    JSONObject jsonObject1 = TableArray.getJSONObject(i);
+                                    TransactionItem item = new TransactionItem();
+                                    JSONObject row = tableArray.getJSONObject(i);
 
-                                    resultsItem.setDate(jsonObject1.getString("Date"));
-                                    resultsItem.setOperator(jsonObject1.getString("Operator"));
-                                    resultsItem.setSubscriber(jsonObject1.getString("Subscriber"));
-                                    resultsItem.setOpTid(jsonObject1.getString("op_tid"));
-                                    resultsItem.setStatus(jsonObject1.getString("Status"));
-                                    resultsItem.setResponse(jsonObject1.getString("resp_msg"));
+                                    item.setDate(row.getString("Date"));
+                                    item.setOperator(row.getString("Operator"));
+                                    item.setSubscriber(row.getString("Subscriber"));
+                                    item.setOpTid(row.getString("op_tid"));
+                                    item.setStatus(row.getString("Status"));
+                                    item.setResponse(row.getString("resp_msg"));
 
-                                    resultsItem.setChannel(jsonObject1.getString("Channel"));
+                                    item.setChannel(row.getString("Channel"));
 
-                                    resultsItem.setSn(jsonObject1.getInt("SN"));
-                                    resultsItem.setTid(jsonObject1.getInt("TID"));
-                                    resultsItem.setAmount(jsonObject1.getString("recharge_amount"));
+                                    item.setSn(row.getInt("SN"));
+                                    item.setTid(row.getInt("TID"));
+                                    item.setAmount(row.getString("recharge_amount"));
 
 
                                     // Each reply fills its own list, so a reload, such as on
                                     // returning to this screen, does not repeat earlier rows.
-                                    rows.add(resultsItem);
+                                    rows.add(item);
                                 }
 
                                 // The adapter holds the same list object as the fragment, so list
@@ -209,8 +209,8 @@ public class RefundFragment extends Fragment {
                                 // Each row in Table1 overwrites the stored balance, so when there
                                 // are several rows the last one wins.
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject Obj = jsonArray.getJSONObject(i);
-                                    String currentBalance = "" + Obj.getString("balance");
+                                    JSONObject row = jsonArray.getJSONObject(i);
+                                    String currentBalance = "" + row.getString("balance");
                                     session.setBalance(currentBalance);
 
                                 }
@@ -280,25 +280,25 @@ public class RefundFragment extends Fragment {
 
         retailerSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int accid, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The list position from the click is not used; the chosen text is looked up in
                 // companyNames, whose order matches retailers because both lists get their entries
                 // in the same loop step.
-                int accIndex =companyNames.indexOf(retailerSearch.getText().toString().trim());
-                RetailerItem selectedAccount = retailers.get(accIndex);
-                balance = selectedAccount.getBalance();
-                balanceLabel.setText("Bal : " + selectedAccount.getBalance());
-                shopLabel.setText("" + selectedAccount.getName());
-               mobileInput. setText(""+selectedAccount.getMobile());
-                String expectedMObile = retailers.get(accIndex).getMobile().trim();
+                int retailerIndex =companyNames.indexOf(retailerSearch.getText().toString().trim());
+                RetailerItem selectedRetailer = retailers.get(retailerIndex);
+                balance = selectedRetailer.getBalance();
+                balanceLabel.setText("Bal : " + selectedRetailer.getBalance());
+                shopLabel.setText("" + selectedRetailer.getName());
+               mobileInput. setText(""+selectedRetailer.getMobile());
+                String expectedMobile = retailers.get(retailerIndex).getMobile().trim();
                 String inputMobile = mobileInput.getText().toString().trim();
-                Log.d("sam",inputMobile+" "+expectedMObile);
+                Log.d("sam",inputMobile+" "+expectedMobile);
                 // The mobile field was filled from the same retailer a moment earlier, so after
                 // trimming the two values match unless the stored number has inner spaces or the
                 // field changes its text.
-                if (expectedMObile.equals(inputMobile)){
+                if (expectedMobile.equals(inputMobile)){
                     if (isMobileValid()){
-                        detailsLayout.setVisibility(detailsLayout.VISIBLE);}
+                        detailsLayout.setVisibility(View.VISIBLE);}
                 }else{
                     Toast.makeText(getActivity(),"Incorrect mobile", Toast.LENGTH_LONG).show();
                     mobileInput.setError("Incorrect mobile");
@@ -316,32 +316,32 @@ public class RefundFragment extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The spinner's adapter is built from companyNames, which lines up entry for entry
                 // with retailers, so the adapter position indexes retailers directly.
-                RetailerItem selectedBank = retailers.get(position);
-                balance = selectedBank.getBalance();
-                balanceLabel.setText("Bal : " + selectedBank.getBalance());
-                shopLabel.setText("" + selectedBank.getName());
-                mobileInput. setText(""+selectedBank.getMobile());
+                RetailerItem selectedRetailer = retailers.get(position);
+                balance = selectedRetailer.getBalance();
+                balanceLabel.setText("Bal : " + selectedRetailer.getBalance());
+                shopLabel.setText("" + selectedRetailer.getName());
+                mobileInput. setText(""+selectedRetailer.getMobile());
                 shopLabel.setTextColor(Color.parseColor("#0D29FB"));
                 balanceLabel.setTextColor(Color.parseColor("#0D29FB"));
                 int selectedIndex = retailerSpinner.getSelectedItemPosition();
-                RetailerItem selectedIndexName = retailers.get(selectedIndex);
+                RetailerItem shownRetailer = retailers.get(selectedIndex);
 
                 // Retailers filtered in loadRetailers never contain "In-Active", so this branch
                 // only changes the colours if a status passes that filter but still matches here.
-                if (selectedIndexName.status.contains("In-Active")) {
+                if (shownRetailer.status.contains("In-Active")) {
                     shopLabel.setTextColor(Color.parseColor("#F90D00"));
                     balanceLabel.setTextColor(Color.parseColor("#F90D00"));
                     balanceLabel.setText("In-Active");
                 }
 
-                String expectedMObile = selectedIndexName.getMobile().trim();
+                String expectedMobile = shownRetailer.getMobile().trim();
                 String inputMobile = mobileInput.getText().toString().trim();
 
                 // The details panel is only shown when the mobile in the field equals the
                 // retailer's number and also passes the mobile format check.
-                if (expectedMObile.equals(inputMobile)){
+                if (expectedMobile.equals(inputMobile)){
                     if (isMobileValid()){
-                        detailsLayout.setVisibility(detailsLayout.VISIBLE);}
+                        detailsLayout.setVisibility(View.VISIBLE);}
                 }else{
                     Toast.makeText(getActivity(),"Incorrect mobile", Toast.LENGTH_LONG).show();
                     mobileInput.setError("Incorrect mobile");
@@ -373,11 +373,11 @@ public class RefundFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (isAmountValid()) {
-                    String tomobile = mobileInput.getText().toString().trim();
-                    String famount = amountInput.getText().toString().trim();
+                    String mobile = mobileInput.getText().toString().trim();
+                    String amountText = amountInput.getText().toString().trim();
                     // The amount may have a decimal part, such as "250.5", as the server takes it.
-                    double amount = Double.parseDouble(famount.trim());
-                    String Msg =   "Refund From Number : " + tomobile+ "\nAmount : " +famount;
+                    double amount = Double.parseDouble(amountText.trim());
+                    String msg =   "Refund From Number : " + mobile+ "\nAmount : " +amountText;
 
 
                     // Both branches apply the same balance check and differ only in the toast text
@@ -388,7 +388,7 @@ public class RefundFragment extends Fragment {
                         // the search box, not the balance held in session. With balance 500.0, an
                         // amount of 500 passes and 501 is refused.
                         if (balance >= amount){
-                            confirmRefund(Msg,tomobile,famount);
+                            confirmRefund(msg,mobile,amountText);
                         }else{
                             Toast.makeText(getActivity(),(shopLabel.getText())+ " Has Not enough Balance , Current balance is "+balance,Toast.LENGTH_LONG).show();
                         }
@@ -397,7 +397,7 @@ public class RefundFragment extends Fragment {
                     }else{
                         Double.parseDouble(session.getBalance());
                         if (balance >= amount) {
-                            confirmRefund(Msg,tomobile,famount);
+                            confirmRefund(msg,mobile,amountText);
 
                         } else {
                             Toast.makeText(getActivity(), "Not enough Balance in "+shopLabel.getText()+" A/c Bal: "+balance, Toast.LENGTH_LONG).show();
@@ -442,14 +442,14 @@ public class RefundFragment extends Fragment {
      * The refund is only sent after the user confirms. Choosing "No" just closes the dialog and
      * leaves the inputs unchanged.
      */
-    public void confirmRefund(String message,String tomobile,String famount){
+    public void confirmRefund(String message,String mobile,String amountText){
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
         builder.setTitle("Make Decision");
         builder.setMessage(message);
         builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                requestRefund(tomobile,famount);
+                requestRefund(mobile,amountText);
 
             }
         });
@@ -458,8 +458,7 @@ public class RefundFragment extends Fragment {
             }
         });
 
-        final AlertDialog alertDialog = builder.create();
-        alertDialog.show();
+        builder.create().show();
  }
 
 
@@ -479,7 +478,7 @@ public class RefundFragment extends Fragment {
         loading.show();
 
 
-        StringRequest Rrequest = new StringRequest(Request.Method.POST, session.getServerUrl() + "ViewRetailer",
+        StringRequest request = new StringRequest(Request.Method.POST, session.getServerUrl() + "ViewRetailer",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -498,23 +497,23 @@ public class RefundFragment extends Fragment {
                                  }else{
 
 
-                                     RetailerItem RetailersItem = new RetailerItem();
-                                     RetailersItem.setName(jsonObject.getString("Name"));
-                                     RetailersItem.setCompanyName(jsonObject.getString("CompanyName"));
-                                     RetailersItem.setSn(jsonObject.getInt("SN"));
-                                     RetailersItem.setMemberId(jsonObject.getInt("member_id"));
-                                     RetailersItem.setMobile(jsonObject.getString("MobileNo"));
-                                     RetailersItem.setType(jsonObject.getString("Type"));
-                                     RetailersItem.setStatus(jsonObject.getString("Status"));
-                                     RetailersItem.setBalance(jsonObject.getDouble("balance"));
+                                     RetailerItem retailer = new RetailerItem();
+                                     retailer.setName(jsonObject.getString("Name"));
+                                     retailer.setCompanyName(jsonObject.getString("CompanyName"));
+                                     retailer.setSn(jsonObject.getInt("SN"));
+                                     retailer.setMemberId(jsonObject.getInt("member_id"));
+                                     retailer.setMobile(jsonObject.getString("MobileNo"));
+                                     retailer.setType(jsonObject.getString("Type"));
+                                     retailer.setStatus(jsonObject.getString("Status"));
+                                     retailer.setBalance(jsonObject.getDouble("balance"));
 
 
                                      // Retailers whose status contains "In-Active" are left out of
                                      // both lists, so retailers and companyNames always have the
                                      // same length and order, and adapter positions map directly
                                      // onto retailers.
-                                     if (!RetailersItem.status.contains("In-Active")) {
-                                         loadedRetailers.add(RetailersItem);
+                                     if (!retailer.status.contains("In-Active")) {
+                                         loadedRetailers.add(retailer);
                                          loadedNames.add(jsonObject.getString("CompanyName").trim());
 
                                      }
@@ -532,8 +531,8 @@ public class RefundFragment extends Fragment {
                             // retailers remain after filtering.
                             retailers = loadedRetailers;
                             companyNames = loadedNames;
-                            ArrayAdapter<String> aa = new ArrayAdapter<String>(getActivity(), R.layout.tv, companyNames);
-                            retailerSpinner.setAdapter(aa);
+                            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.tv, companyNames);
+                            retailerSpinner.setAdapter(adapter);
 
 
                             // When another screen has picked a company, it is preselected here so
@@ -577,7 +576,7 @@ public class RefundFragment extends Fragment {
         };
 
 
-        NetworkUtils.requestQueue(getActivity()).add(Rrequest);
+        NetworkUtils.requestQueue(getActivity()).add(request);
 
 
     }
@@ -730,8 +729,8 @@ public class RefundFragment extends Fragment {
         ArrayList<TransactionItem> items;
         private LayoutInflater inflater = null;
 
-        public TransactionAdapter(Context c, ArrayList<TransactionItem> items) {
-            this.context = c;
+        public TransactionAdapter(Context context, ArrayList<TransactionItem> items) {
+            this.context = context;
             this.items = items;
             inflater = (LayoutInflater) this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
