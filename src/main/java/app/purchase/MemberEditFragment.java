@@ -131,7 +131,7 @@ public class MemberEditFragment extends Fragment {
     /**
      * Sends a CHANGE request that moves the retailer from the old mobile number to the new one.
      */
-    private void submitRecharge() {
+    private void submitMobileChange() {
         final ProgressDialog dialog = new ProgressDialog(getContext(), R.style.CustomAlertDialog);
         dialog.setTitle("Processing.. ");
         dialog.setMessage("Please Wait..");
@@ -237,10 +237,10 @@ public class MemberEditFragment extends Fragment {
         shopInput = rootView.findViewById(R.id.tvShop);
         newMobileInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Pressing Done on the new number runs the same validation and confirmation as the
                 // Change button; returning false keeps the keyboard's default handling.
-                if (i == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     changeButton.callOnClick();
                 }
                 return false;
@@ -343,7 +343,7 @@ public class MemberEditFragment extends Fragment {
         dialog.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                submitRecharge();
+                submitMobileChange();
             }
         });
         dialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -398,8 +398,8 @@ public class MemberEditFragment extends Fragment {
                     }
                     companyNames = loadedNames;
                     retailers = loadedRetailers;
-                    ArrayAdapter aa = new ArrayAdapter(getContext(), R.layout.tv, companyNames);
-                    retailerSpinner.setAdapter(aa);
+                    ArrayAdapter adapter = new ArrayAdapter(getContext(), R.layout.tv, companyNames);
+                    retailerSpinner.setAdapter(adapter);
                     if(AppState.mobileNo.length()>0){
                         // indexOf compares against trimmed company names, and a miss returns -1.
                         int selected=companyNames.indexOf(AppState.retailerName.trim());
