@@ -257,8 +257,8 @@ public class AppState extends Fragment {
                             JSONArray jsonArray = balanceResponse.getJSONArray("Table1");
                             for(int i=0;i<jsonArray.length();i++)
                             {
-                                JSONObject c = jsonArray.getJSONObject(i);
-                                String balance = ""+c.getString("balance");
+                                JSONObject row = jsonArray.getJSONObject(i);
+                                String balance = ""+row.getString("balance");
                                 session.setBalance(balance);
                             	String dmt_balance = ""+balanceResponse.getString("Dmt_Balance");
                             	session.setDmtBalance(dmt_balance);
@@ -485,7 +485,6 @@ public class AppState extends Fragment {
             retailerViewHolder.balanceView.setText("BAL:" + retailer.getBalance());
             retailerViewHolder.counterView.setText("" + retailer.getCompanyName());
 
-            int i = position % 2;
             // Replaces the DMT text when wallet 2 is not allowed. An In-Active status below
             // replaces both balance texts and takes precedence over this.
             if(!retailer.isAllowWallet2()){

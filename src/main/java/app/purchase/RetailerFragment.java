@@ -269,16 +269,16 @@ public class RetailerFragment extends Fragment {
 
                             // The reply is parsed again as a JSON object to look for a Table1
                             // balance list.
-                            JSONObject ui = new JSONObject(response);
-                            if (ui.has("Table1")) {
+                            JSONObject balanceResponse = new JSONObject(response);
+                            if (balanceResponse.has("Table1")) {
 
-                                JSONArray bal = ui.getJSONArray("Table1");
+                                JSONArray balanceRows = balanceResponse.getJSONArray("Table1");
 
                                 // Each entry overwrites the stored balance, so only the last
                                 // entry's value remains in the session.
-                                for (int j = 0; j < bal.length(); j++) {
-                                    JSONObject balJSON = bal.getJSONObject(j);
-                                    String balance = "" + balJSON.getString("balance");
+                                for (int j = 0; j < balanceRows.length(); j++) {
+                                    JSONObject balanceRow = balanceRows.getJSONObject(j);
+                                    String balance = "" + balanceRow.getString("balance");
                                     session.setBalance(balance);
 
                                 }

@@ -464,7 +464,7 @@ public class TransactionReportFragment2 extends Fragment {
                 if (transaction.getStatus().equalsIgnoreCase("Success")) {
                     viewHolder.statusView.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                 }
-                int colr;
+                int color;
                 if (!transaction.getStatus().equalsIgnoreCase("Success")) {
                     convertView.setBackgroundColor(getResources().getColor(R.color.rose));
 
@@ -481,12 +481,12 @@ public class TransactionReportFragment2 extends Fragment {
 
                     viewHolder.statusView.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
 
-                    colr = getResources().getColor(R.color.yellow);
+                    color = getResources().getColor(R.color.yellow);
                 } else {
-                    colr = getResources().getColor(R.color.trans);
+                    color = getResources().getColor(R.color.trans);
 
                 }
-                convertView.setBackgroundColor(colr);
+                convertView.setBackgroundColor(color);
             }
 
 
