@@ -177,7 +177,7 @@ public class BalanceTransferFragment extends Fragment {
 
                 Retailer retailer = retailers.get(spinnerPosition);
                 selectedBalance = retailer.getBalance();
-                retailerName = retailer.getCompanyName().toString().trim();
+                retailerName = retailer.getCompanyName().trim();
                 // The balance shown follows the switch. The secondary balance belongs to the DMT
                 // wallet and the primary balance to the regular one.
                 if (dmtSwitch.isChecked())
@@ -209,7 +209,7 @@ public class BalanceTransferFragment extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Retailer retailer = retailers.get(position);
                 selectedBalance = retailer.getBalance();
-                retailerName = retailer.getCompanyName().toString().trim();
+                retailerName = retailer.getCompanyName().trim();
 
                 if (dmtSwitch.isChecked())
                     balanceView.setText(walletLabel + ": " + retailer.getSecondaryBalance() + "");
@@ -624,8 +624,8 @@ public class BalanceTransferFragment extends Fragment {
                             // same name list, so their positions line up with retailers.
                             retailers = loadedRetailers;
                             retailerNames = loadedNames;
-                            ArrayAdapter<String> languageListAdapter = new ArrayAdapter<String>(getActivity(), R.layout.tv, retailerNames);
-                            retailerSpinner.setAdapter(languageListAdapter);
+                            ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.tv, retailerNames);
+                            retailerSpinner.setAdapter(spinnerAdapter);
 
                             ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, retailerNames);
                             retailerSearchView.setAdapter(adapter);

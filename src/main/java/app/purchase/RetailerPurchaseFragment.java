@@ -32,7 +32,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import app.dashboard.ApiUrls;
 import app.dashboard.InputValidator;
@@ -210,22 +209,22 @@ public class RetailerPurchaseFragment extends Fragment {
                 // filter.
                 Retailer selected = retailers.get(position);
                 selectedBalance = selected.getBalance();
-                selectedCompanyName = selected.getCompanyName().toString().trim();
+                selectedCompanyName = selected.getCompanyName().trim();
                 balanceText.setText("R:" + selected.getBalance() + "/D:" + selected.getBalance2());
                 shopText.setText("" + selected.getName());
                 mobileInput.setText("" + selected.getMobileNo());
                 shopText.setTextColor(Color.parseColor("#0D29FB"));
                 balanceText.setTextColor(Color.parseColor("#0D29FB"));
                 retailerIdInput.setText("" + selected.getMemberId());
-                // Reads the same position as the listener argument; r and selected are the same
-                // Retailer while the spinner adapter is built from retailerNames, which parallels
-                // retailers.
+                // Reads the same position as the listener argument; shownRetailer and selected are
+                // the same Retailer while the spinner adapter is built from retailerNames, which
+                // parallels retailers.
                 int pos = retailerSpinner.getSelectedItemPosition();
-                Retailer r = retailers.get(pos);
+                Retailer shownRetailer = retailers.get(pos);
                 // Retailers whose status contains "In-Active" never reach the list (loadRetailers
                 // filters them), so this branch only runs if that filter changes; it then replaces
                 // the balance text with "In-Active" in red.
-                if (r.status.contains("In-Active")) {
+                if (shownRetailer.status.contains("In-Active")) {
                     shopText.setTextColor(Color.parseColor("#F90D00"));
                     balanceText.setTextColor(Color.parseColor("#F90D00"));
                     balanceText.setText("In-Active");
