@@ -96,24 +96,24 @@ public class PurchaseFragment extends Fragment {
         purchaseListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final RetailerPurchaseFragment.PurchaseRecord x = purchases.get(position);
-                final String details = "TID     : " + x.getTid()
-                        + "\nDate    : " + x.getDate()
-                        + "\nMobile  : " + x.getMobile()
-                        + "\nOp Bal  : " + x.getOpeningBalance()
-                        + "\nAmount  : " + x.getAmount()
-                        + "\nCl Bal  : " + x.getClosingBalance()
-                        + "\nWallet  : " + x.getWalletId()
-                        + "\nMode    : " + x.getMode()
-                        + "\nMessage : " + x.getMessage() + "\n";
+                final RetailerPurchaseFragment.PurchaseRecord purchase = purchases.get(position);
+                final String details = "TID     : " + purchase.getTid()
+                        + "\nDate    : " + purchase.getDate()
+                        + "\nMobile  : " + purchase.getMobile()
+                        + "\nOp Bal  : " + purchase.getOpeningBalance()
+                        + "\nAmount  : " + purchase.getAmount()
+                        + "\nCl Bal  : " + purchase.getClosingBalance()
+                        + "\nWallet  : " + purchase.getWalletId()
+                        + "\nMode    : " + purchase.getMode()
+                        + "\nMessage : " + purchase.getMessage() + "\n";
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.CustomAlertDialog);
-                builder.setTitle("" + x.getCompanyName());
+                builder.setTitle("" + purchase.getCompanyName());
                 builder.setMessage(details);
                 builder.setNegativeButton("Share", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        UiHelper.shareText(getActivity(), "Share to...", "*" + x.getCompanyName() + "*" + "\n" + details);
+                        UiHelper.shareText(getActivity(), "Share to...", "*" + purchase.getCompanyName() + "*" + "\n" + details);
                     }
                 });
                 builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
@@ -167,18 +167,18 @@ public class PurchaseFragment extends Fragment {
                                     if (row.has("OutputData")) {
                                         UiHelper.showAlert(getContext(), "Error", row.getString("OutputData"));
                                     } else {
-                                        RetailerPurchaseFragment.PurchaseRecord x = new RetailerPurchaseFragment.PurchaseRecord();
-                                        x.setTid(row.getInt("TID"));
-                                        x.setDate(row.getString("Date"));
-                                        x.setMobile(row.getString("Mobile"));
-                                        x.setOpeningBalance(row.getDouble("OpBalance"));
-                                        x.setAmount(row.getDouble("Amount"));
-                                        x.setClosingBalance(row.getDouble("Balance"));
-                                        x.setMessage(row.getString("Message"));
-                                        x.setWalletId(row.getString("WalletID"));
-                                        x.setMode(row.getString("Mode"));
-                                        x.setCompanyName(row.getString("CompanyName"));
-                                        loadedPurchases.add(x);
+                                        RetailerPurchaseFragment.PurchaseRecord purchase = new RetailerPurchaseFragment.PurchaseRecord();
+                                        purchase.setTid(row.getInt("TID"));
+                                        purchase.setDate(row.getString("Date"));
+                                        purchase.setMobile(row.getString("Mobile"));
+                                        purchase.setOpeningBalance(row.getDouble("OpBalance"));
+                                        purchase.setAmount(row.getDouble("Amount"));
+                                        purchase.setClosingBalance(row.getDouble("Balance"));
+                                        purchase.setMessage(row.getString("Message"));
+                                        purchase.setWalletId(row.getString("WalletID"));
+                                        purchase.setMode(row.getString("Mode"));
+                                        purchase.setCompanyName(row.getString("CompanyName"));
+                                        loadedPurchases.add(purchase);
                                     }
                                 }
                             }

@@ -168,26 +168,26 @@ public class RetailerPurchaseFragment extends Fragment {
                 // position indexes the fragment's purchases field, not the adapter's own list; the
                 // two stay in step only while each load creates a fresh list and a fresh adapter
                 // over it.
-                PurchaseRecord x = purchases.get(position);
-                selectedMobile = x.getMobile();
-                selectedDetails = "TID     : " + x.getTid()
-                        + "\nDate    : " + x.getDate()
-                        + "\nMobile  : " + x.getMobile()
-                        + "\nOp Bal  : " + x.getOpeningBalance()
-                        + "\nAmount  : " + x.getAmount()
-                        + "\nCl Bal  : " + x.getClosingBalance()
-                        + "\nWallet  : " + x.getWalletId()
-                        + "\nMode    : " + x.getMode()
-                        + "\nMessage : " + x.getMessage() + "\n";
+                PurchaseRecord purchase = purchases.get(position);
+                selectedMobile = purchase.getMobile();
+                selectedDetails = "TID     : " + purchase.getTid()
+                        + "\nDate    : " + purchase.getDate()
+                        + "\nMobile  : " + purchase.getMobile()
+                        + "\nOp Bal  : " + purchase.getOpeningBalance()
+                        + "\nAmount  : " + purchase.getAmount()
+                        + "\nCl Bal  : " + purchase.getClosingBalance()
+                        + "\nWallet  : " + purchase.getWalletId()
+                        + "\nMode    : " + purchase.getMode()
+                        + "\nMessage : " + purchase.getMessage() + "\n";
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.CustomAlertDialog);
                 // String concatenation shows a null company name as "null" rather than throwing.
-                builder.setTitle("" + x.getCompanyName());
+                builder.setTitle("" + purchase.getCompanyName());
                 builder.setMessage("" + selectedDetails);
                 builder.setNegativeButton("Share", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        UiHelper.shareText(getActivity(), "Share to...", "*" + x.getCompanyName() + "*" + "\n" + selectedDetails);
+                        UiHelper.shareText(getActivity(), "Share to...", "*" + purchase.getCompanyName() + "*" + "\n" + selectedDetails);
                     }
                 });
                 builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
@@ -277,7 +277,7 @@ public class RetailerPurchaseFragment extends Fragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            PurchaseRecord x = records.get(position);
+            PurchaseRecord purchase = records.get(position);
             PurchaseRowHolder holder;
             if (convertView == null) {
                 holder = new PurchaseRowHolder();
@@ -301,24 +301,24 @@ public class RetailerPurchaseFragment extends Fragment {
             // The icon is hidden first so a recycled row never keeps the previous row's wallet
             // image.
             holder.walletImage.setVisibility(View.INVISIBLE);
-            holder.tidText.setText("TID:" + x.getTid());
-            holder.shopNameText.setText(x.getCompanyName());
-            holder.mobileText.setText(x.getMobile());
+            holder.tidText.setText("TID:" + purchase.getTid());
+            holder.shopNameText.setText(purchase.getCompanyName());
+            holder.mobileText.setText(purchase.getMobile());
             // The balance fields are boxed Doubles; they are always set while parsing, so toString
             // does not meet a null here.
-            holder.openingBalanceText.setText(x.getOpeningBalance().toString());
-            holder.amountText.setText(x.getAmount().toString());
-            holder.closingBalanceText.setText(x.getClosingBalance().toString());
-            holder.modeText.setText(x.getMode());
-            holder.dateText.setText(x.getDate());
+            holder.openingBalanceText.setText(purchase.getOpeningBalance().toString());
+            holder.amountText.setText(purchase.getAmount().toString());
+            holder.closingBalanceText.setText(purchase.getClosingBalance().toString());
+            holder.modeText.setText(purchase.getMode());
+            holder.dateText.setText(purchase.getDate());
 
             // The checks are case-insensitive; if a wallet id contains both markers, wallet1 wins
             // because it is applied last.
-            if (x.getWalletId().toLowerCase().contains("wallet2")) {
+            if (purchase.getWalletId().toLowerCase().contains("wallet2")) {
                 holder.walletImage.setImageResource(R.drawable.wallet2);
                 holder.walletImage.setVisibility(View.VISIBLE);
             }
-            if (x.getWalletId().toLowerCase().contains("wallet1")) {
+            if (purchase.getWalletId().toLowerCase().contains("wallet1")) {
                 holder.walletImage.setImageResource(R.drawable.wallet1);
                 holder.walletImage.setVisibility(View.VISIBLE);
             }
@@ -366,20 +366,20 @@ public class RetailerPurchaseFragment extends Fragment {
                                         String message = row.getString("OutputData");
                                         UiHelper.showAlert(getContext(), "Error", message);
                                     } else {
-                                        PurchaseRecord x = new PurchaseRecord();
-                                        x.setSn(row.getInt("SN"));
-                                        x.setTid(row.getInt("TID"));
-                                        x.setDate(row.getString("Date"));
-                                        x.setMobile(row.getString("Mobile"));
-                                        x.setOpeningBalance(row.getDouble("OpBalance"));
-                                        x.setAmount(row.getDouble("Amount"));
-                                        x.setClosingBalance(row.getDouble("Balance"));
-                                        x.setStatus(row.getString("Status"));
-                                        x.setMessage(row.getString("Message"));
-                                        x.setWalletId(row.getString("WalletID"));
-                                        x.setMode(row.getString("Mode"));
-                                        x.setCompanyName(row.getString("CompanyName"));
-                                        loadedPurchases.add(x);
+                                        PurchaseRecord purchase = new PurchaseRecord();
+                                        purchase.setSn(row.getInt("SN"));
+                                        purchase.setTid(row.getInt("TID"));
+                                        purchase.setDate(row.getString("Date"));
+                                        purchase.setMobile(row.getString("Mobile"));
+                                        purchase.setOpeningBalance(row.getDouble("OpBalance"));
+                                        purchase.setAmount(row.getDouble("Amount"));
+                                        purchase.setClosingBalance(row.getDouble("Balance"));
+                                        purchase.setStatus(row.getString("Status"));
+                                        purchase.setMessage(row.getString("Message"));
+                                        purchase.setWalletId(row.getString("WalletID"));
+                                        purchase.setMode(row.getString("Mode"));
+                                        purchase.setCompanyName(row.getString("CompanyName"));
+                                        loadedPurchases.add(purchase);
                                     }
                                 }
                                 // An adapter is set even when the table gives no purchase rows,
@@ -716,23 +716,23 @@ public class RetailerPurchaseFragment extends Fragment {
                                     String message = row.getString("OutputData");
                                     UiHelper.showAlert(getContext(), "Result", "" + message);
                                 } else {
-                                    Retailer x = new Retailer();
-                                    x.setName(row.getString("Name"));
-                                    x.setCompanyName(row.getString("CompanyName"));
-                                    x.setSn(row.getInt("SN"));
-                                    x.setMemberId(row.getInt("member_id"));
-                                    x.setMobileNo(row.getString("MobileNo"));
-                                    x.setType(row.getString("Type"));
-                                    x.setStatus(row.getString("Status"));
-                                    x.setBalance(row.getDouble("balance"));
-                                    x.setBalance2(row.getDouble("balance2"));
+                                    Retailer retailer = new Retailer();
+                                    retailer.setName(row.getString("Name"));
+                                    retailer.setCompanyName(row.getString("CompanyName"));
+                                    retailer.setSn(row.getInt("SN"));
+                                    retailer.setMemberId(row.getInt("member_id"));
+                                    retailer.setMobileNo(row.getString("MobileNo"));
+                                    retailer.setType(row.getString("Type"));
+                                    retailer.setStatus(row.getString("Status"));
+                                    retailer.setBalance(row.getDouble("balance"));
+                                    retailer.setBalance2(row.getDouble("balance2"));
                                     // Rows whose Status contains "In-Active" are dropped here, so
                                     // retailers and retailerNames stay index-aligned and the
                                     // spinner only ever lists active retailers. Keep both adds
                                     // together or spinner positions will point at the wrong
                                     // Retailer.
-                                    if (!x.status.contains("In-Active")) {
-                                        loadedRetailers.add(x);
+                                    if (!retailer.status.contains("In-Active")) {
+                                        loadedRetailers.add(retailer);
                                         loadedNames.add(row.getString("CompanyName").trim());
                                     }
 
