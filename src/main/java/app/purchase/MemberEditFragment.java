@@ -380,19 +380,19 @@ public class MemberEditFragment extends Fragment {
                         if (object.has("OutputData")) {
                             UiHelper.showAlert(getContext(), "Result", "" + object.getString("OutputData"));
                         } else {
-                            Retailer r = new Retailer();
-                            r.setName(object.getString("Name"));
-                            r.setCompanyName(object.getString("CompanyName"));
+                            Retailer retailer = new Retailer();
+                            retailer.setName(object.getString("Name"));
+                            retailer.setCompanyName(object.getString("CompanyName"));
                             // getInt and getDouble throw when a field is missing or not numeric,
                             // which aborts the whole list and leaves the spinner without a new
                             // adapter.
-                            r.setSerialNumber(object.getInt("SN"));
-                            r.setMemberId(object.getInt("member_id"));
-                            r.setMobileNo(object.getString("MobileNo"));
-                            r.setType(object.getString("Type"));
-                            r.setStatus(object.getString("Status"));
-                            r.setBalance(object.getDouble("balance"));
-                            loadedRetailers.add(r);
+                            retailer.setSerialNumber(object.getInt("SN"));
+                            retailer.setMemberId(object.getInt("member_id"));
+                            retailer.setMobileNo(object.getString("MobileNo"));
+                            retailer.setType(object.getString("Type"));
+                            retailer.setStatus(object.getString("Status"));
+                            retailer.setBalance(object.getDouble("balance"));
+                            loadedRetailers.add(retailer);
                             loadedNames.add(object.getString("CompanyName").trim());
                         }
                     }
