@@ -138,7 +138,7 @@ public class AddBeneficiaryFragment extends Fragment {
 
                     double dmtBal = Double.parseDouble(session.getDmtBalance());
                     if (dmtBal < 10) {
-                        Toast.makeText(getActivity(), "DMT Balance is not enough, Current balance is " + dmtBal + " Minimum Bal 10 is require", 1).show();
+                        Toast.makeText(getActivity(), "DMT Balance is not enough, Current balance is " + dmtBal + " Minimum Bal 10 is require", Toast.LENGTH_LONG).show();
                         return;
                     }
 

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -106,7 +107,7 @@ public class ChangePasswordFragment extends Fragment {
             UiHelper.showAlert(getActivity(), "Fail", "New password and confirm password do not match.");
             return;
         }
-        StringRequest stringRequest = new StringRequest(1, session.getServerUrl() + "ChangeDmtPassword", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, session.getServerUrl() + "ChangeDmtPassword", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (!isAdded()) return;

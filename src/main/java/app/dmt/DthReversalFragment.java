@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -55,9 +56,9 @@ public class DthReversalFragment extends Fragment {
         progressDialog.setCancelable(true);
 
         progressDialog.show();
-        // Method 1 is POST in Volley's numbering, so getParams below is sent as a form-encoded
-        // body to the "Complain" endpoint under the stored server URL.
-        StringRequest stringRequest = new StringRequest(1, session.getServerUrl() + "Complain", new Response.Listener<String>() {
+        // getParams below is sent as a form-encoded POST body to the "Complain" endpoint under
+        // the stored server URL.
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, session.getServerUrl() + "Complain", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response)

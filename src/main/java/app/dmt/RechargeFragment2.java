@@ -408,7 +408,7 @@ public class RechargeFragment2 extends Fragment {
         progressDialog.setIcon(R.drawable.notification);
         progressDialog.setCancelable(true);
         progressDialog.show();
-        Request<String> request = new StringRequest(1,
+        Request<String> request = new StringRequest(Request.Method.POST,
             (ApiUrls.baseUrlAlt + "Recharge"),
             new Response.Listener<String>() {
                 @Override
@@ -491,7 +491,7 @@ public class RechargeFragment2 extends Fragment {
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        Request<String> request = new StringRequest(1, (ApiUrls.baseUrlAlt + "OperatorPlan"), new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, (ApiUrls.baseUrlAlt + "OperatorPlan"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (!isAdded()) return;
@@ -548,7 +548,7 @@ public class RechargeFragment2 extends Fragment {
         progressDialog.setIcon(R.drawable.notification);
         progressDialog.setCancelable(true);
         progressDialog.show();
-        Request<String> request = new StringRequest(1, (ApiUrls.baseUrlAlt + "RechargeOffer"), new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, (ApiUrls.baseUrlAlt + "RechargeOffer"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (!isAdded()) return;
@@ -598,7 +598,7 @@ public class RechargeFragment2 extends Fragment {
     }
 
     private void fetchBalance() {
-        Request<String> request = new StringRequest(1,
+        Request<String> request = new StringRequest(Request.Method.POST,
             (session.getServerUrl() + "BalanceEnquiry"),
             new Response.Listener<String>() {
                 @Override
@@ -680,7 +680,7 @@ public class RechargeFragment2 extends Fragment {
         Log.d("alden RefCount  ", String.valueOf(retryCount));
 
         StringRequest request = new
-            StringRequest(1, (session.getServerUrl() + "MiniReport"), new Response.Listener<String>() {
+            StringRequest(Request.Method.POST, (session.getServerUrl() + "MiniReport"), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     if (!isAdded()) return;
@@ -772,7 +772,7 @@ public class RechargeFragment2 extends Fragment {
         // From API 23 contacts permission is granted at runtime; without it an explanation dialog
         // is shown first and the picker opens from contactPermissionLauncher once permission is
         // granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int result = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS);
             if (result != PackageManager.PERMISSION_GRANTED) {
                 androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);

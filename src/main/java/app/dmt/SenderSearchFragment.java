@@ -79,7 +79,7 @@ public class SenderSearchFragment extends Fragment {
                 BeneficiaryFragment.senderNumber = "";
                 BeneficiaryFragment.senderName = "";
                 BeneficiaryFragment.otp = "";
-                SenderSearchFragment.this.getParentFragmentManager().beginTransaction().setTransition(4099).add(R.id.content_frame, new BeneficiaryFragment(), "dmtSenderFragment").addToBackStack("dmtSenderFragment").commit();
+                SenderSearchFragment.this.getParentFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).add(R.id.content_frame, new BeneficiaryFragment(), "dmtSenderFragment").addToBackStack("dmtSenderFragment").commit();
             }
         });
         this.senderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -123,14 +123,14 @@ public class SenderSearchFragment extends Fragment {
         progressDialog.setIcon(R.drawable.notification);
         progressDialog.setCancelable(true);
         progressDialog.show();
-        Request<String> postStringRequest = new StringRequest(1, this.apiSession.getServerUrl() + "GetSenderList", new Response.Listener<String>() {
+        Request<String> postStringRequest = new StringRequest(Request.Method.POST, this.apiSession.getServerUrl() + "GetSenderList", new Response.Listener<String>() {
             @Override // com.android.volley.Response.Listener
             public void onResponse(String response) {
                 if (!isAdded()) return;
                 Log.d("zelin GetSenderList", response);
                 if (response.contains("False or No Data")) {
                     progressDialog.dismiss();
-                    Toast.makeText(SenderSearchFragment.this.getActivity(), "No Dmt sender found under your hierarchy", 1).show();
+                    Toast.makeText(SenderSearchFragment.this.getActivity(), "No Dmt sender found under your hierarchy", Toast.LENGTH_LONG).show();
                     return;
                 }
                 progressDialog.dismiss();
@@ -166,7 +166,7 @@ public class SenderSearchFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 if (!isAdded()) return;
                 String msg = InputValidator.getErrorMessage(error);
-                Toast.makeText(SenderSearchFragment.this.getActivity(), msg, 0).show();
+                Toast.makeText(SenderSearchFragment.this.getActivity(), msg, Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
             }
         }) {
@@ -237,7 +237,7 @@ public class SenderSearchFragment extends Fragment {
             this.con = context;
             this.senders = senders;
             try {
-                this.layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+                this.layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             } catch (Exception e) {
             }
         }
@@ -264,7 +264,7 @@ public class SenderSearchFragment extends Fragment {
             SenderViewHolder holder;
             if (view == null) {
                 holder = new SenderViewHolder();
-                rowView = this.layoutInflater.inflate(R.layout.sender_list, (ViewGroup) null);
+                rowView = this.layoutInflater.inflate(R.layout.sender_list, null);
                 holder.initialView = (TextView) rowView.findViewById(R.id.imageName);
                 holder.numberView = (TextView) rowView.findViewById(R.id.tvSenderNo);
                 holder.nameView = (TextView) rowView.findViewById(R.id.tvSenderName);

@@ -80,7 +80,7 @@ public class TransferFragment extends Fragment {
         progressDialog.setIcon(R.drawable.notification);
         progressDialog.setCancelable(true);
         progressDialog.show();
-        Request<String> postStringRequest = new StringRequest(1, this.apiSession.getServerUrl() + "payoutDMT", new Response.Listener<String>() {
+        Request<String> postStringRequest = new StringRequest(Request.Method.POST, this.apiSession.getServerUrl() + "payoutDMT", new Response.Listener<String>() {
             @Override // com.android.volley.Response.Listener
             public void onResponse(String response) {
                 if (!isAdded()) return;
@@ -92,10 +92,10 @@ public class TransferFragment extends Fragment {
                         JSONObject object = array.getJSONObject(i);
                         String status = object.getString("Status");
                         if (status.equalsIgnoreCase("True")) {
-                            Toast.makeText(TransferFragment.this.getContext(), "Success", 0).show();
+                            Toast.makeText(TransferFragment.this.getContext(), "Success", Toast.LENGTH_SHORT).show();
                             UiHelper.showAlert(TransferFragment.this.getContext(), "Success", object.getString("OutputData") + "");
                             TransferFragment.this.bankResponseView.setText(object.getString("OutputData") + "");
-                            TransferFragment.this.responseLayout.setVisibility(0);
+                            TransferFragment.this.responseLayout.setVisibility(View.VISIBLE);
                             TransferFragment.this.amountInput.setText("");
                             TransferFragment.this.confirmAmountInput.setText("");
                             TransferFragment.this.remarksInput.setText("");
@@ -104,7 +104,7 @@ public class TransferFragment extends Fragment {
                         } else {
                             UiHelper.showAlert(TransferFragment.this.getContext(), "Fail", object.getString("OutputData") + "");
                             TransferFragment.this.bankResponseView.setText(object.getString("OutputData") + "");
-                            TransferFragment.this.responseLayout.setVisibility(0);
+                            TransferFragment.this.responseLayout.setVisibility(View.VISIBLE);
                         }
                     }
                 } catch (JSONException e) {
@@ -118,7 +118,7 @@ public class TransferFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 if (!isAdded()) return;
                 String msg = InputValidator.getErrorMessage(error);
-                Toast.makeText(TransferFragment.this.getActivity(), msg, 0).show();
+                Toast.makeText(TransferFragment.this.getActivity(), msg, Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
             }
         }) {
@@ -225,15 +225,15 @@ public class TransferFragment extends Fragment {
                     int iAmount = Integer.parseInt(amount.trim());
                     double dbBalance = Double.parseDouble(TransferFragment.this.apiSession.getDmtBalance());
                     double tcharge = iAmount * 0.5d / 100.0d;
-                    double requiredBal = ((double) iAmount) + tcharge + 5.0d;
+                    double requiredBal = iAmount + tcharge + 5.0d;
                     if (iAmount < 1) {
-                        Toast.makeText(TransferFragment.this.getContext(), "Amount should be more then 1  for " + TransferFragment.this.transferMode, 1).show();
+                        Toast.makeText(TransferFragment.this.getContext(), "Amount should be more then 1  for " + TransferFragment.this.transferMode, Toast.LENGTH_LONG).show();
                     } else if (dbBalance < requiredBal) {
-                        Toast.makeText(TransferFragment.this.getContext(), "Require Bal:" + ((int) requiredBal) + " Current DMT: " + ((int) dbBalance) + " is not sufficient to Transfer Rs: " + amount, 1).show();
+                        Toast.makeText(TransferFragment.this.getContext(), "Require Bal:" + ((int) requiredBal) + " Current DMT: " + ((int) dbBalance) + " is not sufficient to Transfer Rs: " + amount, Toast.LENGTH_LONG).show();
                     } else if (iAmount < 200000 & TransferFragment.this.rtgsRadio.isChecked()) {
-                        Toast.makeText(TransferFragment.this.getContext(), "Transfer Amount must be minimum 2 Lac for RTGS ", 1).show();
+                        Toast.makeText(TransferFragment.this.getContext(), "Transfer Amount must be minimum 2 Lac for RTGS ", Toast.LENGTH_LONG).show();
                     } else if (iAmount > 100000 & TransferFragment.this.upiRadio.isChecked()) {
-                        Toast.makeText(TransferFragment.this.getContext(), "Transfer Amount should be Less than 1 Lac ", 1).show();
+                        Toast.makeText(TransferFragment.this.getContext(), "Transfer Amount should be Less than 1 Lac ", Toast.LENGTH_LONG).show();
                     } else {
                         String message = "Account:" + TransferFragment.this.accountNumberView.getText().toString();
                         if (TransferFragment.this.ifscView.getText().toString().length() > 5) {
@@ -242,7 +242,7 @@ public class TransferFragment extends Fragment {
                         String message2 = message + "\r\nAmount:" + TransferFragment.this.amountInput.getText().toString() + "\nTranMode:" + TransferFragment.this.transferMode + " Applicable charges and be carefull amount cannot be reverse";
                         AlertDialog.Builder builder = new AlertDialog.Builder(TransferFragment.this.getContext());
                         LayoutInflater factory = TransferFragment.this.getLayoutInflater();
-                        final View dialog = factory.inflate(R.layout.enter_password_layout, (ViewGroup) null);
+                        final View dialog = factory.inflate(R.layout.enter_password_layout, null);
                         final TextView paymentNoticeView = (TextView) dialog.findViewById(R.id.tvNotice);
                         final EditText passwordInput = (EditText) dialog.findViewById(R.id.etPassword);
                         final Button cancelTransferButton = (Button) dialog.findViewById(R.id.btnCancil);
@@ -250,7 +250,7 @@ public class TransferFragment extends Fragment {
                         paymentNoticeView.setText(message2);
                         builder.setView(dialog);
                         if ("FALSE".equals(TransferFragment.this.passwordRequired)) {
-                            passwordInput.setVisibility(4);
+                            passwordInput.setVisibility(View.INVISIBLE);
                             passwordInput.setText(TransferFragment.this.apiSession.getValue("DMT_PASSWORD"));
                         }
                         final AlertDialog alertDialog = builder.create();

@@ -1,5 +1,6 @@
 package app.dmt;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -780,7 +781,7 @@ public class UtilityPaymentFragment extends Fragment {
         Intent intent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(),R.style.CustomAlertDialog);
                 builder.setTitle("Permission Require..");
@@ -790,8 +791,8 @@ public class UtilityPaymentFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
 
                         androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
-                                "android.permission.READ_CONTACTS");
-                        permissionLauncher.launch("android.permission.READ_CONTACTS");
+                                Manifest.permission.READ_CONTACTS);
+                        permissionLauncher.launch(Manifest.permission.READ_CONTACTS);
 
 
                     }
