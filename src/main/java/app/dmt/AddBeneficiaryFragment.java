@@ -509,7 +509,7 @@ public class AddBeneficiaryFragment extends Fragment {
         NetworkUtils.requestQueue(getActivity()).add(stringRequest);
     }
 
-    private void verifyAccount(String mode, String ifsc, String account, String otf, String password) {
+    private void verifyAccount(String mode, String ifsc, String account, String amount, String password) {
 
         final ProgressDialog ringProgressDialog = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
         ringProgressDialog.setTitle("Processing.. ");
@@ -567,7 +567,7 @@ public class AddBeneficiaryFragment extends Fragment {
                 params.put("mode", mode);
                 params.put("ifsc", ifsc);
                 params.put("account", account);
-                params.put("amount", otf);
+                params.put("amount", amount);
                 params.put("password", password);
                 params.put("Sender", senderNumber);
                 params.put("Remarks", session.getMobile());

@@ -656,11 +656,11 @@ public class BalanceTransferFragment extends Fragment {
     }
 
     class TransactionRecord {
-        int rechargeAmount, tid;
-        String date, rechargeAmount2, operator, subscriber, opTid, status, response, channel;
+        int sn, tid;
+        String date, rechargeAmount, operator, subscriber, opTid, status, response, channel;
 
         public String getRechargeAmount() {
-            return rechargeAmount2;
+            return rechargeAmount;
         }
 
         public String getChannel() {
@@ -692,8 +692,8 @@ public class BalanceTransferFragment extends Fragment {
         }
 
 
-        public void setRechargeAmount(String r) {
-            rechargeAmount2 = r;
+        public void setRechargeAmount(String rechargeAmount) {
+            this.rechargeAmount = rechargeAmount;
         }
 
         public void setChannel(String channel) {
@@ -716,8 +716,8 @@ public class BalanceTransferFragment extends Fragment {
             this.response = response;
         }
 
-        public void setSn(int rechargeAmount) {
-            this.rechargeAmount = rechargeAmount;
+        public void setSn(int sn) {
+            this.sn = sn;
         }
 
         public void setStatus(String status) {

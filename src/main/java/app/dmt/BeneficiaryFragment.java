@@ -641,10 +641,8 @@ public class BeneficiaryFragment extends Fragment {
                         String DMT_PWD = session.getValue("DMT_PASSWORD");
 
                         final String accNo = beneficiary.getAccountNo();
-                        // This holds the IFSC, and the notice shows it on the line under the
-                        // account number.
-                        String bankName = beneficiary.getIfsc();
-                        String detailsText = "Account " + accNo + "\r\n" + bankName + " Verification charges may be apply";
+                        String ifsc = beneficiary.getIfsc();
+                        String detailsText = "Account " + accNo + "\r\n" + ifsc + " Verification charges may be apply";
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         LayoutInflater inflater = getLayoutInflater();
                         // With a null parent, the dialog view keeps only the sizes set inside its
@@ -763,9 +761,9 @@ public class BeneficiaryFragment extends Fragment {
                         try {
                             // This endpoint replies with a bare JSON array, unlike the object with
                             // tables from GetBenificiaryList.
-                            JSONArray jo = new JSONArray(response.trim());
-                            for (int j = 0; j < jo.length(); j++) {
-                                JSONObject result = jo.getJSONObject(j);
+                            JSONArray results = new JSONArray(response.trim());
+                            for (int j = 0; j < results.length(); j++) {
+                                JSONObject result = results.getJSONObject(j);
 
                                 if (result.getString("Status").equalsIgnoreCase("True")) {
                                     // A reply that includes a Name refreshes the statics before the

@@ -463,21 +463,20 @@ public class DmtStatementFragment extends Fragment {
                         Log.d("Alex file shareloc", mainFile.toString());
                         alert.dismiss();
 
-                        Uri apkURI = Uri.fromFile(mainFile);
+                        Uri imageUri = Uri.fromFile(mainFile);
                         Log.d("Alex APPLICATION_ID", BuildConfig.APPLICATION_ID);
                         Log.d("Alex provider", "com.google.firebase" + ".provider");
 
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setAction(Intent.ACTION_SEND);
                         intent.setFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
-                        Uri videoURI = Uri.parse(String.valueOf(mainFile));
-                        File path=new File(String.valueOf(videoURI));
+                        Uri fileUri = Uri.parse(String.valueOf(mainFile));
+                        File path=new File(String.valueOf(fileUri));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            Uri videoURI2 = FileProvider.getUriForFile(getActivity(), BuildConfig.APPLICATION_ID+".provider", path);
-                            apkURI = videoURI2;
+                            imageUri = FileProvider.getUriForFile(getActivity(), BuildConfig.APPLICATION_ID+".provider", path);
                         }
                         intent.setType("image/*");
-                        intent.putExtra(Intent.EXTRA_STREAM, apkURI);
+                        intent.putExtra(Intent.EXTRA_STREAM, imageUri);
                         intent.putExtra(Intent.EXTRA_TITLE, "title");
                         intent.putExtra(Intent.EXTRA_TEXT, "body");
                         intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
@@ -489,7 +488,7 @@ public class DmtStatementFragment extends Fragment {
                         List<ResolveInfo> resInfoList = getActivity().getPackageManager().queryIntentActivities(chooserIntent, PackageManager.MATCH_DEFAULT_ONLY);
                         for (ResolveInfo resolveInfo : resInfoList) {
                             String packageName = resolveInfo.activityInfo.packageName;
-                            getActivity().grantUriPermission(packageName, apkURI, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                            getActivity().grantUriPermission(packageName, imageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         }
                         startActivity(chooserIntent);
 

@@ -1277,44 +1277,44 @@ public class DthRechargeFragment extends Fragment {
             return this.walletId;
         }
 
-        public void setDescription(String description2) {
-            this.description = description2;
+        public void setDescription(String description) {
+            this.description = description;
         }
 
-        public void setKeywordGroup(int keywordGroup2) {
-            this.keywordGroup = keywordGroup2;
+        public void setKeywordGroup(int keywordGroup) {
+            this.keywordGroup = keywordGroup;
         }
 
-        public void setKeyword(String keyword2) {
-            this.keyword = keyword2;
+        public void setKeyword(String keyword) {
+            this.keyword = keyword;
         }
 
-        public void setIdLen(int idLen2) {
-            this.idLen = idLen2;
+        public void setIdLen(int idLen) {
+            this.idLen = idLen;
         }
 
-        public void setIdLen2(int idLen22) {
-            this.idLen2 = idLen22;
+        public void setIdLen2(int idLen2) {
+            this.idLen2 = idLen2;
         }
 
-        public void setMaxAmount(int maxAmount2) {
-            this.maxAmount = maxAmount2;
+        public void setMaxAmount(int maxAmount) {
+            this.maxAmount = maxAmount;
         }
 
-        public void setMinAmount(int minAmount2) {
-            this.minAmount = minAmount2;
+        public void setMinAmount(int minAmount) {
+            this.minAmount = minAmount;
         }
 
-        public void setStatus(int status2) {
-            this.status = status2;
+        public void setStatus(int status) {
+            this.status = status;
         }
 
-        public void setKeywordType(int keywordType2) {
-            this.keywordType = keywordType2;
+        public void setKeywordType(int keywordType) {
+            this.keywordType = keywordType;
         }
 
-        public void setWalletId(int walletId2) {
-            this.walletId = walletId2;
+        public void setWalletId(int walletId) {
+            this.walletId = walletId;
         }
     }
 }

@@ -71,9 +71,9 @@ public class TransferFragment extends Fragment {
     Button transferButton;
     String transferMode = "IMPS";
     String passwordRequired = "TRUE";
-    String senderRemark = "";
+    String senderOtp = "";
 
-    private void submitPayout(final String keyword, final String ifsc, final String account, final String amount, final String dmtPassword) {
+    private void submitPayout(final String mode, final String ifsc, final String account, final String amount, final String dmtPassword) {
         final ProgressDialog progressDialog = new ProgressDialog(getContext(), R.style.CustomAlertDialog);
         progressDialog.setTitle("Processing.. ");
         progressDialog.setMessage("Please Wait..");
@@ -128,7 +128,7 @@ public class TransferFragment extends Fragment {
                 params.put("uniqueToken", TransferFragment.this.apiSession.getUniqueToken());
                 params.put("MemberID", TransferFragment.this.apiSession.getMemberId());
                 params.put("Keyword", "DMT");
-                params.put("mode", keyword);
+                params.put("mode", mode);
                 params.put("ifsc", ifsc);
                 params.put("account", account);
                 params.put("amount", amount);
@@ -144,9 +144,9 @@ public class TransferFragment extends Fragment {
 
     private boolean validateAmounts() {
         boolean valid = true;
-        int amount = this.amountInput.getText().length();
-        int confirmAmount = this.confirmAmountInput.getText().length();
-        if (amount >= 1 || confirmAmount >= 1) {
+        int amountLength = this.amountInput.getText().length();
+        int confirmAmountLength = this.confirmAmountInput.getText().length();
+        if (amountLength >= 1 || confirmAmountLength >= 1) {
             if (!this.amountInput.getText().toString().equals(this.confirmAmountInput.getText().toString())) {
                 valid = false;
                 this.amountInput.setError("Amount Mismatch");
@@ -199,7 +199,7 @@ public class TransferFragment extends Fragment {
             public void onClick(View view) {
                 BeneficiaryFragment.senderNumber = TransferFragment.senderMobile;
                 BeneficiaryFragment.senderName = TransferFragment.senderName;
-                BeneficiaryFragment.otp = TransferFragment.this.senderRemark;
+                BeneficiaryFragment.otp = TransferFragment.this.senderOtp;
                 BeneficiaryFragment beneficiaryFragment = new BeneficiaryFragment();
                 FragmentTransaction fragmentTransaction = TransferFragment.this.getParentFragmentManager().beginTransaction();
                 fragmentTransaction.add(R.id.content_frame, beneficiaryFragment).addToBackStack("dmtSenderFragment").commit();
@@ -241,14 +241,13 @@ public class TransferFragment extends Fragment {
                         }
                         String message2 = message + "\r\nAmount:" + TransferFragment.this.amountInput.getText().toString() + "\nTranMode:" + TransferFragment.this.transferMode + " Applicable charges and be carefull amount cannot be reverse";
                         AlertDialog.Builder builder = new AlertDialog.Builder(TransferFragment.this.getContext());
-                        LayoutInflater factory = TransferFragment.this.getLayoutInflater();
-                        final View dialog = factory.inflate(R.layout.enter_password_layout, null);
-                        final TextView paymentNoticeView = (TextView) dialog.findViewById(R.id.tvNotice);
-                        final EditText passwordInput = (EditText) dialog.findViewById(R.id.etPassword);
-                        final Button cancelTransferButton = (Button) dialog.findViewById(R.id.btnCancil);
-                        final Button confirmTransferButton = (Button) dialog.findViewById(R.id.btnPTransfer);
+                        final View dialogView = TransferFragment.this.getLayoutInflater().inflate(R.layout.enter_password_layout, null);
+                        final TextView paymentNoticeView = (TextView) dialogView.findViewById(R.id.tvNotice);
+                        final EditText passwordInput = (EditText) dialogView.findViewById(R.id.etPassword);
+                        final Button cancelTransferButton = (Button) dialogView.findViewById(R.id.btnCancil);
+                        final Button confirmTransferButton = (Button) dialogView.findViewById(R.id.btnPTransfer);
                         paymentNoticeView.setText(message2);
-                        builder.setView(dialog);
+                        builder.setView(dialogView);
                         if ("FALSE".equals(TransferFragment.this.passwordRequired)) {
                             passwordInput.setVisibility(View.INVISIBLE);
                             passwordInput.setText(TransferFragment.this.apiSession.getValue("DMT_PASSWORD"));
