@@ -69,7 +69,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BalanceTransferFragment extends Fragment {
-    PrefStore s;
+    PrefStore session;
     EditText etMobile,etAmt;
     Button btnGo,btnTrans;
     ListView listViewTransfer;
@@ -87,7 +87,7 @@ public class BalanceTransferFragment extends Fragment {
 
         mainLay = (LinearLayout) inflater.inflate(R.layout.fragement_dmt_bal_trans, container, false);
         DashboardActivity.toolbar.setTitle("DMT Transfer");
-        s = new PrefStore(getActivity());
+        session = new PrefStore(getActivity());
         btnGo = (Button) mainLay.findViewById(R.id.btnGo);
         btnTrans = (Button) mainLay.findViewById(R.id.btnTrans);
         spinnerRetailor = (Spinner) mainLay.findViewById(R.id.spRetailor);
@@ -103,7 +103,7 @@ public class BalanceTransferFragment extends Fragment {
         tvBal = (TextView) mainLay.findViewById(R.id.tvBalance);
         tvShop = (TextView) mainLay.findViewById(R.id.tvShop);
 
-      if(!s.getMemberType().equals("Retailer")){
+      if(!session.getMemberType().equals("Retailer")){
           newLay.setVisibility(View.VISIBLE);
           btnGo.setVisibility(View.VISIBLE);
       }
@@ -143,15 +143,15 @@ public class BalanceTransferFragment extends Fragment {
                 RetailerRecord r = retailers.get(pos);
                 balance = r.getBalance();
 
-                selectedCompanyName = r.getCompanyName().toString().trim();
+                selectedCompanyName = r.getCompanyName().trim();
                 tvBal.setText("Bal : " + r.getBalance());
                 tvShop.setText("" + r.getName());
                 etMobile.setText(""+r.getMobileNo());
 
-                String r_mobile=retailers.get(pos).getMobileNo().trim();
+                String retailerMobile=retailers.get(pos).getMobileNo().trim();
                 String mobile=etMobile.getText().toString().trim();
-                Log.d("appdev",mobile+" "+r_mobile);
-                 if(r_mobile.equals(mobile)) {
+                Log.d("appdev",mobile+" "+retailerMobile);
+                 if(retailerMobile.equals(mobile)) {
                      if (isMobileValid()) {
                          newLay.setVisibility(View.VISIBLE);
                      }
@@ -171,7 +171,7 @@ public class BalanceTransferFragment extends Fragment {
                 RetailerRecord r1;
                 balance = r.getBalance();
 
-                selectedCompanyName = r.getCompanyName().toString().trim();
+                selectedCompanyName = r.getCompanyName().trim();
                 tvBal.setText("Bal : " + r.getSecondaryBalance());
                 tvShop.setText("" + r.getName());
                 etMobile.setText(""+r.getMobileNo());
@@ -185,9 +185,9 @@ public class BalanceTransferFragment extends Fragment {
                     tvBal.setText("In-Active");
 
                 }
-                String r_mobile=r1.getMobileNo().trim();
+                String retailerMobile=r1.getMobileNo().trim();
                 String mobile=etMobile.getText().toString().trim();
-                if(r_mobile.equals(mobile)) {
+                if(retailerMobile.equals(mobile)) {
                     if (isMobileValid()) {
                         newLay.setVisibility(View.VISIBLE);
                     }
@@ -227,7 +227,7 @@ public class BalanceTransferFragment extends Fragment {
                     String amount = etAmt.getText().toString().trim();
                     int amt=Integer.parseInt(amount.trim());
                     String cnf = "Please Confirm" + "\n" + "Number : " + mobile + "\n" + "Amount : " + amount + "\n" + tvWord.getText().toString();
-                    double dmtBal=Double.parseDouble(s.getDmtBalance());
+                    double dmtBal=Double.parseDouble(session.getDmtBalance());
                     if(dmtBal>=amt) {
                         if(amt>=500) {
                             showPasswordDialog(cnf, mobile, amount);
@@ -278,13 +278,13 @@ public class BalanceTransferFragment extends Fragment {
             public void onClick(View v) {
                 tvBal.setText("");
                 tvShop.setText("");
-                if(!s.getMemberType().equals("Retailer"))
+                if(!session.getMemberType().equals("Retailer"))
                     loadRetailers();
             }
         });
         loadTransactions();
 
-        if(!s.getMemberType().equals("Retailer"))
+        if(!session.getMemberType().equals("Retailer"))
         loadRetailers();
 
         return mainLay;
@@ -389,7 +389,7 @@ public class BalanceTransferFragment extends Fragment {
         progressDialog.setIcon(R.drawable.notification);
         progressDialog.setCancelable(true);
         progressDialog.show();
-        StringRequest s1 = new StringRequest(Request.Method.POST, s.getServerUrl() + "BalanceTransfer",
+        StringRequest request = new StringRequest(Request.Method.POST, session.getServerUrl() + "BalanceTransfer",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -427,17 +427,17 @@ public class BalanceTransferFragment extends Fragment {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("uniqueToken", s.getUniqueToken());
-                params.put("MemberID", s.getMemberId());
+                params.put("uniqueToken", session.getUniqueToken());
+                params.put("MemberID", session.getMemberId());
                 params.put("Keyword", "TRA2");
                 params.put("mobile", mobile);
                 params.put("Amount", amount);
                 return params;
             }
         };
-        s1.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        NetworkUtils.requestQueue(getActivity()).add(s1);
+        NetworkUtils.requestQueue(getActivity()).add(request);
     }
 
     ArrayList<TransactionRecord> transactions;
@@ -450,7 +450,7 @@ public class BalanceTransferFragment extends Fragment {
         progressDialog.setIcon(R.drawable.notification);
         progressDialog.setCancelable(true);
         progressDialog.show();
-        StringRequest s1 = new StringRequest(Request.Method.POST, s.getServerUrl() + "MiniReport",
+        StringRequest request = new StringRequest(Request.Method.POST, session.getServerUrl() + "MiniReport",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -487,7 +487,7 @@ public class BalanceTransferFragment extends Fragment {
                                     for (int i = 0; i < x2.length(); i++) {
                                         JSONObject jsonObject1 = x2.getJSONObject(i);
                                         String balance = "" + jsonObject1.getString("balance");
-                                        s.setBalance(balance);
+                                        session.setBalance(balance);
                                     }
                                 }
                             } catch (JSONException e) {
@@ -509,15 +509,15 @@ public class BalanceTransferFragment extends Fragment {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("uniqueToken", s.getUniqueToken());
-                params.put("MemberID", s.getMemberId());
+                params.put("uniqueToken", session.getUniqueToken());
+                params.put("MemberID", session.getMemberId());
                 params.put("WalletID", "1");
                 return params;
             }
         };
-        s1.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        NetworkUtils.requestQueue(getActivity()).add(s1);
+        NetworkUtils.requestQueue(getActivity()).add(request);
     }
 
 
@@ -526,13 +526,12 @@ public class BalanceTransferFragment extends Fragment {
     AutoCompleteTextView autoCompleteTextView;
 
     private boolean isMobileValid() {
-        EditText etPresGA = etMobile;
-        return InputValidator.validateMobileNumber(etPresGA);
+        return InputValidator.validateMobileNumber(etMobile);
     }
 
     private boolean isFormValid() {
-        boolean h=InputValidator.validateRequired(etAmt);
-        return InputValidator.validateMobileNumber(etMobile)==false ? false : h;
+        boolean amountValid=InputValidator.validateRequired(etAmt);
+        return InputValidator.validateMobileNumber(etMobile)==false ? false : amountValid;
     }
 
 
@@ -544,9 +543,9 @@ public class BalanceTransferFragment extends Fragment {
         final EditText etPassword = (EditText) view.findViewById(R.id.etPassword);
         final Button btnCancel = (Button) view.findViewById(R.id.btnCancil);
         final Button btnOk = (Button) view.findViewById(R.id.btnPTransfer);
-        if (s.getValue("DMT_PASSWORD").equals("FALSE")) {
+        if (session.getValue("DMT_PASSWORD").equals("FALSE")) {
             etPassword.setVisibility(View.INVISIBLE);
-            etPassword.setText(s.getValue("DMT_PASSWORD"));
+            etPassword.setText(session.getValue("DMT_PASSWORD"));
         }
         btnOk.setText("Transfer");
         tvNotice.setText(message);
@@ -801,16 +800,16 @@ public class BalanceTransferFragment extends Fragment {
     public boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info[] = connectivityManager.getAllNetworkInfo();
-        boolean i = false, j = false;
+        boolean wifiConnected = false, mobileConnected = false;
         for (NetworkInfo networkInfo : info) {
             if (networkInfo.getTypeName().equalsIgnoreCase("WIFI")) {
-                if (networkInfo.isConnected()) i = true;
+                if (networkInfo.isConnected()) wifiConnected = true;
             }
             if (networkInfo.getTypeName().equalsIgnoreCase("MOBILE")) {
-                if (networkInfo.isConnected()) j = true;
+                if (networkInfo.isConnected()) mobileConnected = true;
             }
         }
-        return i || j;
+        return wifiConnected || mobileConnected;
     }
 
     public void loadRetailers() {
@@ -822,7 +821,7 @@ public class BalanceTransferFragment extends Fragment {
         progressDialog.setIcon(R.drawable.notification);
         progressDialog.setCancelable(true);
         progressDialog.show();
-        StringRequest s1 = new StringRequest(Request.Method.POST, s.getServerUrl() + "ViewRetailerDMT",
+        StringRequest request = new StringRequest(Request.Method.POST, session.getServerUrl() + "ViewRetailerDMT",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -879,16 +878,16 @@ public class BalanceTransferFragment extends Fragment {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("uniqueToken", s.getUniqueToken());
-                params.put("ParentID", s.getMemberId());
+                params.put("uniqueToken", session.getUniqueToken());
+                params.put("ParentID", session.getMemberId());
                 params.put("SearchString", "" + etMobile.getText().toString().trim());
                 params.put("WalletID", "1");
                 return params;
             }
         };
-        s1.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        NetworkUtils.requestQueue(getActivity()).add(s1);
+        NetworkUtils.requestQueue(getActivity()).add(request);
     }
 
 
