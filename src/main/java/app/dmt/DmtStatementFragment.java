@@ -141,22 +141,22 @@ public class DmtStatementFragment extends Fragment {
         // with a separator.
         StringRequest postStringRequest = new StringRequest(Request.Method.POST, sessionManager.getServerUrl() + "DMTReciept", new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 if (!isAdded()) return;
                 progressDialog.dismiss();
 
-                Log.d("alex purchase", s);
+                Log.d("alex purchase", response);
 
 
                 try {
-                    JSONArray jsonArray = new JSONArray(s);
+                    JSONArray jsonArray = new JSONArray(response);
                     // Each reply fills a list of its own, set together with its adapter, so a
                     // row tapped while a request is pending still indexes the rows on screen.
                     transactions = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         if (jsonObject.has("OutputData")) {
-                            Toast.makeText(getActivity(), "No Data Found " + jsonObject.getString("OutputData").toString(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "No Data Found " + jsonObject.getString("OutputData"), Toast.LENGTH_LONG).show();
                         } else {
                             Transaction transaction = new Transaction();
                             transaction.setSerialNumber(jsonObject.getInt("SN"));
@@ -172,7 +172,7 @@ public class DmtStatementFragment extends Fragment {
                             transaction.setBankRef(jsonObject.getString("BankRef"));
                             transaction.setRemainingBalance(jsonObject.getDouble("rBalance"));
                             transaction.setStatus(jsonObject.getString("Status"));
-                            transaction.setMessage2(jsonObject.getString("Message"));
+                            transaction.setMessage(jsonObject.getString("Message"));
                             transaction.setChannel(jsonObject.getString("Channel"));
                             transaction.setWalletId(jsonObject.getString("WalletID"));
                             transaction.setSenderMobile(jsonObject.getString("SenderMobile"));
@@ -290,9 +290,9 @@ public class DmtStatementFragment extends Fragment {
 
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-        String currectDate = sdf.format(Calendar.getInstance().getTime());
-        fromDateView.setText(currectDate);
-        toDateView.setText(currectDate);
+        String currentDate = sdf.format(Calendar.getInstance().getTime());
+        fromDateView.setText(currentDate);
+        toDateView.setText(currentDate);
 
         progressDialog = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
 
@@ -357,7 +357,7 @@ public class DmtStatementFragment extends Fragment {
                 }
                 // The position indexes the fragment's current list, which must match what the
                 // adapter shows.
-                final Transaction t1 = transactions.get(position);
+                final Transaction transaction = transactions.get(position);
 
                 AlertDialog.Builder ab = new AlertDialog.Builder(getActivity());
                 View v = getLayoutInflater().inflate(R.layout.activity_money_tx_report, null);
@@ -383,45 +383,44 @@ public class DmtStatementFragment extends Fragment {
                 Button btnClose = (Button) v.findViewById(R.id.btnClose);
                 final LinearLayout logoLayout = (LinearLayout) v.findViewById(R.id.layoutLogo);
                 logoLayout.setVisibility(View.VISIBLE);
-                final LinearLayout PdfLayout = (LinearLayout) v.findViewById(R.id.PdfLayout);
 
                 tvCoName.setText(sessionManager.getCompanyName());
                 tvPropName.setText(sessionManager.getMemberName());
                 // The receipt header date is the day the receipt is viewed, not the transaction
                 // date shown in tvTxnDate.
-                tvTID.setText("Receipt:" + String.valueOf(t1.getTid()));
+                tvTID.setText("Receipt:" + String.valueOf(transaction.getTid()));
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
                 String currentDateAndTime = sdf.format(new Date());
                 tvDate.setText("Date:" + currentDateAndTime);
-                tvTxnDate.setText(t1.getDate());
-                tvRetailerNumber.setText(t1.getRetailer());
-                tvAccountNumber.setText(t1.getAccountNumber());
-                tvBeneficiaryName.setText(t1.getBeneficiaryName());
-                tvSenderName.setText(t1.getSenderName());
-                tvSenderNumber.setText(t1.getSenderMobile());
-                tvBankName.setText(t1.getIfscCode().toUpperCase().trim());
+                tvTxnDate.setText(transaction.getDate());
+                tvRetailerNumber.setText(transaction.getRetailer());
+                tvAccountNumber.setText(transaction.getAccountNumber());
+                tvBeneficiaryName.setText(transaction.getBeneficiaryName());
+                tvSenderName.setText(transaction.getSenderName());
+                tvSenderNumber.setText(transaction.getSenderMobile());
+                tvBankName.setText(transaction.getIfscCode().toUpperCase().trim());
                 // ".00" is appended to the raw amount string, so an amount that already has
                 // decimals, e.g. "150.5", becomes "150.5.00", and that same text is passed on to
                 // the words conversion.
-                tvTransactionAmount.setText(t1.getTransferAmount() + ".00");
-                tvServiceCharge.setText(String.valueOf(t1.getServiceCharge()));
-                tvTotalAmount.setText(String.valueOf(t1.getTotalAmount()));
+                tvTransactionAmount.setText(transaction.getTransferAmount() + ".00");
+                tvServiceCharge.setText(String.valueOf(transaction.getServiceCharge()));
+                tvTotalAmount.setText(String.valueOf(transaction.getTotalAmount()));
                 // The words are built from the displayed text, so whatever suffix the amount field
                 // carries goes into the conversion too.
                 String amountWord = tvTransactionAmount.getText().toString();
                 tvAmountInWord.setText("Rs. " + AmountToWords.convert(amountWord) + " Only/-");
-                tvTransactionID.setText(t1.getBankRef());
-                tvStatus.setText(t1.getStatus());
+                tvTransactionID.setText(transaction.getBankRef());
+                tvStatus.setText(transaction.getStatus());
 
                 // A case-insensitive substring match, so any status containing "success" is drawn
                 // blue and everything else red.
-                if (t1.getStatus().toLowerCase().contains("success")){
+                if (transaction.getStatus().toLowerCase().contains("success")){
                     tvStatus.setTextColor(Color.BLUE);
                 }
                 else {
                     tvStatus.setTextColor(Color.RED);
                 }
-                tvMessage.setText(t1.getMessage());
+                tvMessage.setText(transaction.getMessage());
 
 
                 ab.setView(v);
@@ -444,7 +443,7 @@ public class DmtStatementFragment extends Fragment {
                         // The logo row is hidden before capture, so the logo stays out of the
                         // shared image.
                         logoLayout.setVisibility(View.INVISIBLE);
-                        final ScrollView ScrolPdfLayout = (ScrollView) v.findViewById(R.id.ScrolPdfLayout);
+                        final ScrollView scrollLayout = (ScrollView) v.findViewById(R.id.ScrolPdfLayout);
                         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                         StrictMode.setVmPolicy(builder.build());
 
@@ -456,10 +455,10 @@ public class DmtStatementFragment extends Fragment {
                         // The bitmap is sized from the scroll view's child, so the full receipt is
                         // captured, not only the visible part; a zero height or width from an
                         // unlaid-out child makes createBitmap throw.
-                        Bitmap getbitmap = captureView(ScrolPdfLayout, ScrolPdfLayout.getChildAt(0).getHeight(), ScrolPdfLayout.getChildAt(0).getWidth());
+                        Bitmap bitmap = captureView(scrollLayout, scrollLayout.getChildAt(0).getHeight(), scrollLayout.getChildAt(0).getWidth());
                         // saveBitmap returns the file even if writing failed, so the share still
                         // goes ahead with a missing or partial image.
-                        File mainFile = saveBitmap(getbitmap, fileName);
+                        File mainFile = saveBitmap(bitmap, fileName);
                         Log.d("Alex file shareloc", mainFile.toString());
                         alert.dismiss();
 
@@ -498,13 +497,12 @@ public class DmtStatementFragment extends Fragment {
         });
 
         // initial load of the transactions
-        DmtStatementFragment instance = this;
         // The first load is posted to the handler instead of called directly, so it runs after
         // onCreateView returns and the views are attached.
         refreshTask = new Runnable() {
             @Override
             public void run() {
-                instance.refreshTransactions();
+                refreshTransactions();
             }
         };
         handler.post(refreshTask);
@@ -707,10 +705,7 @@ public class DmtStatementFragment extends Fragment {
             this.ifscCode = ifscCode;
         }
 
-        /**
-         * Stores into the message field read by getMessage.
-         */
-        public void setMessage2(String message) {
+        public void setMessage(String message) {
             this.message = message;
         }
 
