@@ -110,8 +110,8 @@ public class RechargeFragment2 extends Fragment {
 
         transactionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Transaction transaction = transactions.get(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Transaction transaction = transactions.get(position);
                 selectedCustomerNumber = transaction.getCustomerNumber();
 
                 transactionDetails = "Status :" + transaction.getStatus() +
@@ -186,7 +186,6 @@ public class RechargeFragment2 extends Fragment {
             public void onClick(View v) {
                 int selectedPos = operatorSpinner.getSelectedItemPosition();
                 if (selectedPos >= 0) {
-                    String number = mobileInput.getText().toString().trim();
                     String spinnerOperator = operatorSpinner.getSelectedItem().toString();
                     Operator operator = operators.get(selectedPos);
                     String description = operator.getDescription();
@@ -345,13 +344,13 @@ public class RechargeFragment2 extends Fragment {
         handler.post(pendingRunnable);
         operatorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                Operator operator = operators.get(i);
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                Operator operator = operators.get(position);
                 int status = operator.status;
                 String description = operator.description;
                 // Position 0 never raises the alert, so the first spinner entry can be inactive
                 // without warning the user.
-                if (status != 1 && i != 0) {
+                if (status != 1 && position != 0) {
                     String message = "Temporary Operator Problem in " + description + " Please try after sometime";
                     UiHelper.showAlert(getContext(), description, message);
                 }
@@ -417,12 +416,12 @@ public class RechargeFragment2 extends Fragment {
                     progressDialog.dismiss();
                     Log.d("alden recharge", "" + response);
                     try {
-                        JSONArray reslt = new JSONArray(response.trim());
+                        JSONArray results = new JSONArray(response.trim());
                         // Every element of the response array gets its own dialog; a success
                         // dialog lets the user keep the number for another recharge or clear both
                         // fields.
-                        for (int i = 0; i < reslt.length(); i++) {
-                            JSONObject obj = reslt.getJSONObject(i);
+                        for (int i = 0; i < results.length(); i++) {
+                            JSONObject obj = results.getJSONObject(i);
                             String status = obj.getString("Status");
                             if (status.equalsIgnoreCase("True")) {
                                 AlertDialog.Builder alert = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
@@ -498,9 +497,9 @@ public class RechargeFragment2 extends Fragment {
                 progressDialog.dismiss();
                 Log.d("alden recharge", "" + response);
                 try {
-                    JSONArray reslt = new JSONArray(response.trim());
-                    for (int i = 0; i < reslt.length(); i++) {
-                        JSONObject obj = reslt.getJSONObject(i);
+                    JSONArray results = new JSONArray(response.trim());
+                    for (int i = 0; i < results.length(); i++) {
+                        JSONObject obj = results.getJSONObject(i);
                         String status = obj.getString("Status");
                         if (status.equalsIgnoreCase("True")) {
                             Toast.makeText(getActivity(), "Success", Toast.LENGTH_LONG).show();
@@ -555,9 +554,9 @@ public class RechargeFragment2 extends Fragment {
                 progressDialog.dismiss();
                 Log.d("alden recharge", "" + response);
                 try {
-                    JSONArray reslt = new JSONArray(response.trim());
-                    for (int i = 0; i < reslt.length(); i++) {
-                        JSONObject obj = reslt.getJSONObject(i);
+                    JSONArray results = new JSONArray(response.trim());
+                    for (int i = 0; i < results.length(); i++) {
+                        JSONObject obj = results.getJSONObject(i);
                         String status = obj.getString("Status");
                         if (status.equalsIgnoreCase("True")) {
                             String message = "" + obj.getString("OutputData");
@@ -607,11 +606,11 @@ public class RechargeFragment2 extends Fragment {
                     Log.d("alden", "serverreqURL:" + ApiUrls.baseUrlAlt);
                     Log.d("alden", response);
                     try {
-                        JSONObject reslt = new JSONObject(response);
-                        if (reslt.has("Table")) {
+                        JSONObject reply = new JSONObject(response);
+                        if (reply.has("Table")) {
                             operators = new ArrayList<>();
                             operatorNames = new ArrayList<>();
-                            JSONArray table = reslt.getJSONArray("Table");
+                            JSONArray table = reply.getJSONArray("Table");
                             for (int i = 0; i < table.length(); i++) {
                                 JSONObject obj = table.getJSONObject(i);
                                 int type = obj.getInt("keyword_type");
@@ -636,8 +635,8 @@ public class RechargeFragment2 extends Fragment {
                             }
                             operatorSpinner.setAdapter(new ArrayAdapter(getActivity(), R.layout.tv, operatorNames));
                         }
-                        if (reslt.has("Table1")) {
-                            JSONArray table1 = reslt.getJSONArray("Table1");
+                        if (reply.has("Table1")) {
+                            JSONArray table1 = reply.getJSONArray("Table1");
                             for (int i = 0; i < table1.length(); i++) {
                                 JSONObject obj = table1.getJSONObject(i);
                                 // The plain balance read here is overwritten on the next line;
@@ -691,9 +690,9 @@ public class RechargeFragment2 extends Fragment {
                         Toast.makeText(getContext(), "No Transaction Today", Toast.LENGTH_LONG).show();
                     } else {
                         try {
-                            JSONObject reslt = new JSONObject(response);
-                            if (reslt.has("Table")) {
-                                JSONArray table = reslt.getJSONArray("Table");
+                            JSONObject reply = new JSONObject(response);
+                            if (reply.has("Table")) {
+                                JSONArray table = reply.getJSONArray("Table");
                                 // Each reply fills a list of its own, set together with its
                                 // adapter, so the click listener reads the rows on screen.
                                 transactions = new ArrayList<>();
@@ -732,8 +731,8 @@ public class RechargeFragment2 extends Fragment {
                             }
                             // Table1 refreshes both the main and the DMT balance kept in the
                             // session, which the recharge button later checks against the amount.
-                            if (reslt.has("Table1")) {
-                                JSONArray table1 = reslt.getJSONArray("Table1");
+                            if (reply.has("Table1")) {
+                                JSONArray table1 = reply.getJSONArray("Table1");
                                 for (int i = 0; i < table1.length(); i++) {
                                     JSONObject obj = table1.getJSONObject(i);
                                     String balance = "" + obj.getString("balance");
@@ -786,8 +785,8 @@ public class RechargeFragment2 extends Fragment {
                     }
                 });
                 alert.setNegativeButton("Cancil", null);
-                androidx.appcompat.app.AlertDialog dialog2 = alert.create();
-                dialog2.show();
+                androidx.appcompat.app.AlertDialog dialog = alert.create();
+                dialog.show();
                 return;
             } else {
                 pickContactIntent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);

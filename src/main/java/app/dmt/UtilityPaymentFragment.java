@@ -273,8 +273,8 @@ public class UtilityPaymentFragment extends Fragment {
                                 // so the last row wins.
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                    String b ="" + jsonObject.getString("balance");
-                                    session.setBalance(b);
+                                    String balance ="" + jsonObject.getString("balance");
+                                    session.setBalance(balance);
 
                                 }
                             }
@@ -366,10 +366,10 @@ public class UtilityPaymentFragment extends Fragment {
                                 JSONArray jsonArray = object.getJSONArray("Table1");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                    String b = "" + jsonObject.getString("balance");
-                                    session.setBalance(b);
-                                    String b2 = "" + jsonObject.getString("Dmt_Balance");
-                                    session.setDmtBalance(b2);
+                                    String balance = "" + jsonObject.getString("balance");
+                                    session.setBalance(balance);
+                                    String dmtBalance = "" + jsonObject.getString("Dmt_Balance");
+                                    session.setDmtBalance(dmtBalance);
                                 }
                             }
                         } catch (JSONException j) {
@@ -506,11 +506,11 @@ public class UtilityPaymentFragment extends Fragment {
                     if (pos < 0) return;
                     String selectedOperatorName = operatorSpinner.getSelectedItem().toString();
                     Operator operator = operators.get(pos);
-                    int liaveStatus = operator.getStatus();
+                    int operatorStatus = operator.getStatus();
                     String operatorName = operator.getDescription();
                     // Any status other than 1 blocks the recharge outright. No further checks or
                     // messages follow.
-                    if (liaveStatus != 1) {
+                    if (operatorStatus != 1) {
                         Toast.makeText(getActivity(), "Temporary Operator Problem In \r\n" + operatorName + " Please try after sometime", Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -578,8 +578,8 @@ public class UtilityPaymentFragment extends Fragment {
                             }
                         });
 
-                        AlertDialog alert1 = builder.create();
-                        alert1.show();
+                        AlertDialog alert = builder.create();
+                        alert.show();
 
                     }
 
@@ -618,34 +618,34 @@ public class UtilityPaymentFragment extends Fragment {
                     }
                 });
 
-                AlertDialog alert1 = builder.create();
-                alert1.show();
+                AlertDialog alert = builder.create();
+                alert.show();
             }
         });
         // These threads only build and queue the requests; the network work and callbacks run on
         // Volley's own threads and handler.
-        Thread t = new Thread(new Runnable() {
+        Thread balanceThread = new Thread(new Runnable() {
             public void run() {
                 fetchBalance();
             }
         });
-        t.start();
-        Thread t2 = new Thread(new Runnable() {
+        balanceThread.start();
+        Thread reportThread = new Thread(new Runnable() {
             public void run() {
                 fetchTransactions();
             }
         });
-        t2.start();
+        reportThread.start();
 
         operatorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Operator op = operators.get(position);
-                int liaveStatus = op.status;
+                int operatorStatus = op.status;
                 String operatorName = op.description;
                 // Position 0 is exempt from the warning, so the first operator never triggers this
                 // alert when the spinner first selects it.
-                if (liaveStatus != 1 && position != 0) {
+                if (operatorStatus != 1 && position != 0) {
                     UiHelper.showAlert(getContext(), operatorName, "Temporary Operator Problem in " + operatorName + " Please try after sometime");
                 }
             }
@@ -709,8 +709,8 @@ public class UtilityPaymentFragment extends Fragment {
             new RequestPermission(),
             new ActivityResultCallback<Boolean>() {
                 @Override
-                public void onActivityResult(Boolean b) {
-                    if(b){
+                public void onActivityResult(Boolean isGranted) {
+                    if(isGranted){
                         Intent intent = new Intent(Intent.ACTION_PICK,Phone.CONTENT_URI);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         contactPickerLauncher.launch(intent);
@@ -926,9 +926,9 @@ public class UtilityPaymentFragment extends Fragment {
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
 
-            Transaction transaction = transactions.get(i);
+            Transaction transaction = transactions.get(position);
             TransactionRowHolder holder = null;
             if (view == null) {
                 holder = new TransactionRowHolder();
