@@ -142,7 +142,6 @@ public class AddBeneficiaryFragment extends Fragment {
                         return;
                     }
 
-                    String pass = session.getValue("DMT_PASSWORD");
                     String msg = "Account " + accountInput.getText().toString() + "\r\n" +
                             ifscInput.getText().toString() + " Verification charges may be apply";
                     AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());

@@ -187,7 +187,6 @@ public class BeneficiaryFragment extends Fragment {
 
             }
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String input = senderInput.getText().toString().toUpperCase().trim();
                 // Only a full 10-character entry fires a lookup. Typing past 10 characters, or
                 // deleting, sends nothing.
                 if(!s.equals("") && s.length() == 10) {
@@ -206,10 +205,10 @@ public class BeneficiaryFragment extends Fragment {
         });
         beneficiaryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                // The position maps straight into the fragment list. That holds because the adapter
                // was built from the same list object.
-               Beneficiary beneficiary = beneficiaries.get(i);
+               Beneficiary beneficiary = beneficiaries.get(position);
                selectedAccountNo = beneficiary.getAccountNo();
                 // Kept in a static field so the Share button uses the same text that the dialog
                 // shows.
@@ -275,17 +274,17 @@ public class BeneficiaryFragment extends Fragment {
                 new Response.Listener<String>() {
 
                     @Override
-                    public void onResponse(String obj) {
+                    public void onResponse(String response) {
                         // A delete's keyword and account id are for that one request only.
                         if (senderName.equals("DeleteAccount")) {
                             senderName = "";
                             otp = "";
                         }
                         if (!isAdded()) return;
-                        Log.d("dev GetBenificiary",obj);
+                        Log.d("dev GetBenificiary",response);
                         progressDialog.dismiss();
                         try {
-                            JSONObject jo = new JSONObject(obj);
+                            JSONObject jo = new JSONObject(response);
 
                             // Each Table row is matched on Status plus a phrase in the lower-cased
                             // OutputData. Changing the server wording breaks these matches.
@@ -634,12 +633,10 @@ public class BeneficiaryFragment extends Fragment {
                 try {
                     // Verification is refused below a DMT balance of 10. A stored balance that
                     // does not parse falls into the generic failure toast.
-                    double d = Double.parseDouble(session.getDmtBalance());
-                    if (d < 10) {
-                        Toast.makeText(getActivity(), "DMT Balance is not enough, Current balance is " + d + " Minimum Bal 10 is require", Toast.LENGTH_LONG).show();
+                    double dmtBalance = Double.parseDouble(session.getDmtBalance());
+                    if (dmtBalance < 10) {
+                        Toast.makeText(getActivity(), "DMT Balance is not enough, Current balance is " + dmtBalance + " Minimum Bal 10 is require", Toast.LENGTH_LONG).show();
                     } else {
-                        String DMT_PWD = session.getValue("DMT_PASSWORD");
-
                         final String accNo = beneficiary.getAccountNo();
                         String ifsc = beneficiary.getIfsc();
                         String detailsText = "Account " + accNo + "\r\n" + ifsc + " Verification charges may be apply";

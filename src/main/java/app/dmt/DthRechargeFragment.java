@@ -171,8 +171,8 @@ public class DthRechargeFragment extends Fragment {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject sale = jsonArray.getJSONObject(i);
 
-                        String Status = sale.getString("Status");
-                        if (Status.equalsIgnoreCase("True")) {
+                        String status = sale.getString("Status");
+                        if (status.equalsIgnoreCase("True")) {
                             UiHelper.showHtmlDialog(getActivity(), "Plan", ""+sale.getString("OutputData"));
                         } else {
                             UiHelper.showAlert(getActivity(), "Unavailable", "" + sale.getString("OutputData"));
@@ -239,8 +239,8 @@ public class DthRechargeFragment extends Fragment {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject sale = jsonArray.getJSONObject(i);
 
-                        String Status = sale.getString("Status");
-                        if (Status.equalsIgnoreCase("True")) {
+                        String status = sale.getString("Status");
+                        if (status.equalsIgnoreCase("True")) {
                             UiHelper.showAlert(getActivity(), "Heavy Refresh Result", "" + sale.getString("OutputData"));
                         } else {
                             UiHelper.showAlert(getActivity(), "Unavailable", "" + sale.getString("OutputData"));
@@ -304,8 +304,8 @@ public class DthRechargeFragment extends Fragment {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject sale = jsonArray.getJSONObject(i);
 
-                        String Status = sale.getString("Status");
-                        if (Status.equalsIgnoreCase("True")) {
+                        String status = sale.getString("Status");
+                        if (status.equalsIgnoreCase("True")) {
                             String info = sale.getString("OutputData");
                             // The dialog title combines the operator keyword and the customer
                             // number, for example "XYZ:-123456789".
@@ -373,8 +373,8 @@ public class DthRechargeFragment extends Fragment {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject sale = jsonArray.getJSONObject(i);
 
-                        String Status = sale.getString("Status");
-                        if (Status.equalsIgnoreCase("True")) {
+                        String status = sale.getString("Status");
+                        if (status.equalsIgnoreCase("True")) {
                             UiHelper.showAlert(getActivity(), "Success", "" + sale.getString("OutputData"));
                             // Fields are cleared only for rows whose Status is "True". On failure
                             // the input stays, so the user can try again.
@@ -786,7 +786,7 @@ public class DthRechargeFragment extends Fragment {
 
 
                 if (validateMobile()) {
-                    int Allowed = 1;
+                    int allowed = 1;
                     String custNo = vcNumberInput.getText().toString().trim();
                     int pos = operatorSpinner.getSelectedItemPosition();
                     if (pos < 0) return;
@@ -805,13 +805,13 @@ public class DthRechargeFragment extends Fragment {
                     String ignoreZeroCustomerNo = custNo.replaceFirst("^0+", "");
 
                     if ((operatorPlan.getIdLen() > ignoreZeroCustomerNo.length()) || (operatorPlan.getIdLen2() < ignoreZeroCustomerNo.length())) {
-                        Allowed = 0;
+                        allowed = 0;
                         vcNumberInput.setError("Check Customer No Min" + operatorPlan.getIdLen() + " Digit and Maximum " + operatorPlan.getIdLen2() + " Digit");
                         Toast.makeText(getActivity(), "Check Customer No Min" + operatorPlan.getIdLen() + " Digit and Maximum " + operatorPlan.getIdLen2() + " Digit", Toast.LENGTH_LONG).show();
 
                     }
 
-                    if (Allowed == 0) {
+                    if (allowed == 0) {
                         return;
                     }
                     requestRechargeOffer(keyword, ignoreZeroCustomerNo);
@@ -825,7 +825,7 @@ public class DthRechargeFragment extends Fragment {
 
 
                 if (validateMobile()) {
-                    int Allowed = 1;
+                    int allowed = 1;
                     String custNo = vcNumberInput.getText().toString().trim();
                     int pos = operatorSpinner.getSelectedItemPosition();
                     if (pos < 0) return;
@@ -842,13 +842,13 @@ public class DthRechargeFragment extends Fragment {
                     String ignoreZeroCustomerNo = custNo.replaceFirst("^0+", "");
 
                     if ((operatorPlan.getIdLen() > ignoreZeroCustomerNo.length()) || (operatorPlan.getIdLen2() < ignoreZeroCustomerNo.length())) {
-                        Allowed = 0;
+                        allowed = 0;
                         vcNumberInput.setError("Check Customer No Min" + operatorPlan.getIdLen() + " Digit and Maximum " + operatorPlan.getIdLen2() + " Digit");
                         Toast.makeText(getActivity(), "Check Customer No Min" + operatorPlan.getIdLen() + " Digit and Maximum " + operatorPlan.getIdLen2() + " Digit", Toast.LENGTH_LONG).show();
 
                     }
 
-                    if (Allowed == 0) {
+                    if (allowed == 0) {
                         return;
                     }
                     refreshAccount(keyword, ignoreZeroCustomerNo);
@@ -928,8 +928,7 @@ public class DthRechargeFragment extends Fragment {
                                 double currentBalance = Double.parseDouble(session.getBalance());
                                 // Wallet 1 is charged from the DMT balance
                                 if (operatorPlan.getWalletId() == 1) {
-                                    double dmtCurrentBalance = Double.parseDouble(session.getDmtBalance());
-                                    currentBalance = dmtCurrentBalance;
+                                    currentBalance = Double.parseDouble(session.getDmtBalance());
                                     // When the operator uses the DMT wallet, the "DmtAllow" flag
                                     // must not be "FALSE". This block only blocks the request; it
                                     // does not return, so the balance check below still runs and
@@ -1031,13 +1030,13 @@ public class DthRechargeFragment extends Fragment {
             }
         });
         balanceThread.start();
-        Thread miniPortThread = new Thread(new Runnable() {
+        Thread miniReportThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 loadMiniReport();
             }
         });
-        miniPortThread.start();
+        miniReportThread.start();
 
         operatorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -132,7 +132,6 @@ public class PaymentRequestFragment extends Fragment {
                             BankDetail bankDetail=bankList.get(selectedBankId-1);
                             String accountNo=bankDetail.getAccountNo();
                             String ifscCode=bankDetail.getIfscCode();
-                            bankDetail.getBranchAddress();
                             String details="Amount: "+amount+"\nWallet: "+selectedWallet+"\nRef No: "+refNo+"\nMode:  "+payMode+"\nA/C No : "+accountNo+"\nIFSC Code : "+ifscCode+"\nBank Name : "+bankDetail.getBankName();
                             // The request is sent only after the user taps Confirm in this dialog.
                             confirmPaymentRequest(getActivity(),"Confirm Fake Request can suspend account",details,refNo,amount,payMode);
