@@ -1,9 +1,7 @@
 package app.purchase;
 
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -96,33 +94,7 @@ public class PurchaseFragment extends Fragment {
         purchaseListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final RetailerPurchaseFragment.PurchaseRecord purchase = purchases.get(position);
-                final String details = "TID     : " + purchase.getTid()
-                        + "\nDate    : " + purchase.getDate()
-                        + "\nMobile  : " + purchase.getMobile()
-                        + "\nOp Bal  : " + purchase.getOpeningBalance()
-                        + "\nAmount  : " + purchase.getAmount()
-                        + "\nCl Bal  : " + purchase.getClosingBalance()
-                        + "\nWallet  : " + purchase.getWalletId()
-                        + "\nMode    : " + purchase.getMode()
-                        + "\nMessage : " + purchase.getMessage() + "\n";
-
-                AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.CustomAlertDialog);
-                builder.setTitle("" + purchase.getCompanyName());
-                builder.setMessage(details);
-                builder.setNegativeButton("Share", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        UiHelper.shareText(getActivity(), "Share to...", "*" + purchase.getCompanyName() + "*" + "\n" + details);
-                    }
-                });
-                builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-
-                    }
-                });
-                builder.create().show();
+                RetailerPurchaseFragment.showPurchase(PurchaseFragment.this, purchases.get(position));
             }
         });
 

@@ -168,35 +168,7 @@ public class RetailerPurchaseFragment extends Fragment {
                 // position indexes the fragment's purchases field, not the adapter's own list; the
                 // two stay in step only while each load creates a fresh list and a fresh adapter
                 // over it.
-                PurchaseRecord purchase = purchases.get(position);
-                selectedMobile = purchase.getMobile();
-                selectedDetails = "TID     : " + purchase.getTid()
-                        + "\nDate    : " + purchase.getDate()
-                        + "\nMobile  : " + purchase.getMobile()
-                        + "\nOp Bal  : " + purchase.getOpeningBalance()
-                        + "\nAmount  : " + purchase.getAmount()
-                        + "\nCl Bal  : " + purchase.getClosingBalance()
-                        + "\nWallet  : " + purchase.getWalletId()
-                        + "\nMode    : " + purchase.getMode()
-                        + "\nMessage : " + purchase.getMessage() + "\n";
-
-                AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.CustomAlertDialog);
-                // String concatenation shows a null company name as "null" rather than throwing.
-                builder.setTitle("" + purchase.getCompanyName());
-                builder.setMessage("" + selectedDetails);
-                builder.setNegativeButton("Share", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        UiHelper.shareText(getActivity(), "Share to...", "*" + purchase.getCompanyName() + "*" + "\n" + selectedDetails);
-                    }
-                });
-                builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-
-                    }
-                });
-                builder.create().show();
+                showPurchase(RetailerPurchaseFragment.this, purchases.get(position));
 
             }
         });
@@ -242,6 +214,38 @@ public class RetailerPurchaseFragment extends Fragment {
         loadPurchases();
         loadRetailers();
         return rootView;
+    }
+
+    /** Shows a purchase's details in a dialog that can share them; used by PurchaseFragment too. */
+    static void showPurchase(final Fragment fragment, final PurchaseRecord purchase) {
+        selectedMobile = purchase.getMobile();
+        selectedDetails = "TID     : " + purchase.getTid()
+                + "\nDate    : " + purchase.getDate()
+                + "\nMobile  : " + purchase.getMobile()
+                + "\nOp Bal  : " + purchase.getOpeningBalance()
+                + "\nAmount  : " + purchase.getAmount()
+                + "\nCl Bal  : " + purchase.getClosingBalance()
+                + "\nWallet  : " + purchase.getWalletId()
+                + "\nMode    : " + purchase.getMode()
+                + "\nMessage : " + purchase.getMessage() + "\n";
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext(), R.style.CustomAlertDialog);
+        // String concatenation shows a null company name as "null" rather than throwing.
+        builder.setTitle("" + purchase.getCompanyName());
+        builder.setMessage("" + selectedDetails);
+        builder.setNegativeButton("Share", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                UiHelper.shareText(fragment.getActivity(), "Share to...", "*" + purchase.getCompanyName() + "*" + "\n" + selectedDetails);
+            }
+        });
+        builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+            }
+        });
+        builder.create().show();
     }
 
     /**
